@@ -1,0 +1,7 @@
+package dev.zalvidor.client.gui;
+
+/**
+ * Marker for every screen Goon Client draws itself.
+ */
+public interface GoonScreen {
+}
