@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.blaze3d.systems.RenderSystem: only the members this project calls.
+package com.mojang.blaze3d.systems;
+
+public class RenderSystem {
+}

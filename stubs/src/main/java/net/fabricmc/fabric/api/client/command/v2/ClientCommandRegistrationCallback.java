@@ -1,0 +1,5 @@
+// Stand-in for net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback: only the members this project calls.
+package net.fabricmc.fabric.api.client.command.v2;
+
+public class ClientCommandRegistrationCallback {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.advancements.AdvancementType: only the members this project calls.
+package net.minecraft.advancements;
+
+public class AdvancementType {
+}

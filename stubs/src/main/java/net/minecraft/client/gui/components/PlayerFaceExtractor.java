@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.components.PlayerFaceExtractor: only the members this project calls.
+package net.minecraft.client.gui.components;
+
+public class PlayerFaceExtractor {
+}

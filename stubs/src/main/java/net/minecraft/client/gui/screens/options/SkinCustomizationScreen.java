@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.screens.options.SkinCustomizationScreen: only the members this project calls.
+package net.minecraft.client.gui.screens.options;
+
+public class SkinCustomizationScreen {
+}

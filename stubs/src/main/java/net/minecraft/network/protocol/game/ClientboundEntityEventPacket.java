@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.protocol.game.ClientboundEntityEventPacket: only the members this project calls.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundEntityEventPacket {
+}

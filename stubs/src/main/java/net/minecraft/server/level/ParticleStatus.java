@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.level.ParticleStatus: only the members this project calls.
+package net.minecraft.server.level;
+
+public class ParticleStatus {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.InteractionHand: only the members this project calls.
+package net.minecraft.world;
+
+public class InteractionHand {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.clock.ClockInstance: only the members this project calls.
+package net.minecraft.world.clock;
+
+public class ClockInstance {
+}

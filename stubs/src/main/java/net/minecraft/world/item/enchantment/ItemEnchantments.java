@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.enchantment.ItemEnchantments: only the members this project calls.
+package net.minecraft.world.item.enchantment;
+
+public class ItemEnchantments {
+}

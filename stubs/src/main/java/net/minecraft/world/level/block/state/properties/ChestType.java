@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.state.properties.ChestType: only the members this project calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class ChestType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.storage.LevelResource: only the members this project calls.
+package net.minecraft.world.level.storage;
+
+public class LevelResource {
+}
