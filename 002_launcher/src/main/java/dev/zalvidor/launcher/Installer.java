@@ -9,23 +9,15 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,10 +36,6 @@ final class Installer {
     private final Path minecraftDir;
     private final Path gameDir;
     private final Settings settings;
-    private final HttpClient http = HttpClient.newBuilder()
-            .followRedirects(HttpClient.Redirect.NORMAL)
-            .connectTimeout(Duration.ofSeconds(15))
-            .build();
 
     Installer(PackManifest pack, Path minecraftDir, Path gameDir, Settings settings) {
         this.pack = pack;
@@ -103,7 +91,7 @@ final class Installer {
         // refreshed.
         if (!Files.isRegularFile(versionJson)) {
             String url = "https://meta.fabricmc.net/v2/versions/loader/" + pack.minecraft() + "/" + pack.fabricLoader() + "/profile/json";
-            HttpResponse<String> response = http.send(request(url), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> response = Downloader.HTTP.send(Downloader.request(url), HttpResponse.BodyHandlers.ofString());
             if (response.statusCode() != 200) {
                 throw new IOException("Fabric's servers answered " + response.statusCode() + " for " + url);
             }
@@ -128,7 +116,7 @@ final class Installer {
             // hash. The size test comes first so the full hash is read only when the size matches.
             if (!Files.isRegularFile(path)
                     || Files.size(path) != file.size()
-                    || !hash(path, "SHA-512").equalsIgnoreCase(file.sha512())) {
+                    || !Downloader.hash(path, "SHA-512").equalsIgnoreCase(file.sha512())) {
                 missing.add(file);
             }
         }
@@ -141,38 +129,14 @@ final class Installer {
     }
 
     private void download(PackManifest.PackFile file, Listener listener, long[] done, long total) throws IOException, InterruptedException {
-        Path destination = gameDir.resolve(file.path());
-        Path part = destination.resolveSibling(file.fileName() + ".part");
         // The download goes to a ".part" sibling and replaces the real file only after its SHA-512
         // matches, so a failed or corrupt transfer never leaves a broken mod under the final name.
-        Files.createDirectories(destination.getParent());
-
-        HttpResponse<InputStream> response = http.send(request(file.url()), HttpResponse.BodyHandlers.ofInputStream());
-        if (response.statusCode() != 200) {
-            throw new IOException("Download of " + file.fileName() + " failed (" + response.statusCode() + ")");
-        }
-        MessageDigest sha512 = digest("SHA-512");
-        try (InputStream in = response.body();
-             OutputStream out = Files.newOutputStream(part)) {
-            byte[] buffer = new byte[1 << 16];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                sha512.update(buffer, 0, read);
-                done[0] += read;
-                // The done counter is shared by all downloads in one run, so progress spans 0.20
-                // to 0.95 over all missing bytes. Math.max keeps this from dividing by zero when
-                // total is 0.
-                listener.update("Downloading " + file.fileName() + "...", 0.20 + 0.75 * done[0] / Math.max(1, total));
-            }
-        }
-        String actual = HexFormat.of().formatHex(sha512.digest());
-        // HexFormat gives lowercase hex, so the compare ignores case in the manifest value.
-        if (!actual.equalsIgnoreCase(file.sha512())) {
-            Files.deleteIfExists(part);
-            throw new IOException(file.fileName() + " didn't match its published checksum, so it wasn't installed. Try again.");
-        }
-        Files.move(part, destination, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        // The done counter is shared by all downloads in one run, so progress spans 0.20 to 0.95
+        // over all missing bytes. Math.max keeps this from dividing by zero when total is 0.
+        Downloader.download(file.url(), gameDir.resolve(file.path()), "SHA-512", file.sha512(), file.size(), read -> {
+            done[0] += read;
+            listener.update("Downloading " + file.fileName() + "...", 0.20 + 0.75 * done[0] / Math.max(1, total));
+        });
     }
 
     private void installOverrides(Set<String> managed) throws IOException {
@@ -255,30 +219,5 @@ final class Installer {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static HttpRequest request(String url) {
-        return HttpRequest.newBuilder(URI.create(url))
-                .header("User-Agent", "zalvidor-launcher")
-                .timeout(Duration.ofMinutes(5))
-                .build();
-    }
-
-    private static MessageDigest digest(String algorithm) {
-        try {
-            return MessageDigest.getInstance(algorithm);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hash(Path path, String algorithm) throws IOException {
-        MessageDigest digest = digest(algorithm);
-        try (InputStream in = Files.newInputStream(path)) {
-            byte[] buffer = new byte[1 << 16];
-            int read;
-            while ((read = in.read(buffer)) != -1) digest.update(buffer, 0, read);
-        }
-        return HexFormat.of().formatHex(digest.digest());
     }
 }

@@ -25,6 +25,13 @@ final class Settings {
     String theme = "Sky";
     String backdrop = "Horizon";
     boolean ambientMotion = true;
+    /** Base address of the update server; empty turns update checks off. */
+    String updateServer = "";
+    /** Microsoft sign-in endpoints and client id; null means sign-in isn't set up. */
+    MicrosoftAuth.Endpoints signIn;
+
+    /** The settings last loaded, read by MicrosoftAuth.configured(), which has no game folder. */
+    static volatile Settings current = new Settings();
 
     static Path file(Path gameDir) {
         return gameDir.resolve("launcher.json");
@@ -44,13 +51,13 @@ final class Settings {
                     settings.memoryGb = Math.max(2, Math.min(16, settings.memoryGb));
                     settings.theme = LauncherTheme.find(settings.theme).name();
                     settings.backdrop = LauncherArt.style(settings.backdrop);
-                    return settings;
+                    return current = settings;
                 }
             }
         } catch (IOException | RuntimeException ignored) {
             // Fall back to the defaults.
         }
-        return new Settings();
+        return current = new Settings();
     }
 
     void save(Path gameDir) {
