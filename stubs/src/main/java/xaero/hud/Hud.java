@@ -1,4 +1,4 @@
-// Stand-in for xaero.hud.Hud: only the members this project calls.
+// Stand-in for Xaero's Hud: the set of HUD modules Xaero draws.
 package xaero.hud;
 
 public class Hud {

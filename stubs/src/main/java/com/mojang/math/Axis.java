@@ -1,5 +1,18 @@
-// Stand-in for com.mojang.math.Axis: only the members this project calls.
+// Stand-in for com.mojang.math.Axis: a rotation axis giving JOML quaternions.
 package com.mojang.math;
 
-public class Axis {
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public interface Axis {
+	Axis XN = a -> new Quaternionf().rotationAxis(a, new Vector3f(-1, 0, 0));
+	Axis XP = a -> new Quaternionf().rotationAxis(a, new Vector3f(1, 0, 0));
+	Axis YN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, -1, 0));
+	Axis YP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 1, 0));
+	Axis ZN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, -1));
+	Axis ZP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, 1));
+
+	Quaternionf rotation(float radians);
+
+	default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

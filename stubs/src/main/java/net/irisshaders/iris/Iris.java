@@ -1,5 +1,15 @@
-// Stand-in for net.irisshaders.iris.Iris: only the members this project calls.
+// Stand-in for Iris's main class: its config.
 package net.irisshaders.iris;
 
-public class Iris {
+import net.irisshaders.iris.config.IrisConfig;
+
+public final class Iris {
+	private static final IrisConfig CONFIG = new IrisConfig();
+
+	private Iris() {
+	}
+
+	public static IrisConfig getIrisConfig() {
+		return CONFIG;
+	}
 }

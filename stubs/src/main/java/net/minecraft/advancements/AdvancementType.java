@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.advancements.AdvancementType: only the members this project calls.
 package net.minecraft.advancements;
 
-public class AdvancementType {
+public enum AdvancementType {
+	TASK, CHALLENGE, GOAL
 }

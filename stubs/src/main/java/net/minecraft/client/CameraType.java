@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.CameraType: only the members this project calls.
+// Stand-in for net.minecraft.client.CameraType: the camera perspective.
 package net.minecraft.client;
 
-public class CameraType {
+public enum CameraType {
+	FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+	public boolean isFirstPerson() {
+		return this == FIRST_PERSON;
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.CloudStatus: only the members this project calls.
+// Stand-in for net.minecraft.client.CloudStatus: the clouds option's values.
 package net.minecraft.client;
 
-public class CloudStatus {
+public enum CloudStatus {
+	OFF, FAST, FANCY
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.DeltaTracker: only the members this project calls.
+// Stand-in for net.minecraft.client.DeltaTracker: the stand-in loop draws on whole ticks.
 package net.minecraft.client;
 
 public class DeltaTracker {
+	public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) {
+		return 1.0F;
+	}
+
+	public float getGameTimeDeltaTicks() {
+		return 1.0F;
+	}
 }

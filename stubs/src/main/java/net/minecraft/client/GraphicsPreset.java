@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.GraphicsPreset: only the members this project calls.
+// Stand-in for net.minecraft.client.GraphicsPreset: the graphics preset option's values.
 package net.minecraft.client;
 
-public class GraphicsPreset {
+public enum GraphicsPreset {
+	FAST, FANCY, FABULOUS, CUSTOM
 }

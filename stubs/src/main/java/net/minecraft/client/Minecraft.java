@@ -1,5 +1,453 @@
-// Stand-in for net.minecraft.client.Minecraft: only the members this project calls.
+// Stand-in for net.minecraft.client.Minecraft: the client shell (fields, loop at 20 ticks a second, input lines from standard input).
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.gui.Font;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.StandInWorld;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ShaderManager;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+
 public class Minecraft {
+	private static Minecraft instance;
+
+	public final File gameDirectory;
+	public final Options options;
+	public final Gui gui;
+	public final Font font;
+	public final KeyboardHandler keyboardHandler;
+	public final MouseHandler mouseHandler;
+	public final GameRenderer gameRenderer;
+	// World side: null until StandInWorld joins a world.
+	public LocalPlayer player;
+	public ClientLevel level;
+	public MultiPlayerGameMode gameMode;
+	public HitResult hitResult;
+	public Entity crosshairPickEntity;
+	public IntegratedServer singleplayerServer;
+	public ServerData currentServer;
+	public ClientPacketListener connection;
+
+	private final User user;
+	private final int windowWidth, windowHeight;
+	private Window window;
+	private final TextureManager textureManager = new TextureManager();
+	private final ShaderManager shaderManager = new ShaderManager();
+	private final SoundManager soundManager = new SoundManager();
+	private final Tutorial tutorial = new Tutorial();
+	private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
+	private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker();
+	private final DeltaTracker deltaTracker = new DeltaTracker();
+	private final LanguageManager languageManager = new LanguageManager();
+	private final PackRepository packRepository = new PackRepository();
+	private final Services services = new Services(new SessionService());
+	private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+	private final Thread gameThread;
+	private volatile boolean running = true;
+	private boolean loadFinished;
+	private boolean paused;
+	private int fps = 20;
+
+	public Minecraft(File gameDirectory, String userName, int windowWidth, int windowHeight) {
+		instance = this;
+		this.gameThread = Thread.currentThread();
+		this.gameDirectory = gameDirectory;
+		gameDirectory.mkdirs();
+		this.user = new User(userName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes()), "");
+		this.options = new Options(this, gameDirectory);
+		options.load();
+		this.windowWidth = windowWidth;
+		this.windowHeight = windowHeight;
+		this.window = new Window(windowWidth, windowHeight, guiScaleFor(options.guiScale().get()));
+		this.gameRenderer = new GameRenderer(window);
+		this.font = new Font();
+		this.keyboardHandler = new KeyboardHandler(this);
+		this.mouseHandler = new MouseHandler(this);
+		this.gui = new Gui(this);
+		net.fabricmc.loader.impl.game.minecraft.Hooks.startClient(gameDirectory, this);
+		options.refreshKeyMappings();
+		options.load();
+		resizeGui();
+	}
+
+	/** The GUI scale for the option's value (0 is the largest that leaves at least 320 x 240 GUI units). */
+	private int guiScaleFor(int option) {
+		int max = 1;
+		while (max < 8 && windowWidth / (max + 1) >= 320 && windowHeight / (max + 1) >= 240) max++;
+		return option <= 0 ? max : Math.min(option, max);
+	}
+
+	public static Minecraft getInstance() {
+		return instance;
+	}
+
+	// Lifecycle
+
+	public boolean isGameLoadFinished() {
+		return loadFinished;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void stop() {
+		running = false;
+	}
+
+	public void execute(Runnable task) {
+		if (Thread.currentThread() == gameThread) task.run();
+		else tasks.add(task);
+	}
+
+	void runTasks() {
+		Runnable task;
+		while ((task = tasks.poll()) != null) task.run();
+	}
+
+	public boolean isSameThread() {
+		return Thread.currentThread() == gameThread;
+	}
+
+	// Window and frame
+
+	public Window getWindow() {
+		return window;
+	}
+
+	public TextureManager getTextureManager() {
+		return textureManager;
+	}
+
+	public ShaderManager getShaderManager() {
+		return shaderManager;
+	}
+
+	public void resizeGui() {
+		int scale = guiScaleFor(options.guiScale().get());
+		if (scale != window.getGuiScale()) window = new Window(windowWidth, windowHeight, scale);
+		if (gui != null) gui.resize();
+	}
+
+	public boolean isWindowActive() {
+		return true;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public int getFps() {
+		return fps;
+	}
+
+	public double getGpuUtilization() {
+		return 0;
+	}
+
+	public FramerateLimitTracker getFramerateLimitTracker() {
+		return framerateLimitTracker;
+	}
+
+	public DeltaTracker getDeltaTracker() {
+		return deltaTracker;
+	}
+
+	public DebugScreenOverlay getDebugOverlay() {
+		return debugOverlay;
+	}
+
+	public InputType getLastInputType() {
+		return keyboardHandler.lastInputType;
+	}
+
+	public boolean hasShiftDown() {
+		return keyboardHandler.shiftDown();
+	}
+
+	// Services
+
+	public User getUser() {
+		return user;
+	}
+
+	public Services services() {
+		return services;
+	}
+
+	public SoundManager getSoundManager() {
+		return soundManager;
+	}
+
+	public Tutorial getTutorial() {
+		return tutorial;
+	}
+
+	public LanguageManager getLanguageManager() {
+		return languageManager;
+	}
+
+	public PackRepository getResourcePackRepository() {
+		return packRepository;
+	}
+
+	public Path getResourcePackDirectory() {
+		return gameDirectory.toPath().resolve("resourcepacks");
+	}
+
+	public CompletableFuture<Void> reloadResourcePacks() {
+		return CompletableFuture.completedFuture(null);
+	}
+
+	public boolean allowsTelemetry() {
+		return false;
+	}
+
+	public boolean isTextFilteringEnabled() {
+		return false;
+	}
+
+	// World
+
+	public IntegratedServer getSingleplayerServer() {
+		return singleplayerServer;
+	}
+
+	public boolean hasSingleplayerServer() {
+		return singleplayerServer != null;
+	}
+
+	public boolean isLocalServer() {
+		return singleplayerServer != null;
+	}
+
+	public ServerData getCurrentServer() {
+		return currentServer;
+	}
+
+	public ClientPacketListener getConnection() {
+		return connection;
+	}
+
+	public void disconnectFromWorld(Component reason) {
+		if (level != null || player != null) StandInWorld.disconnect(this);
+	}
+
+	public void disconnect(Screen next, boolean keepResourcePacks) {
+		disconnectFromWorld(Component.empty());
+		gui.setScreen(next);
+	}
+
+	// The client loop
+
+	private final ConcurrentLinkedQueue<String> inputLines = new ConcurrentLinkedQueue<>();
+	private final List<Integer> tappedKeys = new ArrayList<>();
+	private int waitTicks;
+
+	/** Starts the client: CLIENT_STARTED, the world if given, then 20 ticks a second until quit; CLIENT_STOPPING and options saved at the end. */
+	public void run(Path worldFile) {
+		gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+		loadFinished = true;
+		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(this);
+		if (worldFile != null) {
+			StandInWorld.join(this, worldFile);
+			if (level != null) gui.setScreen(null);
+		}
+		startInputReader();
+		long next = System.nanoTime();
+		int frames = 0;
+		long second = System.currentTimeMillis();
+		while (running) {
+			runTasks();
+			handleInput();
+			tick();
+			extractFrame();
+			frames++;
+			if (System.currentTimeMillis() - second >= 1000) {
+				fps = frames;
+				frames = 0;
+				second = System.currentTimeMillis();
+			}
+			next += 50_000_000L;
+			long sleep = next - System.nanoTime();
+			if (sleep > 0) {
+				try {
+					Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+				} catch (InterruptedException e) {
+					running = false;
+				}
+			} else next = System.nanoTime();
+		}
+		ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+		if (level != null) StandInWorld.disconnect(this);
+		options.save();
+	}
+
+	private void tick() {
+		paused = singleplayerServer != null && gui.screen() != null && gui.screen().isPauseScreen();
+		if (level == null && gui.screen() == null) gui.setScreen(null);
+		gui.tick();
+		if (level != null && !paused) StandInWorld.tick(this);
+		handleKeybinds();
+		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+		// A tapped key ("key" line) is released after the tick that saw it held.
+		for (int code : tappedKeys) keyboardHandler.keyPress(window.handle(), InputConstants.RELEASE, new KeyEvent(code, 0, 0));
+		tappedKeys.clear();
+	}
+
+	private void handleKeybinds() {
+		while (options.keyChat.consumeClick()) if (gui.screen() == null) gui.setScreen(new ChatScreen("", false));
+		while (options.keyCommand.consumeClick()) if (gui.screen() == null) gui.setScreen(new ChatScreen("/", false));
+		while (options.keyInventory.consumeClick()) if (gui.screen() == null && player != null) gui.setScreen(new InventoryScreen(player));
+		while (options.keyTogglePerspective.consumeClick())
+			options.setCameraType(CameraType.values()[(options.getCameraType().ordinal() + 1) % CameraType.values().length]);
+		while (options.keyScreenshot.consumeClick()) screenshot(null);
+	}
+
+	/** Draws one frame into the main render target's image: the HUD, then the open screen. */
+	public void extractFrame() {
+		BufferedImage image = gameRenderer.mainRenderTarget().image();
+		gameRenderer.mainRenderTarget().clear(level != null ? 0xFF78A7FF : 0xFF000000);
+		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, window.getGuiScale(), textureManager);
+		try {
+			double scale = window.getGuiScale();
+			gui.extractRenderState(graphics, (int) (mouseHandler.xpos() / scale), (int) (mouseHandler.ypos() / scale));
+		} finally {
+			graphics.close();
+		}
+	}
+
+	private void screenshot(String name) {
+		extractFrame();
+		if (name != null && !name.endsWith(".png")) name += ".png";
+		Screenshot.grab(gameDirectory, name, gameRenderer.mainRenderTarget(), 1, message -> gui.hud.getChat().addMessage(message));
+	}
+
+	private void startInputReader() {
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+				String line;
+				while ((line = in.readLine()) != null) inputLines.add(line);
+			} catch (java.io.IOException e) {
+				// Input closed: as at its end.
+			}
+			inputLines.add("quit");
+		}, "Input reader");
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/** Adds an input line as if it came from standard input. */
+	public void queueInput(String line) {
+		inputLines.add(line);
+	}
+
+	/** Input lines, one a tick ("wait N" holds them for N ticks). */
+	private void handleInput() {
+		if (waitTicks > 0) {
+			waitTicks--;
+			return;
+		}
+		String line = inputLines.poll();
+		if (line == null || line.isBlank()) return;
+		try {
+			handleInputLine(line.strip());
+		} catch (RuntimeException e) {
+			System.out.println("[input] " + line + ": " + e);
+		}
+	}
+
+	private void handleInputLine(String line) {
+		if (StandInWorld.handleInput(this, line)) return;
+		String[] w = line.split("\\s+");
+		long handle = window.handle();
+		switch (w[0]) {
+			case "quit" -> stop();
+			case "wait" -> waitTicks = Integer.parseInt(w[1]);
+			case "screenshot" -> screenshot(w.length > 1 ? w[1] : null);
+			case "key", "keydown", "keyup" -> {
+				int code = Integer.parseInt(w[1]), mods = w.length > 2 ? Integer.parseInt(w[2]) : 0;
+				KeyEvent event = new KeyEvent(code, 0, mods);
+				if (!w[0].equals("keyup")) keyboardHandler.keyPress(handle, InputConstants.PRESS, event);
+				if (w[0].equals("keyup")) keyboardHandler.keyPress(handle, InputConstants.RELEASE, event);
+				if (w[0].equals("key")) tappedKeys.add(code);
+			}
+			case "type" -> (line.length() > 5 ? line.substring(5) : "").codePoints().forEach(c -> keyboardHandler.charTyped(handle, new CharacterEvent(c)));
+			case "move" -> mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+			case "click" -> {
+				MouseButtonInfo button = new MouseButtonInfo(w.length > 3 ? Integer.parseInt(w[3]) : 1, w.length > 4 ? Integer.parseInt(w[4]) : 0);
+				mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				mouseHandler.onButton(handle, button, InputConstants.PRESS);
+				mouseHandler.onButton(handle, button, InputConstants.RELEASE);
+			}
+			case "drag" -> {
+				MouseButtonInfo button = new MouseButtonInfo(w.length > 5 ? Integer.parseInt(w[5]) : 1, 0);
+				double x0 = Double.parseDouble(w[1]), y0 = Double.parseDouble(w[2]), x1 = Double.parseDouble(w[3]), y1 = Double.parseDouble(w[4]);
+				mouseHandler.onMove(handle, x0, y0);
+				mouseHandler.onButton(handle, button, InputConstants.PRESS);
+				for (int i = 1; i <= 10; i++) mouseHandler.onMove(handle, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+				mouseHandler.onButton(handle, button, InputConstants.RELEASE);
+			}
+			case "scroll" -> {
+				mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				mouseHandler.onScroll(handle, 0, Double.parseDouble(w[3]));
+			}
+			default -> ChatScreen.sendMessage(this, line);
+		}
+	}
+
+	/** Stand-in for com.mojang.blaze3d.platform.FramerateLimitTracker (the project never names the type). */
+	public static final class FramerateLimitTracker {
+		public void onInputReceived() {
+		}
+	}
+
+	/** Stand-in for net.minecraft.server.Services (the project never names the type). */
+	public record Services(SessionService sessionService) {
+	}
+
+	/** Stand-in for authlib's session service: joinServer is recorded, no network call. */
+	public static final class SessionService {
+		public volatile String lastServerId;
+
+		public void joinServer(UUID profileId, String accessToken, String serverId) {
+			lastServerId = serverId;
+		}
+	}
 }

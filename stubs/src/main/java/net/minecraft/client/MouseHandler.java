@@ -1,5 +1,77 @@
-// Stand-in for net.minecraft.client.MouseHandler: only the members this project calls.
+// Stand-in for net.minecraft.client.MouseHandler: the pointer in window pixels; routes clicks, drags and scrolls to the open screen (in GUI units) or, with no screen, to the key mappings.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+
 public class MouseHandler {
+	private final Minecraft minecraft;
+	private double xpos, ypos;
+	private boolean leftPressed, middlePressed, rightPressed;
+	private MouseButtonInfo activeButton;
+	private long lastClickTime;
+	private int lastClickButton = -1;
+
+	public MouseHandler(Minecraft minecraft) {
+		this.minecraft = minecraft;
+	}
+
+	public double xpos() { return xpos; }
+	public double ypos() { return ypos; }
+	public boolean isLeftPressed() { return leftPressed; }
+	public boolean isMiddlePressed() { return middlePressed; }
+	public boolean isRightPressed() { return rightPressed; }
+
+	private double guiX() { return xpos / minecraft.getWindow().getGuiScale(); }
+	private double guiY() { return ypos / minecraft.getWindow().getGuiScale(); }
+
+	/** A button event; button 1 left, 2 middle, 3 right; action 1 press, 0 release. */
+	public void onButton(long window, MouseButtonInfo button, int action) {
+		boolean press = action == InputConstants.PRESS;
+		switch (button.button()) {
+			case 1 -> leftPressed = press;
+			case 2 -> middlePressed = press;
+			case 3 -> rightPressed = press;
+			default -> { }
+		}
+		minecraft.keyboardHandler.lastInputType = InputType.MOUSE;
+		InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button.button());
+		Screen screen = minecraft.gui.screen();
+		MouseButtonEvent event = new MouseButtonEvent(guiX(), guiY(), button);
+		if (press) {
+			long now = System.currentTimeMillis();
+			boolean doubleClick = button.button() == lastClickButton && now - lastClickTime < 250;
+			lastClickTime = now;
+			lastClickButton = button.button();
+			activeButton = button;
+			if (screen != null) screen.mouseClicked(event, doubleClick);
+			else {
+				KeyMapping.set(key, true);
+				KeyMapping.click(key);
+			}
+		} else {
+			activeButton = null;
+			KeyMapping.set(key, false);
+			if (screen != null) screen.mouseReleased(event);
+		}
+	}
+
+	/** The pointer moved to (x, y) in window pixels; with a button held this is a drag. */
+	public void onMove(long window, double x, double y) {
+		double scale = minecraft.getWindow().getGuiScale();
+		double dx = (x - xpos) / scale, dy = (y - ypos) / scale;
+		xpos = x;
+		ypos = y;
+		Screen screen = minecraft.gui.screen();
+		if (screen == null) return;
+		screen.mouseMoved(guiX(), guiY());
+		if (activeButton != null && (dx != 0 || dy != 0)) screen.mouseDragged(new MouseButtonEvent(guiX(), guiY(), activeButton), dx, dy);
+	}
+
+	public void onScroll(long window, double xOffset, double yOffset) {
+		Screen screen = minecraft.gui.screen();
+		if (screen != null) screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
+	}
 }

@@ -1,5 +1,15 @@
 // Stand-in for net.minecraft.core.ClientAsset: only the members this project calls.
 package net.minecraft.core;
 
-public class ClientAsset {
+import net.minecraft.resources.Identifier;
+
+public interface ClientAsset {
+	Identifier id();
+
+	interface Texture extends ClientAsset {
+		Identifier texturePath();
+	}
+
+	record ResourceTexture(Identifier id, Identifier texturePath) implements Texture {
+	}
 }

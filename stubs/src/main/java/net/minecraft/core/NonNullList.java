@@ -1,5 +1,39 @@
 // Stand-in for net.minecraft.core.NonNullList: only the members this project calls.
 package net.minecraft.core;
 
-public class NonNullList {
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+	private final List<E> list;
+	private final E defaultValue;
+
+	protected NonNullList(List<E> list, E defaultValue) {
+		this.list = list;
+		this.defaultValue = defaultValue;
+	}
+
+	public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
+
+	@SuppressWarnings("unchecked")
+	public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+		Object[] values = new Object[size];
+		Arrays.fill(values, Objects.requireNonNull(defaultValue));
+		return new NonNullList<>(Arrays.asList((E[]) values), defaultValue);
+	}
+
+	@Override public E get(int i) { return list.get(i); }
+	@Override public E set(int i, E value) { return list.set(i, Objects.requireNonNull(value)); }
+	@Override public void add(int i, E value) { list.add(i, Objects.requireNonNull(value)); }
+	@Override public E remove(int i) { return list.remove(i); }
+	@Override public int size() { return list.size(); }
+
+	@Override
+	public void clear() {
+		if (defaultValue == null) super.clear();
+		else for (int i = 0; i < size(); i++) set(i, defaultValue);
+	}
 }

@@ -1,5 +1,50 @@
-// Stand-in for net.minecraft.gizmos.Gizmos: only the members this project calls.
+// Stand-in for net.minecraft.gizmos.Gizmos: only the members this project calls. Shapes are kept while a collection is open.
 package net.minecraft.gizmos;
 
-public class Gizmos {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public final class Gizmos {
+	/** A shape drawn into the world: its kind, its points and its style. */
+	public record Shape(String kind, List<Vec3> points, GizmoStyle style, TextGizmo text) {
+	}
+
+	private static List<Shape> current;
+	private static List<Shape> last = List.of();
+
+	private Gizmos() {
+	}
+
+	private static void add(Shape shape) {
+		if (current != null) current.add(shape);
+	}
+
+	/** The shapes of the last closed collection. */
+	public static List<Shape> lastFrame() { return last; }
+
+	public static void line(Vec3 from, Vec3 to, int color, float width) { add(new Shape("line", List.of(from, to), GizmoStyle.stroke(color, width), null)); }
+	public static void line(Vec3 from, Vec3 to, int color) { line(from, to, color, 1f); }
+	public static void cuboid(AABB box, GizmoStyle style) { add(new Shape("cuboid", List.of(new Vec3(box.minX, box.minY, box.minZ), new Vec3(box.maxX, box.maxY, box.maxZ)), style, null)); }
+	public static void rect(Vec3 a, Vec3 b, Vec3 c, Vec3 d, GizmoStyle style) { add(new Shape("quad", List.of(a, b, c, d), style, null)); }
+	public static void rect(Vec3 min, Vec3 max, Direction face, GizmoStyle style) { add(new Shape("rect:" + face.getName(), List.of(min, max), style, null)); }
+	public static void billboardText(String text, Vec3 pos, TextGizmo.Style style) { add(new Shape("text", List.of(pos), null, new TextGizmo(text, pos, style))); }
+
+	/** Collects the shapes drawn until it is closed. */
+	public static final class TemporaryCollection implements AutoCloseable {
+		private final List<Shape> previous = current;
+		private final List<Shape> shapes = new ArrayList<>();
+
+		public TemporaryCollection() {
+			current = shapes;
+		}
+
+		@Override
+		public void close() {
+			current = previous;
+			last = List.copyOf(shapes);
+		}
+	}
 }

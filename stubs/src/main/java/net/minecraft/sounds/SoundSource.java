@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.sounds.SoundSource: only the members this project calls.
+// Stand-in for net.minecraft.sounds.SoundSource: the sound categories, each with a volume option.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+	MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
+	NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice"), UI("ui");
+
+	private final String name;
+
+	SoundSource(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

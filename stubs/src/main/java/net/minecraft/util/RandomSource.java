@@ -1,5 +1,32 @@
-// Stand-in for net.minecraft.util.RandomSource: only the members this project calls.
+// Stand-in for net.minecraft.util.RandomSource: a plain java.util.Random.
 package net.minecraft.util;
 
-public class RandomSource {
+import java.util.Random;
+
+public final class RandomSource {
+	private final Random random;
+
+	private RandomSource(Random random) {
+		this.random = random;
+	}
+
+	public static RandomSource create() {
+		return new RandomSource(new Random());
+	}
+
+	public static RandomSource create(long seed) {
+		return new RandomSource(new Random(seed));
+	}
+
+	public int nextInt(int bound) {
+		return random.nextInt(bound);
+	}
+
+	public float nextFloat() {
+		return random.nextFloat();
+	}
+
+	public double nextDouble() {
+		return random.nextDouble();
+	}
 }

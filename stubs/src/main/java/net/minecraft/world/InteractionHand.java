@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.world.InteractionHand: only the members this project calls.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+	MAIN_HAND, OFF_HAND
 }

@@ -1,5 +1,10 @@
-// Stand-in for xaero.common.effect.Effects: only the members this project calls.
+// Stand-in for Xaero's minimap's Effects: the status effects a server uses to hide the minimap.
 package xaero.common.effect;
 
-public class Effects {
+public final class Effects {
+	private Effects() {
+	}
+
+	public static final MinimapStatusEffect NO_MINIMAP = new MinimapStatusEffect("no_minimap");
+	public static final MinimapStatusEffect NO_MINIMAP_HARMFUL = new MinimapStatusEffect("no_minimap_harmful");
 }

@@ -1,5 +1,21 @@
-// Stand-in for xaero.hud.minimap.BuiltInHudModules: only the members this project calls.
+// Stand-in for Xaero's BuiltInHudModules: the minimap HUD module.
 package xaero.hud.minimap;
 
-public class BuiltInHudModules {
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+import xaero.common.gui.GuiMinimapSettings;
+import xaero.hud.minimap.module.MinimapSession;
+import xaero.hud.minimap.render.MinimapPipRenderState;
+import xaero.hud.module.HudModule;
+
+public final class BuiltInHudModules {
+	private BuiltInHudModules() {
+	}
+
+	/** Draws the map as a plain dark square with a light frame, and records where it went. */
+	public static final HudModule<MinimapSession> MINIMAP = new HudModule<>("minimap", MinimapSession::new, (session, context, g, partialTick) -> {
+		int x = context.x, y = context.y, w = context.w, h = context.h;
+		g.fill(x, y, x + w, y + h, 0xFFB8B8B8);
+		g.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xFF202A20);
+		session.getProcessor().drawn(new MinimapPipRenderState(new ScreenRectangle(x, y, w, h)));
+	}, GuiMinimapSettings::new);
 }

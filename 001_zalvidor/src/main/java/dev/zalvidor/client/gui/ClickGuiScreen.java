@@ -288,7 +288,7 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
             case "crosshair", "view_model", "interface" -> Icons.Icon.COG;
             case "schematics", "adventure_log" -> Icons.Icon.FOLDER;
             // Ids not listed here fall back to their category's icon.
-            default -> categoryIcon(m.category());
+            default -> Icons.forCategory(m.category());
         };
     }
 

@@ -1,5 +1,12 @@
-// Stand-in for com.mojang.blaze3d.resource.CrossFrameResourcePool: only the members this project calls.
+// Stand-in for com.mojang.blaze3d.resource.CrossFrameResourcePool: a plain holder, nothing is pooled.
 package com.mojang.blaze3d.resource;
 
 public class CrossFrameResourcePool {
+	private final int framesToKeep;
+
+	public CrossFrameResourcePool(int framesToKeep) { this.framesToKeep = framesToKeep; }
+
+	public void endFrame() {}
+	public void clear() {}
+	public void close() {}
 }

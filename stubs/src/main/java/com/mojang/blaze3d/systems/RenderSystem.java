@@ -2,4 +2,7 @@
 package com.mojang.blaze3d.systems;
 
 public class RenderSystem {
+	private static final SamplerCache SAMPLERS = new SamplerCache();
+
+	public static SamplerCache getSamplerCache() { return SAMPLERS; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for com.terraformersmc.modmenu.api.ConfigScreenFactory: only the members this project calls.
+// Stand-in for Mod Menu's ConfigScreenFactory: makes a mod's config screen, given the screen to return to.
 package com.terraformersmc.modmenu.api;
 
-public class ConfigScreenFactory {
+import net.minecraft.client.gui.screens.Screen;
+
+@FunctionalInterface
+public interface ConfigScreenFactory<S extends Screen> {
+	S create(Screen parent);
 }

@@ -1,5 +1,24 @@
-// Stand-in for net.minecraft.client.input.MouseButtonEvent: only the members this project calls.
+// Stand-in for net.minecraft.client.input.MouseButtonEvent: a click at a GUI position.
 package net.minecraft.client.input;
 
-public class MouseButtonEvent {
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+	public int button() {
+		return buttonInfo.button();
+	}
+
+	public int modifiers() {
+		return buttonInfo.modifiers();
+	}
+
+	public boolean hasShiftDown() {
+		return buttonInfo.hasShiftDown();
+	}
+
+	public boolean hasControlDown() {
+		return buttonInfo.hasControlDown();
+	}
+
+	public boolean hasAltDown() {
+		return buttonInfo.hasAltDown();
+	}
 }

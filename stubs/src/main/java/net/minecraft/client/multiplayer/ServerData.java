@@ -2,4 +2,11 @@
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
+	public String name;
+	public String ip;
+
+	public ServerData(String name, String ip) {
+		this.name = name;
+		this.ip = ip;
+	}
 }

@@ -1,5 +1,19 @@
 // Stand-in for net.minecraft.client.player.KeyboardInput: only the members this project calls.
 package net.minecraft.client.player;
 
-public class KeyboardInput {
+import net.minecraft.client.Options;
+import net.minecraft.world.entity.player.Input;
+
+public class KeyboardInput extends ClientInput {
+	private final Options options;
+
+	public KeyboardInput(Options options) {
+		this.options = options;
+	}
+
+	@Override
+	public void tick() {
+		keyPresses = new Input(options.keyUp.isDown(), options.keyDown.isDown(), options.keyLeft.isDown(), options.keyRight.isDown(),
+				options.keyJump.isDown(), options.keyShift.isDown(), options.keySprint.isDown());
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.client.renderer.SubmitNodeCollector: only the members this project calls.
+// Stand-in for net.minecraft.client.renderer.SubmitNodeCollector: a plain holder (no world is drawn).
 package net.minecraft.client.renderer;
 
-public class SubmitNodeCollector {
+public interface SubmitNodeCollector {
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.tutorial.TutorialSteps: only the members this project calls.
+// Stand-in for net.minecraft.client.tutorial.TutorialSteps: the tutorial's steps.
 package net.minecraft.client.tutorial;
 
-public class TutorialSteps {
+public enum TutorialSteps {
+	MOVEMENT, FIND_TREE, PUNCH_TREE, OPEN_INVENTORY, CRAFT_PLANKS, NONE
 }

@@ -1,5 +1,46 @@
-// Stand-in for net.minecraft.network.chat.Component: only the members this project calls.
+// Stand-in for net.minecraft.network.chat.Component: a text with a style and appended parts.
 package net.minecraft.network.chat;
 
-public class Component {
+import java.util.List;
+
+public interface Component {
+	/** This part's own text (a translatable part is translated). */
+	String contents();
+
+	Style getStyle();
+
+	List<Component> getSiblings();
+
+	/** The whole text, the appended parts included, with no formatting. */
+	default String getString() {
+		StringBuilder sb = new StringBuilder(contents());
+		for (Component sibling : getSiblings()) sb.append(sibling.getString());
+		return sb.toString();
+	}
+
+	default MutableComponent copy() {
+		MutableComponent copy = new MutableComponent(contents(), getStyle());
+		for (Component sibling : getSiblings()) copy.append(sibling.copy());
+		return copy;
+	}
+
+	default MutableComponent plainCopy() {
+		return new MutableComponent(contents(), Style.EMPTY);
+	}
+
+	static MutableComponent literal(String text) {
+		return new MutableComponent(text, Style.EMPTY);
+	}
+
+	static MutableComponent empty() {
+		return literal("");
+	}
+
+	static MutableComponent translatable(String key, Object... args) {
+		return new MutableComponent(key, args);
+	}
+
+	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+		return Translations.has(key) ? new MutableComponent(key, args) : literal(fallback);
+	}
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.network.chat.FontDescription: only the members this project calls.
+// Stand-in for net.minecraft.network.chat.FontDescription: which font a text is drawn in.
 package net.minecraft.network.chat;
 
-public class FontDescription {
+import net.minecraft.resources.Identifier;
+
+public interface FontDescription {
+	FontDescription DEFAULT = new Resource(Identifier.withDefaultNamespace("default"));
+
+	record Resource(Identifier id) implements FontDescription {
+	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.server.level.ParticleStatus: only the members this project calls.
 package net.minecraft.server.level;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+	ALL, DECREASED, MINIMAL
 }

@@ -2,4 +2,12 @@
 package net.minecraft.world.attribute;
 
 public class EnvironmentAttributeSystem {
+	private int cacheGeneration;
+
+	public void invalidateTickCache() { cacheGeneration++; }
+	public int cacheGeneration() { return cacheGeneration; }
+
+	public static class Builder {
+		public EnvironmentAttributeSystem build() { return new EnvironmentAttributeSystem(); }
+	}
 }

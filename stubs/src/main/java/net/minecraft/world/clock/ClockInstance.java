@@ -1,5 +1,12 @@
 // Stand-in for net.minecraft.world.clock.ClockInstance: only the members this project calls.
 package net.minecraft.world.clock;
 
-public class ClockInstance {
+public interface ClockInstance {
+	long totalTicks();
+
+	float partialTick();
+
+	float rate();
+
+	boolean isPaused();
 }

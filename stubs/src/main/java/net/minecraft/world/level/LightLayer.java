@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.world.level.LightLayer: only the members this project calls.
 package net.minecraft.world.level;
 
-public class LightLayer {
+public enum LightLayer {
+	SKY, BLOCK
 }

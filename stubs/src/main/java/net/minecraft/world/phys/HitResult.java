@@ -1,5 +1,18 @@
 // Stand-in for net.minecraft.world.phys.HitResult: only the members this project calls.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+	protected final Vec3 location;
+
+	protected HitResult(Vec3 location) {
+		this.location = location;
+	}
+
+	public Vec3 getLocation() { return location; }
+
+	public abstract Type getType();
+
+	public enum Type {
+		MISS, BLOCK, ENTITY
+	}
 }

@@ -1,5 +1,8 @@
 // Stand-in for net.minecraft.world.timeline.AttributeTrackSampler: only the members this project calls.
 package net.minecraft.world.timeline;
 
-public class AttributeTrackSampler {
+import net.minecraft.world.attribute.EnvironmentAttribute;
+import net.minecraft.world.clock.ClockManager;
+
+public record AttributeTrackSampler<T, S>(EnvironmentAttribute<T> attribute, ClockManager clocks) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for xaero.hud.minimap.render.MinimapPipRenderState: only the members this project calls.
+// Stand-in for Xaero's MinimapPipRenderState: the screen area a drawn minimap took.
 package xaero.hud.minimap.render;
 
-public class MinimapPipRenderState {
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+
+public record MinimapPipRenderState(ScreenRectangle bounds) {
 }

@@ -1,5 +1,20 @@
-// Stand-in for xaero.hud.render.module.ModuleRenderContext: only the members this project calls.
+// Stand-in for Xaero's ModuleRenderContext: the screen size and scale, and the box a module draws into.
 package xaero.hud.render.module;
 
 public class ModuleRenderContext {
+	public final int screenWidth;
+	public final int screenHeight;
+	public final double screenScale;
+	public int x;
+	public int y;
+	public int w;
+	public int h;
+
+	public ModuleRenderContext(int screenWidth, int screenHeight, double screenScale) {
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
+		this.screenScale = screenScale;
+		this.w = screenWidth;
+		this.h = screenHeight;
+	}
 }

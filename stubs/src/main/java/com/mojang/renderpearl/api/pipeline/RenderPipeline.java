@@ -1,5 +1,4 @@
-// Stand-in for com.mojang.renderpearl.api.pipeline.RenderPipeline: only the members this project calls.
+// Stand-in for com.mojang.renderpearl.api.pipeline.RenderPipeline: a named holder; the software GUI draws every pipeline alike.
 package com.mojang.renderpearl.api.pipeline;
 
-public class RenderPipeline {
-}
+public record RenderPipeline(String name) {}

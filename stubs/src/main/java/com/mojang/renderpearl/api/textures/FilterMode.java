@@ -1,5 +1,4 @@
 // Stand-in for com.mojang.renderpearl.api.textures.FilterMode: only the members this project calls.
 package com.mojang.renderpearl.api.textures;
 
-public class FilterMode {
-}
+public enum FilterMode { NEAREST, LINEAR }

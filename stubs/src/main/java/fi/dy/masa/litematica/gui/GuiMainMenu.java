@@ -1,5 +1,23 @@
-// Stand-in for fi.dy.masa.litematica.gui.GuiMainMenu: only the members this project calls.
+// Stand-in for Litematica's main menu: a plain screen that goes back to its parent when closed.
 package fi.dy.masa.litematica.gui;
 
-public class GuiMainMenu {
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class GuiMainMenu extends Screen {
+	private Screen parent;
+
+	public GuiMainMenu() {
+		super(Component.literal("Litematica"));
+	}
+
+	public GuiMainMenu setParent(Screen parent) {
+		this.parent = parent;
+		return this;
+	}
+
+	@Override
+	public void onClose() {
+		minecraft.gui.setScreen(parent);
+	}
 }

@@ -1,5 +1,22 @@
-// Stand-in for net.fabricmc.loader.api.metadata.ModOrigin: only the members this project calls.
+// Stand-in for the Fabric loader's ModOrigin: where a mod was found — a path of its own, or nested in another mod's jar.
 package net.fabricmc.loader.api.metadata;
 
-public class ModOrigin {
+import java.nio.file.Path;
+import java.util.List;
+
+public interface ModOrigin {
+	enum Kind {
+		PATH, NESTED, UNKNOWN
+	}
+
+	Kind getKind();
+
+	/** For PATH: the jar files or directories the mod came from. */
+	List<Path> getPaths();
+
+	/** For NESTED: the id of the mod whose jar holds it. */
+	String getParentModId();
+
+	/** For NESTED: the nested jar's path inside its parent. */
+	String getParentSubLocation();
 }

@@ -1,5 +1,18 @@
-// Stand-in for net.minecraft.client.gui.components.BossHealthOverlay: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.components.BossHealthOverlay: the boss bars shown (none unless the world adds them).
 package net.minecraft.client.gui.components;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
 public class BossHealthOverlay {
+	final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
+
+	public void add(LerpingBossEvent event) {
+		events.put(event.id, event);
+	}
+
+	public void reset() {
+		events.clear();
+	}
 }

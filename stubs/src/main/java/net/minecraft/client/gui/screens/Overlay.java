@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.Overlay: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.Overlay: something drawn over everything (a loading overlay); none in the stand-in game.
 package net.minecraft.client.gui.screens;
 
-public class Overlay {
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public abstract class Overlay {
+	public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
+
+	public boolean isPauseScreen() {
+		return true;
+	}
 }

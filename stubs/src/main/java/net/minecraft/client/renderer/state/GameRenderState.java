@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer.state;
 
 public class GameRenderState {
+	public final OptionsRenderState optionsRenderState = new OptionsRenderState();
+	public final LightmapRenderState lightmapRenderState = new LightmapRenderState();
 }

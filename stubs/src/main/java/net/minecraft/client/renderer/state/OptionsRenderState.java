@@ -2,4 +2,7 @@
 package net.minecraft.client.renderer.state;
 
 public class OptionsRenderState {
+	public boolean bobView = true;
+	public float damageTiltStrength = 1f;
+	public float screenEffectScale = 1f;
 }

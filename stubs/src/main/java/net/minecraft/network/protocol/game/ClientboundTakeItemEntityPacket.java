@@ -2,4 +2,15 @@
 package net.minecraft.network.protocol.game;
 
 public class ClientboundTakeItemEntityPacket {
+	private final int itemId, playerId, amount;
+
+	public ClientboundTakeItemEntityPacket(int itemId, int playerId, int amount) {
+		this.itemId = itemId;
+		this.playerId = playerId;
+		this.amount = amount;
+	}
+
+	public int getItemId() { return itemId; }
+	public int getPlayerId() { return playerId; }
+	public int getAmount() { return amount; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for net.minecraft.world.entity.monster.Enemy: only the members this project calls.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.world.entity.player.ChatVisiblity: only the members this project calls.
 package net.minecraft.world.entity.player;
 
-public class ChatVisiblity {
+public enum ChatVisiblity {
+	FULL, SYSTEM, HIDDEN
 }

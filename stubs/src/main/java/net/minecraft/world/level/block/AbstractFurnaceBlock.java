@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.AbstractFurnaceBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.AbstractFurnaceBlock: furnace-like blocks.
 package net.minecraft.world.level.block;
 
-public class AbstractFurnaceBlock {
+public class AbstractFurnaceBlock extends Block {
+	public AbstractFurnaceBlock(Properties properties) {
+		super(properties);
+	}
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.BarrelBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.BarrelBlock: the barrel.
 package net.minecraft.world.level.block;
 
-public class BarrelBlock {
+public class BarrelBlock extends Block {
+	public BarrelBlock(Properties properties) {
+		super(properties);
+	}
 }

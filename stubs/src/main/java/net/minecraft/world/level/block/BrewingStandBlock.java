@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.BrewingStandBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.BrewingStandBlock: the brewing stand.
 package net.minecraft.world.level.block;
 
-public class BrewingStandBlock {
+public class BrewingStandBlock extends Block {
+	public BrewingStandBlock(Properties properties) {
+		super(properties);
+	}
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.DispenserBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.DispenserBlock: dispensers and droppers.
 package net.minecraft.world.level.block;
 
-public class DispenserBlock {
+public class DispenserBlock extends Block {
+	public DispenserBlock(Properties properties) {
+		super(properties);
+	}
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.HopperBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.HopperBlock: the hopper.
 package net.minecraft.world.level.block;
 
-public class HopperBlock {
+public class HopperBlock extends Block {
+	public HopperBlock(Properties properties) {
+		super(properties);
+	}
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.block.ShulkerBoxBlock: only the members this project calls.
+// Stand-in for net.minecraft.world.level.block.ShulkerBoxBlock: shulker boxes.
 package net.minecraft.world.level.block;
 
-public class ShulkerBoxBlock {
+public class ShulkerBoxBlock extends Block {
+	public ShulkerBoxBlock(Properties properties) {
+		super(properties);
+	}
 }

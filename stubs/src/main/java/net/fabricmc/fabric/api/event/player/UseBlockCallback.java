@@ -1,5 +1,23 @@
-// Stand-in for net.fabricmc.fabric.api.event.player.UseBlockCallback: only the members this project calls.
+// Stand-in for Fabric API's UseBlockCallback: the game calls it before a block is used; the first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
-public class UseBlockCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+@FunctionalInterface
+public interface UseBlockCallback {
+	Event<UseBlockCallback> EVENT = EventFactory.createArrayBacked(UseBlockCallback.class, listeners -> (player, level, hand, hit) -> {
+		for (UseBlockCallback listener : listeners) {
+			InteractionResult result = listener.interact(player, level, hand, hit);
+			if (result != InteractionResult.PASS) return result;
+		}
+		return InteractionResult.PASS;
+	});
+
+	InteractionResult interact(Player player, Level level, InteractionHand hand, BlockHitResult hit);
 }

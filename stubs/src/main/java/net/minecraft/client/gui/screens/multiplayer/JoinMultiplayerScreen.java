@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen: a plain menu.
 package net.minecraft.client.gui.screens.multiplayer;
 
-public class JoinMultiplayerScreen {
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.StandInScreen;
+import net.minecraft.network.chat.Component;
+
+public class JoinMultiplayerScreen extends StandInScreen {
+	public JoinMultiplayerScreen(Screen lastScreen) {
+		super(Component.literal("Play Multiplayer"), lastScreen);
+	}
 }

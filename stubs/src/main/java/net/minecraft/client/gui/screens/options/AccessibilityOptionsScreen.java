@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.options.AccessibilityOptionsScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.options.AccessibilityOptionsScreen: a plain options page.
 package net.minecraft.client.gui.screens.options;
 
-public class AccessibilityOptionsScreen {
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class AccessibilityOptionsScreen extends OptionsSubScreen {
+	public AccessibilityOptionsScreen(Screen lastScreen, Options options) {
+		super(lastScreen, options, Component.literal("Accessibility Settings"));
+	}
 }

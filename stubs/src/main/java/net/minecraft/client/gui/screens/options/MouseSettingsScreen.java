@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.options.MouseSettingsScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.options.MouseSettingsScreen: a plain options page.
 package net.minecraft.client.gui.screens.options;
 
-public class MouseSettingsScreen {
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class MouseSettingsScreen extends OptionsSubScreen {
+	public MouseSettingsScreen(Screen lastScreen, Options options) {
+		super(lastScreen, options, Component.literal("Mouse Settings"));
+	}
 }

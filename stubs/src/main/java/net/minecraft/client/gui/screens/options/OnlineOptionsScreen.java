@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.options.OnlineOptionsScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.options.OnlineOptionsScreen: a plain options page.
 package net.minecraft.client.gui.screens.options;
 
-public class OnlineOptionsScreen {
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class OnlineOptionsScreen extends OptionsSubScreen {
+	public OnlineOptionsScreen(Screen lastScreen, Options options) {
+		super(lastScreen, options, Component.literal("Online Options"));
+	}
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.options.SkinCustomizationScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.options.SkinCustomizationScreen: a plain options page.
 package net.minecraft.client.gui.screens.options;
 
-public class SkinCustomizationScreen {
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SkinCustomizationScreen extends OptionsSubScreen {
+	public SkinCustomizationScreen(Screen lastScreen, Options options) {
+		super(lastScreen, options, Component.literal("Skin Customization"));
+	}
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.gui.screens.options.SoundOptionsScreen: only the members this project calls.
+// Stand-in for net.minecraft.client.gui.screens.options.SoundOptionsScreen: a plain options page.
 package net.minecraft.client.gui.screens.options;
 
-public class SoundOptionsScreen {
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SoundOptionsScreen extends OptionsSubScreen {
+	public SoundOptionsScreen(Screen lastScreen, Options options) {
+		super(lastScreen, options, Component.literal("Music & Sound Options"));
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.entity.state.ItemEntityRenderState: only the members this project calls.
+// Stand-in for net.minecraft.client.renderer.entity.state.ItemEntityRenderState: a plain holder (the mod's mixin adds fields).
 package net.minecraft.client.renderer.entity.state;
 
 public class ItemEntityRenderState {

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.state.level.FirstPersonHandsAndItemsRenderState: only the members this project calls.
+// Stand-in for net.minecraft.client.renderer.state.level.FirstPersonHandsAndItemsRenderState: a plain holder.
 package net.minecraft.client.renderer.state.level;
 
 public class FirstPersonHandsAndItemsRenderState {

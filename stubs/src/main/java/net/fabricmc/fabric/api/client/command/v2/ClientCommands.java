@@ -1,5 +1,19 @@
-// Stand-in for net.fabricmc.fabric.api.client.command.v2.ClientCommands: only the members this project calls.
+// Stand-in for Fabric API's ClientCommands: builders for client-side command nodes.
 package net.fabricmc.fabric.api.client.command.v2;
 
-public class ClientCommands {
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+public final class ClientCommands {
+	private ClientCommands() {
+	}
+
+	public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
+		return LiteralArgumentBuilder.literal(name);
+	}
+
+	public static <T> RequiredArgumentBuilder<FabricClientCommandSource, T> argument(String name, ArgumentType<T> type) {
+		return RequiredArgumentBuilder.argument(name, type);
+	}
 }

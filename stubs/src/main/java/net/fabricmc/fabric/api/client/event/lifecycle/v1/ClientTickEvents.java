@@ -1,5 +1,20 @@
-// Stand-in for net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents: only the members this project calls.
+// Stand-in for Fabric API's ClientTickEvents: the game calls END_CLIENT_TICK at the end of every client tick.
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
-public class ClientTickEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+	private ClientTickEvents() {
+	}
+
+	public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class, listeners -> client -> {
+		for (EndTick listener : listeners) listener.onEndTick(client);
+	});
+
+	@FunctionalInterface
+	public interface EndTick {
+		void onEndTick(Minecraft client);
+	}
 }

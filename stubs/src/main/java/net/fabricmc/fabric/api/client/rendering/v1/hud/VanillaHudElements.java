@@ -1,5 +1,12 @@
-// Stand-in for net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements: only the members this project calls.
+// Stand-in for Fabric API's VanillaHudElements: the ids of the game's own HUD layers the mod attaches to or replaces.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
-public class VanillaHudElements {
+import net.minecraft.resources.Identifier;
+
+public final class VanillaHudElements {
+	private VanillaHudElements() {
+	}
+
+	public static final Identifier CROSSHAIR = Identifier.withDefaultNamespace("crosshair");
+	public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
 }

@@ -1,0 +1,62 @@
+// Stand-in for net.minecraft.client.gui.components.ChatComponent: the chat HUD; every message is also printed to standard output as "[chat] <text>".
+package net.minecraft.client.gui.components;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+public class ChatComponent {
+	private static final int MAX = 100;
+	private final List<Component> messages = new ArrayList<>();
+	private final List<Long> times = new ArrayList<>();
+	private final List<String> sent = new ArrayList<>();
+
+	public synchronized void addMessage(Component message) {
+		System.out.println("[chat] " + message.getString());
+		messages.add(0, message);
+		times.add(0, System.currentTimeMillis());
+		if (messages.size() > MAX) {
+			messages.remove(MAX);
+			times.remove(MAX);
+		}
+	}
+
+	public void addClientSystemMessage(Component message) {
+		addMessage(message);
+	}
+
+	public void addServerSystemMessage(Component message) {
+		addMessage(message);
+	}
+
+	public void addPlayerMessage(Component message, Object signature, Object tag) {
+		addMessage(message);
+	}
+
+	/** Newest first. */
+	public synchronized List<Component> messages() {
+		return List.copyOf(messages);
+	}
+
+	/** Newest first: the messages added within the last {@code millis} milliseconds. */
+	public synchronized List<Component> recent(long millis) {
+		long now = System.currentTimeMillis();
+		List<Component> recent = new ArrayList<>();
+		for (int i = 0; i < messages.size() && now - times.get(i) <= millis; i++) recent.add(messages.get(i));
+		return recent;
+	}
+
+	public synchronized void clearMessages(boolean clearSentHistory) {
+		messages.clear();
+		times.clear();
+		if (clearSentHistory) sent.clear();
+	}
+
+	public synchronized void addRecentChat(String message) {
+		sent.add(message);
+	}
+
+	public synchronized List<String> getRecentChat() {
+		return List.copyOf(sent);
+	}
+}

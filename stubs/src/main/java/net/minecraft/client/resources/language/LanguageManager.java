@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.client.resources.language.LanguageManager: the stand-in game speaks English only.
+package net.minecraft.client.resources.language;
+
+public class LanguageManager {
+	public String getSelected() {
+		return "en_us";
+	}
+}

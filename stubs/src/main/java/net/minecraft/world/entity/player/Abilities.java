@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.world.entity.player.Abilities: only the members this project calls.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+	public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
+}

@@ -1,0 +1,20 @@
+// Stand-in for Xaero's minimap settings screen: a plain screen that goes back to {@code escape} when closed.
+package xaero.common.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class GuiMinimapSettings extends Screen {
+	/** Where closing leads; XaeroCompat sets it by name. */
+	public Screen escape;
+
+	public GuiMinimapSettings(Screen parent) {
+		super(Component.literal("Xaero's Minimap Settings"));
+		this.escape = parent;
+	}
+
+	@Override
+	public void onClose() {
+		minecraft.gui.setScreen(escape);
+	}
+}
