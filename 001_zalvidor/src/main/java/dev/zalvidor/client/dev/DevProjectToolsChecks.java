@@ -15,6 +15,7 @@ import dev.zalvidor.client.gui.ProjectScreen;
 import dev.zalvidor.client.gui.QuickWheelScreen;
 import dev.zalvidor.client.hud.HudModule;
 import dev.zalvidor.client.module.ModuleManager;
+import dev.zalvidor.client.modules.hud.MinimapHud;
 import dev.zalvidor.client.modules.world.AdventureTools;
 import dev.zalvidor.client.tools.ProjectModel;
 import dev.zalvidor.client.tools.ToolStore;
@@ -271,8 +272,9 @@ public final class DevProjectToolsChecks {
                 mc.gui.setScreen(new HudEditorScreen(null));
             }
             if (ticks == 220) {
-                // Fixed totals. Adding or removing a module or HUD module means updating these.
-                check(ModuleManager.hudModules().size() == 43 && ModuleManager.all().size() == 85, "Module counts");
+                // Fixed totals, with the minimap HUD only when its mod is present. Adding or removing a module or HUD module means updating these.
+                int minimap = MinimapHud.available() ? 1 : 0;
+                check(ModuleManager.hudModules().size() == 43 + minimap && ModuleManager.all().size() == 86 + minimap, "Module counts");
                 shot(mc, "final-all-hud-no-world");
             }
             if (ticks == 235) {

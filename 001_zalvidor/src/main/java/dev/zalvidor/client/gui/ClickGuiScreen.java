@@ -271,8 +271,8 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
 
     private static Icons.Icon moduleIcon(Module m) {
         return switch (m.id()) {
-            case "ping", "discord_presence" -> Icons.Icon.SATELLITE;
-            case "fps", "fps_graph", "click_rate", "frame_graph", "attack_indicator" -> Icons.Icon.GAUGE;
+            case "ping", "discord_rpc" -> Icons.Icon.SATELLITE;
+            case "fps", "fps_graph", "cps", "frame_graph", "attack_indicator" -> Icons.Icon.GAUGE;
             case "memory", "hardware", "hardware_usage" -> Icons.Icon.CHIP;
             case "clock", "cooldowns", "session_stats", "world_time", "server_watch" -> Icons.Icon.TIMER;
             case "minimap", "world_map", "waypoint_list", "death_tracker" -> Icons.Icon.PIN;

@@ -136,7 +136,7 @@ public final class GoonOptionsScreen extends Screen implements GoonScreen {
 
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-		if (event.button() != 0) return super.mouseClicked(event, doubleClick);
+		if (event.button() != 1) return super.mouseClicked(event, doubleClick);
 		double mx = event.x() / scale;
 		double my = event.y() / scale;
 		for (Entry e : entries) {

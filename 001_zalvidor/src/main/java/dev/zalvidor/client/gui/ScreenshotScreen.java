@@ -119,7 +119,7 @@ public final class ScreenshotScreen extends Screen implements GoonScreen {
      * Hit boxes are rebuilt each frame, and the first match in drawing order wins. Only the left
      * button is handled here.
      */
-    @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { if (event.button() == 0) for (Hit hit : hits) if (Ui.inside(event.x() / scale, event.y() / scale, hit.x, hit.y, hit.x + hit.w, hit.y + hit.h)) { hit.action.run(); return true; } return super.mouseClicked(event, doubleClick); }
+    @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { if (event.button() == 1) for (Hit hit : hits) if (Ui.inside(event.x() / scale, event.y() / scale, hit.x, hit.y, hit.x + hit.w, hit.y + hit.h)) { hit.action.run(); return true; } return super.mouseClicked(event, doubleClick); }
     /**
      * Paging keys work only in the grid: O moves forward and P moves back.
      */
