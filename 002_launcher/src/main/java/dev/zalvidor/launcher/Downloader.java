@@ -141,10 +141,18 @@ final class Downloader {
 	}
 
 	static HttpRequest request(String url) {
-		return HttpRequest.newBuilder(URI.create(url))
+		return HttpRequest.newBuilder(redirected(URI.create(url)))
 			.header("User-Agent", "zalvidor-launcher")
 			.timeout(Duration.ofMinutes(5))
 			.build();
+	}
+
+	/** With the hostsOverride setting, https://host/path?q is asked of {hostsOverride}/host/path?q. */
+	private static URI redirected(URI uri) {
+		String local = Settings.current.hostsOverride;
+		if (local == null || local.isBlank() || uri.toString().startsWith(local)) return uri;
+		return URI.create(local.replaceAll("/+$", "") + "/" + uri.getRawAuthority() + uri.getRawPath()
+			+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 	}
 
 	private static MessageDigest digest(String algorithm) {

@@ -29,6 +29,8 @@ final class Settings {
     String updateServer = "";
     /** Microsoft sign-in endpoints and client id; null means sign-in isn't set up. */
     MicrosoftAuth.Endpoints signIn;
+    /** A local server that takes every request instead, as {hostsOverride}/{host}/{path}; empty = none. */
+    String hostsOverride = "";
 
     /** The settings last loaded, read by MicrosoftAuth.configured(), which has no game folder. */
     static volatile Settings current = new Settings();

@@ -84,12 +84,12 @@ public class Minecraft {
 	private boolean paused;
 	private int fps = 20;
 
-	public Minecraft(File gameDirectory, String userName, int windowWidth, int windowHeight) {
+	public Minecraft(File gameDirectory, User user, int windowWidth, int windowHeight) {
 		instance = this;
 		this.gameThread = Thread.currentThread();
 		this.gameDirectory = gameDirectory;
 		gameDirectory.mkdirs();
-		this.user = new User(userName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes()), "");
+		this.user = user;
 		this.options = new Options(this, gameDirectory);
 		options.load();
 		this.windowWidth = windowWidth;

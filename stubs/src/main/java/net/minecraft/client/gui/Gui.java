@@ -61,7 +61,7 @@ public class Gui {
 	/** One frame: the HUD (when a world is joined), then the open screen, then the overlay. */
 	public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
 		if (minecraft.level != null) hud.extractRenderState(g, minecraft.getDeltaTracker());
-		if (screen != null) screen.extractRenderState(g, mouseX, mouseY, 1.0F);
+		if (screen != null) screen.extractRenderStateWithTooltipAndSubtitles(g, mouseX, mouseY, 1.0F);
 		if (overlay != null) overlay.extractRenderState(g, mouseX, mouseY, 1.0F);
 	}
 }

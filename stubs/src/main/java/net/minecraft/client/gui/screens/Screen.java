@@ -129,9 +129,14 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
 	// Drawing
 
+	/** One frame of the screen: its background, then the screen itself. */
+	public void extractRenderStateWithTooltipAndSubtitles(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+		extractBackground(graphics, mouseX, mouseY, partialTick);
+		extractRenderState(graphics, mouseX, mouseY, partialTick);
+	}
+
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-		extractBackground(graphics, mouseX, mouseY, partialTick);
 		for (Renderable renderable : List.copyOf(renderables)) renderable.extractRenderState(graphics, mouseX, mouseY, partialTick);
 	}
 
