@@ -141,10 +141,6 @@ public class Minecraft {
 		while ((task = tasks.poll()) != null) task.run();
 	}
 
-	public boolean isSameThread() {
-		return Thread.currentThread() == gameThread;
-	}
-
 	// Window and frame
 
 	public Window getWindow() {
@@ -279,6 +275,11 @@ public class Minecraft {
 	private final ConcurrentLinkedQueue<String> inputLines = new ConcurrentLinkedQueue<>();
 	private final List<Integer> tappedKeys = new ArrayList<>();
 	private int waitTicks;
+	private boolean crashed;
+
+	public boolean crashed() {
+		return crashed;
+	}
 
 	/** Starts the client: CLIENT_STARTED, the world if given, then 20 ticks a second until quit; CLIENT_STOPPING and options saved at the end. */
 	public void run(Path worldFile) {
@@ -294,10 +295,17 @@ public class Minecraft {
 		int frames = 0;
 		long second = System.currentTimeMillis();
 		while (running) {
-			runTasks();
-			handleInput();
-			tick();
-			extractFrame();
+			try {
+				runTasks();
+				handleInput();
+				tick();
+				extractFrame();
+			} catch (RuntimeException | LinkageError e) {
+				System.out.println("[crash] The game crashed: " + e);
+				e.printStackTrace();
+				crashed = true;
+				running = false;
+			}
 			frames++;
 			if (System.currentTimeMillis() - second >= 1000) {
 				fps = frames;

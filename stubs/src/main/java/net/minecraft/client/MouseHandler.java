@@ -73,5 +73,9 @@ public class MouseHandler {
 	public void onScroll(long window, double xOffset, double yOffset) {
 		Screen screen = minecraft.gui.screen();
 		if (screen != null) screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
+		else if (minecraft.player != null && yOffset != 0) {
+			var inventory = minecraft.player.getInventory();
+			inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(yOffset), 9));
+		}
 	}
 }

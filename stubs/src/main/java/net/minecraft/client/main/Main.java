@@ -33,6 +33,6 @@ public final class Main {
 				: UUID.nameUUIDFromBytes(("OfflinePlayer:" + user).getBytes(StandardCharsets.UTF_8));
 		Minecraft minecraft = new Minecraft(gameDir.getAbsoluteFile(), new User(user, id, token), width, height);
 		minecraft.run(world);
-		System.exit(0);
+		System.exit(minecraft.crashed() ? 1 : 0);
 	}
 }
