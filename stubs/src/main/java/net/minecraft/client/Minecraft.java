@@ -450,12 +450,24 @@ public class Minecraft {
 	public record Services(SessionService sessionService) {
 	}
 
-	/** Stand-in for authlib's session service: joinServer is recorded, no network call. */
+	/** Stand-in for authlib's session service: joinServer posts the join to the session server at -Dminecraft.api.session.host (standin.cosmetics.CosmeticService serves one). */
 	public static final class SessionService {
-		public volatile String lastServerId;
-
 		public void joinServer(UUID profileId, String accessToken, String serverId) {
-			lastServerId = serverId;
+			String host = System.getProperty("minecraft.api.session.host", "");
+			if (host.isBlank()) throw new IllegalStateException("No session server: start the game with -Dminecraft.api.session.host=URL");
+			com.google.gson.JsonObject join = new com.google.gson.JsonObject();
+			join.addProperty("accessToken", accessToken);
+			join.addProperty("selectedProfile", profileId.toString().replace("-", ""));
+			join.addProperty("serverId", serverId);
+			java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(host.replaceAll("/+$", "") + "/session/minecraft/join"))
+				.header("Content-Type", "application/json").POST(java.net.http.HttpRequest.BodyPublishers.ofString(join.toString())).build();
+			int status;
+			try (java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient()) {
+				status = http.send(request, java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode();
+			} catch (java.io.IOException | InterruptedException e) {
+				throw new IllegalStateException("Session server unreachable: " + e.getMessage(), e);
+			}
+			if (status / 100 != 2) throw new IllegalStateException("Session server refused the join (" + status + ")");
 		}
 	}
 }

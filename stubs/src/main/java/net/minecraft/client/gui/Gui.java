@@ -45,6 +45,7 @@ public class Gui {
 		if (screen != null) {
 			KeyMapping.releaseAll();
 			if (screen != old) screen.added();
+			if (this.screen != screen) return;
 			screen.init(minecraft, minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
 		}
 	}

@@ -13,6 +13,7 @@ public final class Main {
 	}
 
 	public static void main(String[] args) {
+		System.setProperty("java.awt.headless", "true");
 		File gameDir = new File(".");
 		Path world = null;
 		String user = "Player", uuid = null, token = "";

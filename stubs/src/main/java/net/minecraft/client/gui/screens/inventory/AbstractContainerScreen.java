@@ -26,6 +26,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
 	@Override
 	protected void init() {
+		imageHeight = Math.max(imageHeight, 24 + (menu.slots.size() + 8) / 9 * 18);
 		leftPos = (width - imageWidth) / 2;
 		topPos = (height - imageHeight) / 2;
 	}
@@ -35,9 +36,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		super.extractRenderState(g, mouseX, mouseY, partialTick);
 		g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
 		g.text(font, title, leftPos + 8, topPos + 6, 0xFF404040, false);
-		for (Slot slot : menu.slots) {
-			int x = leftPos + slot.x, y = topPos + slot.y;
-			g.fill(x - 1, y - 1, x + 17, y + 17, 0xFF8B8B8B);
+		for (int i = 0; i < menu.slots.size(); i++) {
+			Slot slot = menu.slots.get(i);
+			// Slots without a place of their own are laid out nine to a row.
+			boolean placed = slot.x != 0 || slot.y != 0;
+			int x = leftPos + (placed ? slot.x : 8 + i % 9 * 18), y = topPos + (placed ? slot.y : 18 + i / 9 * 18);
+			g.fill(x, y, x + 16, y + 16, 0xFF8B8B8B);
 			if (slot.hasItem()) g.item(slot.getItem(), x, y);
 		}
 	}
