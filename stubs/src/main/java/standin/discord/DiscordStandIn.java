@@ -53,11 +53,17 @@ public final class DiscordStandIn implements AutoCloseable {
 		return Path.of("/tmp");
 	}
 
-	/** Listens on the first free discord-ipc-0..9 in dir. */
+	/** Listens on the first free discord-ipc-0..9 in dir; a socket file nothing listens on is taken over. */
 	public static DiscordStandIn start(Path dir) throws IOException {
 		for (int n = 0; n < 10; n++) {
 			Path path = dir.resolve("discord-ipc-" + n);
-			if (Files.exists(path)) continue;
+			if (Files.exists(path)) {
+				try (SocketChannel probe = SocketChannel.open(UnixDomainSocketAddress.of(path))) {
+					continue;
+				} catch (IOException stale) {
+					Files.delete(path);
+				}
+			}
 			ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
 			server.bind(UnixDomainSocketAddress.of(path));
 			return new DiscordStandIn(path, server);

@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.client.Camera: the eye's position and rotation and the vectors derived from them.
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
@@ -13,6 +15,16 @@ public class Camera {
 	/** Places the camera; yRot and xRot in degrees as the player's (yaw 0 looks south, +z). */
 	public void setup(Vec3 position, float yRot, float xRot) {
 		this.position = position;
+		setRotation(yRot, xRot);
+	}
+
+	/** Places the camera at the entity's eyes, looking its way (the stand-in draws no world, so a detached camera stays at the eyes too). */
+	public void setup(Level level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+		this.position = entity.getEyePosition(partialTick);
+		setRotation(entity.getYRot(), entity.getXRot());
+	}
+
+	protected void setRotation(float yRot, float xRot) {
 		this.yRot = yRot;
 		this.xRot = xRot;
 		double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);

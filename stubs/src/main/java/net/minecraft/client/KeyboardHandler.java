@@ -28,6 +28,10 @@ public class KeyboardHandler {
 		return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
 	}
 
+	boolean controlDown() {
+		return InputConstants.isKeyDown(InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(InputConstants.KEY_RCONTROL);
+	}
+
 	/** A key event; action 1 press, 0 release, 2 repeat (SDL scancodes, SDL modifier bits). */
 	public void keyPress(long window, int action, KeyEvent event) {
 		int code = event.key();

@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -18,7 +17,6 @@ import net.minecraft.client.gui.Font;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Gui;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -324,6 +322,7 @@ public class Minecraft {
 		}
 		ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
 		if (level != null) StandInWorld.disconnect(this);
+		gameRenderer.close();
 		options.save();
 	}
 
@@ -346,19 +345,12 @@ public class Minecraft {
 		while (options.keyTogglePerspective.consumeClick())
 			options.setCameraType(CameraType.values()[(options.getCameraType().ordinal() + 1) % CameraType.values().length]);
 		while (options.keyScreenshot.consumeClick()) screenshot(null);
+		while (options.keyDrop.consumeClick()) if (gui.screen() == null && player != null && !player.isSpectator()) player.drop(keyboardHandler.controlDown());
 	}
 
 	/** Draws one frame into the main render target's image: the HUD, then the open screen. */
 	public void extractFrame() {
-		BufferedImage image = gameRenderer.mainRenderTarget().image();
-		gameRenderer.mainRenderTarget().clear(level != null ? 0xFF78A7FF : 0xFF000000);
-		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, window.getGuiScale(), textureManager);
-		try {
-			double scale = window.getGuiScale();
-			gui.extractRenderState(graphics, (int) (mouseHandler.xpos() / scale), (int) (mouseHandler.ypos() / scale));
-		} finally {
-			graphics.close();
-		}
+		gameRenderer.render(deltaTracker, true);
 	}
 
 	private void screenshot(String name) {

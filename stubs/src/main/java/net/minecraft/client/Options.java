@@ -49,6 +49,7 @@ public class Options {
 	public final KeyMapping keyShift = new KeyMapping("key.sneak", 225, KeyMapping.Category.MOVEMENT);
 	public final KeyMapping keySprint = new KeyMapping("key.sprint", 224, KeyMapping.Category.MOVEMENT);
 	public final KeyMapping keyInventory = new KeyMapping("key.inventory", 8, KeyMapping.Category.INVENTORY);
+	public final KeyMapping keyDrop = new KeyMapping("key.drop", 20, KeyMapping.Category.INVENTORY);
 	public final KeyMapping keyChat = new KeyMapping("key.chat", 23, KeyMapping.Category.MULTIPLAYER);
 	public final KeyMapping keyCommand = new KeyMapping("key.command", 56, KeyMapping.Category.MULTIPLAYER);
 	public final KeyMapping keyAttack = new KeyMapping("key.attack", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, KeyMapping.Category.GAMEPLAY);
@@ -57,7 +58,7 @@ public class Options {
 	public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 62, KeyMapping.Category.MISC);
 	public final KeyMapping keyDebugModifier = new KeyMapping("key.debug.modifier", 60, KeyMapping.Category.MISC);
 	public KeyMapping[] keyMappings = {keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint,
-			keyInventory, keyChat, keyCommand, keyScreenshot, keyTogglePerspective, keyDebugModifier};
+			keyInventory, keyDrop, keyChat, keyCommand, keyScreenshot, keyTogglePerspective, keyDebugModifier};
 
 	public boolean pauseOnLostFocus = true;
 	public boolean smoothCamera;

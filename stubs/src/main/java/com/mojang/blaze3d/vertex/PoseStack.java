@@ -7,6 +7,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionfc;
 
 public class PoseStack {
 	private final Deque<Matrix4f> stack = new ArrayDeque<>();
@@ -19,4 +20,5 @@ public class PoseStack {
 	public void translate(double x, double y, double z) { stack.peek().translate((float) x, (float) y, (float) z); }
 	public void scale(float x, float y, float z) { stack.peek().scale(x, y, z); }
 	public void rotateDegrees(Axis axis, float degrees) { stack.peek().rotate(axis.rotationDegrees(degrees)); }
+	public void mulPose(Quaternionfc rotation) { stack.peek().rotate(rotation); }
 }

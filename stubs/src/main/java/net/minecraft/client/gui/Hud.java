@@ -61,13 +61,6 @@ public class Hud {
 	}
 
 	private void extractChat(GuiGraphicsExtractor g, DeltaTracker deltaTracker) {
-		boolean open = minecraft.gui.screen() instanceof ChatScreen;
-		List<Component> lines = open ? chat.messages() : chat.recent(10_000);
-		int y = g.guiHeight() - 40;
-		for (int i = 0; i < Math.min(10, lines.size()); i++, y -= 9) {
-			Component line = lines.get(i);
-			g.fill(2, y - 1, 2 + Math.min(320, minecraft.font.width(line) + 4), y + 8, 0x80000000);
-			g.text(minecraft.font, line, 4, y, 0xFFFFFFFF);
-		}
+		chat.extractRenderState(g, minecraft.font, minecraft.gui.screen() instanceof ChatScreen);
 	}
 }

@@ -2,11 +2,13 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.UUID;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 public class PlayerInfo {
 	private final UUID id;
 	private final String name;
 	private int latency;
+	private final PlayerSkin skin = new PlayerSkin(null, null, null, PlayerSkin.Model.WIDE, false);
 
 	public PlayerInfo(UUID id, String name, int latency) {
 		this.id = id;
@@ -18,4 +20,6 @@ public class PlayerInfo {
 	public String getName() { return name; }
 	public int getLatency() { return latency; }
 	public void setLatency(int latency) { this.latency = latency; }
+	/** The player's skin as looked up (the stand-in has no skin server: the default skin, no cape). */
+	public PlayerSkin getSkin() { return skin; }
 }

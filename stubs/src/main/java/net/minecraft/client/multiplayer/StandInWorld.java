@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.UUID;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
-import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.client.Minecraft;
@@ -225,10 +224,8 @@ public final class StandInWorld {
 			System.out.println("[world] no block at " + at.toShortString());
 			return;
 		}
-		mc.level.removeBlock(at);
-		if (mc.singleplayerServer != null && mc.singleplayerServer.overworld() != null) mc.singleplayerServer.overworld().removeBlock(at);
-		ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(mc.level, mc.player, at, state);
-		System.out.println("[world] broke " + state.getBlock().getName().getString() + " at " + at.toShortString());
+		if (mc.gameMode.startDestroyBlock(at, Direction.UP)) System.out.println("[world] broke " + state.getBlock().getName().getString() + " at " + at.toShortString());
+		else System.out.println("[world] did not break " + state.getBlock().getName().getString() + " at " + at.toShortString());
 	}
 
 	private static void attack(Minecraft mc, String target) {
@@ -241,16 +238,7 @@ public final class StandInWorld {
 			System.out.println("[world] no entity " + target);
 			return;
 		}
-		InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, entity, new EntityHitResult(entity));
-		if (result == InteractionResult.PASS) {
-			// Nothing cancelled the attack, so it lands: one point of damage.
-			mc.player.resetAttackStrengthTicker();
-			if (entity instanceof LivingEntity living) {
-				living.setHealth(living.getHealth() - 1f);
-				if (living.isDeadOrDying()) mc.level.removeEntity(living.getId());
-			}
-		}
-		System.out.println("[world] attack " + entity.getName().getString() + ": " + result);
+		mc.gameMode.attack(mc.player, entity);
 	}
 
 	/** Sets what the crosshair points at, as the game does each frame: the nearest entity within 3 blocks, else a block within 4.5. */
@@ -279,7 +267,13 @@ public final class StandInWorld {
 		String name = o.has("name") ? o.get("name").getAsString() : null;
 		String path = type.id().substring(type.id().indexOf(':') + 1);
 		Entity entity;
-		if (type == EntityTypes.PLAYER) entity = new RemotePlayer(level, name != null ? name : "Player");
+		if (type == EntityTypes.PLAYER) {
+			String player = name != null ? name : "Player";
+			entity = new RemotePlayer(level, player);
+			// A player's UUID: "uuid" from the file, else the offline UUID of the name, as the game's offline mode makes it.
+			entity.setUUID(o.has("uuid") ? UUID.fromString(o.get("uuid").getAsString())
+				: UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(StandardCharsets.UTF_8)));
+		}
 		else if (type == EntityTypes.ITEM) entity = new ItemEntity(level, 0, 0, 0, o.has("item") ? stack(o.get("item")) : new ItemStack(Items.STONE));
 		else if (type == EntityTypes.ARMOR_STAND) entity = new ArmorStand(type, level);
 		else if (path.contains("arrow") || List.of("snowball", "egg", "ender_pearl", "trident", "fireball", "small_fireball", "potion").contains(path)) entity = new Projectile(type, level);

@@ -1,7 +1,10 @@
 // Stand-in for net.minecraft.client.player.AbstractClientPlayer: only the members this project calls.
 package net.minecraft.client.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerSkin;
 
@@ -12,5 +15,10 @@ public abstract class AbstractClientPlayer extends Player {
 		super(level, name);
 	}
 
-	public PlayerSkin getSkin() { return DEFAULT_SKIN; }
+	/** The skin from the player's tab-list entry, or the default skin without one. */
+	public PlayerSkin getSkin() {
+		ClientPacketListener connection = Minecraft.getInstance().getConnection();
+		PlayerInfo info = connection == null ? null : connection.getPlayerInfo(getUUID());
+		return info == null ? DEFAULT_SKIN : info.getSkin();
+	}
 }

@@ -6,6 +6,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.StatsCounter;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends AbstractClientPlayer {
 	public final ClientPacketListener connection;
@@ -17,6 +20,18 @@ public class LocalPlayer extends AbstractClientPlayer {
 	}
 
 	public StatsCounter getStats() { return stats; }
+
+	/** Throws one item (or the whole stack) from the selected slot to the ground in front; false when the slot is empty. */
+	public boolean drop(boolean fullStack) {
+		ItemStack held = getInventory().getSelectedItem();
+		if (held.isEmpty()) return false;
+		ItemStack thrown = held.copyWithCount(fullStack ? held.getCount() : 1);
+		held.shrink(thrown.getCount());
+		if (held.isEmpty()) getInventory().setItem(getInventory().getSelectedSlot(), ItemStack.EMPTY);
+		Vec3 at = getEyePosition().add(getViewVector(1f));
+		((ClientLevel) level()).addEntity(new ItemEntity(level(), at.x, at.y - 0.3, at.z, thrown));
+		return true;
+	}
 
 	@Override
 	public void sendSystemMessage(Component message) {

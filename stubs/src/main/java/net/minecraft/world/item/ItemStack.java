@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -11,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -75,6 +77,9 @@ public final class ItemStack {
 		@SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
 		return old;
 	}
+
+	/** The picture part of the item's tooltip; none for the stand-in items. */
+	public Optional<TooltipComponent> getTooltipImage() { return Optional.empty(); }
 
 	public ItemStack copy() { return copyWithCount(getCount()); }
 

@@ -409,29 +409,34 @@ public final class Backdrop {
             if (source == null) {
                 return null;
             }
-            // Wide images are scaled down before upload.
-            int w = source.getWidth();
-            int h = source.getHeight();
-            // Only width is capped, and aspect is kept: 5120x2880 becomes 2560x1440. Tall narrow
-            // images are not reduced.
-            if (w > MAX_IMAGE_WIDTH) {
-                h = Math.round(h * (MAX_IMAGE_WIDTH / (float) w));
-                w = MAX_IMAGE_WIDTH;
-            }
-            // Redrawn into TYPE_INT_ARGB, so upload reads one pixel layout whatever the source
-            // format.
-            BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = scaled.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-            g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-            g.drawImage(source, 0, 0, w, h, null);
-            g.dispose();
-            return scaled;
+            return scaled(source, MAX_IMAGE_WIDTH);
         }
         catch (IOException | RuntimeException e) {
             Goon.LOGGER.warn("Couldn't load menu background {}", file, e);
             return null;
         }
+    }
+
+    /** The image at most maxWidth wide, as TYPE_INT_ARGB; ScreenshotImage scales the same way. */
+    static BufferedImage scaled(BufferedImage source, int maxWidth) {
+        // Wide images are scaled down before upload.
+        int w = source.getWidth();
+        int h = source.getHeight();
+        // Only width is capped, and aspect is kept: 5120x2880 becomes 2560x1440. Tall narrow
+        // images are not reduced.
+        if (w > maxWidth) {
+            h = Math.round(h * (maxWidth / (float) w));
+            w = maxWidth;
+        }
+        // Redrawn into TYPE_INT_ARGB, so upload reads one pixel layout whatever the source
+        // format.
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+        g.drawImage(source, 0, 0, w, h, null);
+        g.dispose();
+        return scaled;
     }
 
     private static void upload(Decoded decoded) {

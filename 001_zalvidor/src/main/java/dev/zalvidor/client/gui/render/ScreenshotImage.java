@@ -4,8 +4,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.zalvidor.Goon;
 
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -53,19 +51,7 @@ public final class ScreenshotImage {
     public static BufferedImage decode(Path file) throws IOException {
         BufferedImage source = ImageIO.read(file.toFile());
         if (source == null) throw new IOException("Not a readable image: " + file);
-        int w = source.getWidth(), h = source.getHeight();
-        if (w > MAX_WIDTH) {
-            h = Math.max(1, Math.round(h * (MAX_WIDTH / (float) w)));
-            w = MAX_WIDTH;
-        }
-        // Redrawn into TYPE_INT_ARGB, so the upload reads one pixel layout whatever the source.
-        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = scaled.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-        g.drawImage(source, 0, 0, w, h, null);
-        g.dispose();
-        return scaled;
+        return Backdrop.scaled(source, MAX_WIDTH);
     }
 
     /** Draws the whole image as large as fits in the box, centred; the box's spare strips stay as they are. */

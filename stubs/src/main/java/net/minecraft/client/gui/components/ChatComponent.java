@@ -1,8 +1,10 @@
-// Stand-in for net.minecraft.client.gui.components.ChatComponent: the chat HUD; every message is also printed to standard output as "[chat] <text>".
+// Stand-in for net.minecraft.client.gui.components.ChatComponent: the chat HUD (history and its drawing); every message is also printed to standard output as "[chat] <text>".
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class ChatComponent {
@@ -31,6 +33,17 @@ public class ChatComponent {
 
 	public void addPlayerMessage(Component message, Object signature, Object tag) {
 		addMessage(message);
+	}
+
+	/** Draws the chat history: the last 10 seconds' lines, or all (up to 10 lines) while the chat screen is open, each over a dark fill. */
+	public void extractRenderState(GuiGraphicsExtractor g, Font font, boolean focused) {
+		List<Component> lines = focused ? messages() : recent(10_000);
+		int y = g.guiHeight() - 40;
+		for (int i = 0; i < Math.min(10, lines.size()); i++, y -= 9) {
+			Component line = lines.get(i);
+			g.fill(2, y - 1, 2 + Math.min(320, font.width(line) + 4), y + 8, 0x80000000);
+			g.text(font, line, 4, y, 0xFFFFFFFF);
+		}
 	}
 
 	/** Newest first. */

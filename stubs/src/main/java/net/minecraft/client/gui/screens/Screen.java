@@ -15,8 +15,8 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements GuiEventListener, Renderable {
 	protected final Component title;
-	protected Minecraft minecraft;
-	protected Font font;
+	protected Minecraft minecraft = Minecraft.getInstance();
+	protected Font font = minecraft == null ? null : minecraft.font;
 	public int width;
 	public int height;
 	private final List<GuiEventListener> children = new ArrayList<>();

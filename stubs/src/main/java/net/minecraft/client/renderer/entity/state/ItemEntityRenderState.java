@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.client.renderer.entity.state.ItemEntityRenderState: a plain holder (the mod's mixin adds fields).
+// Stand-in for net.minecraft.client.renderer.entity.state.ItemEntityRenderState: a dropped item's frame state (the mod's mixin adds fields).
 package net.minecraft.client.renderer.entity.state;
 
-public class ItemEntityRenderState {
+public class ItemEntityRenderState extends EntityRenderState {
+	public float ageInTicks;
 }

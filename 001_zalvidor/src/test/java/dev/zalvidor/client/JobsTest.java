@@ -1,0 +1,150 @@
+package dev.zalvidor.client;
+
+import static dev.zalvidor.client.TestGame.call;
+import static dev.zalvidor.client.TestGame.input;
+import static dev.zalvidor.client.TestGame.join;
+import static dev.zalvidor.client.TestGame.mc;
+import static dev.zalvidor.client.TestGame.screen;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+
+import dev.zalvidor.client.config.ConfigManager;
+import dev.zalvidor.client.gui.ClickGuiScreen;
+import dev.zalvidor.client.gui.GoonOptionsScreen;
+import dev.zalvidor.client.gui.ScreenshotScreen;
+import dev.zalvidor.client.module.Module;
+import dev.zalvidor.client.module.ModuleManager;
+import dev.zalvidor.client.tracker.SessionStats;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/** One test per job of the mod, in the stand-in game as ZalviDor joins it. */
+class JobsTest {
+	static String world(String name, String player) {
+		return "{\"name\": \"" + name + "\", \"player\": {" + player + "}}";
+	}
+
+	static Module module(String id) {
+		return ModuleManager.all().stream().filter(m -> m.id().equals(id)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void commandsAnswerFromTheWorldFile() {
+		join(world("Commands", "\"pos\": [100.5, 64, -19.5]"));
+		List<String> chat = input("/zalvidor coords", "/wp add home", "/wp list", "/zalvidor portal");
+		assertTrue(chat.get(0).endsWith("[minecraft:overworld]: 100 64 -20"), chat.get(0));
+		assertTrue(chat.get(1).endsWith("Added waypoint 'home' at 100 64 -20"), chat.get(1));
+		assertTrue(chat.get(2).endsWith("1 waypoints:"), chat.get(2));
+		assertTrue(chat.get(3).contains("home: 100 64 -20 (Overworld, 0m)"), chat.get(3));
+		assertTrue(chat.get(4).contains("Nether portal estimate: X 12, Z -3"), chat.get(4));
+		assertEquals(5, chat.size());
+	}
+
+	@Test
+	void lootExportWritesItsCsv() throws Exception {
+		join(world("Farm World", "\"pos\": [0, 64, 0]"));
+		List<String> chat = input("/zalvidor loot export");
+		assertEquals(1, chat.size());
+		Path csv = Path.of(chat.getFirst().substring(chat.getFirst().indexOf("Saved reports: ") + 15));
+		assertTrue(csv.startsWith(TestGame.dir().resolve("zalvidor/reports")), csv.toString());
+		String text = Files.readString(csv);
+		assertTrue(text.startsWith("\uFEFFkind,id,name,count,per_hour,"), text);
+		assertTrue(text.contains("Farm World"), text);
+		assertTrue(Files.exists(Path.of(csv.toString().replaceAll("\\.csv$", ".md"))));
+	}
+
+	@Test
+	void openMenuKeyOpensTheClickGui() {
+		join(world("Keys", ""));
+		assertNull(screen());
+		input("key 229");
+		assertInstanceOf(ClickGuiScreen.class, screen());
+	}
+
+	@Test
+	void toggledModuleIsSavedAndLoadsBack() {
+		Module module = module("afk_timer");
+		boolean was = call(module::isEnabled);
+		Path file = call(() -> ConfigManager.dir().resolve("modules.json"));
+		try {
+			TestGame.run(module::toggle);
+			// The change is written by the tick once edits settle.
+			TestGame.await(() -> Boolean.valueOf(!was).equals(saved(file, "afk_timer")), "modules.json to hold the toggle");
+			assertEquals(!was, call(() -> {
+				module.loadEnabled(was);
+				ConfigManager.load();
+				return module.isEnabled();
+			}));
+		} finally {
+			TestGame.run(() -> {
+				module.setEnabled(was);
+				ConfigManager.save();
+			});
+		}
+	}
+
+	private static Boolean saved(Path file, String id) {
+		try {
+			return JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("modules").getAsJsonObject(id).get("enabled").getAsBoolean();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	void sessionStatsCountABrokenBlock() {
+		join("{\"name\": \"Mine\", \"player\": {\"pos\": [0.5, 64, 0.5]}, \"blocks\": [{\"pos\": [1, 64, 0], \"block\": \"diamond_ore\"}, {\"pos\": [2, 64, 0], \"block\": \"stone\"}]}");
+		assertEquals(0, call(SessionStats::blocksMined));
+		input("break 1 64 0", "break 2 64 0");
+		assertEquals(2, call(SessionStats::blocksMined));
+		assertEquals(List.of(1), call(() -> List.copyOf(SessionStats.ores().values())));
+	}
+
+	@Test
+	void zalvidorOpensTheClickGuiAndItDrawsIntoAScreenshot() throws Exception {
+		join(world("Menu", ""));
+		input("screenshot plain");
+		input("/zalvidor", "screenshot clickgui");
+		assertInstanceOf(ClickGuiScreen.class, screen());
+		BufferedImage plain = ImageIO.read(TestGame.dir().resolve("screenshots/plain.png").toFile());
+		BufferedImage menu = ImageIO.read(TestGame.dir().resolve("screenshots/clickgui.png").toFile());
+		assertEquals(mc().getWindow().getWidth(), menu.getWidth());
+		int changed = 0;
+		for (int y = 0; y < menu.getHeight(); y++)
+			for (int x = 0; x < menu.getWidth(); x++) if (menu.getRGB(x, y) != plain.getRGB(x, y)) changed++;
+		// The menu's panels cover a good part of the window.
+		assertTrue(changed > menu.getWidth() * menu.getHeight() / 5, "changed pixels: " + changed);
+	}
+
+	@Test
+	void leftButtonActsOnTheOptionsHubAndTheScreenshotBrowser() throws Exception {
+		join(world("Buttons", ""));
+		TestGame.run(() -> mc().gui.setScreen(new GoonOptionsScreen(null)));
+		TestGame.clickPanel(580, 366, 489, 339, 3);
+		assertInstanceOf(GoonOptionsScreen.class, screen(), "a right click on Done does nothing");
+		TestGame.clickPanel(580, 366, 489, 339, 1);
+		assertNull(screen(), "a left click on Done closes the hub");
+
+		Path shot = TestGame.dir().resolve("screenshots/newest.png");
+		Files.createDirectories(shot.getParent());
+		ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", shot.toFile());
+		Files.setLastModifiedTime(shot, FileTime.fromMillis(System.currentTimeMillis() + 86_400_000L));
+		TestGame.run(() -> mc().gui.setScreen(new ScreenshotScreen(null)));
+		TestGame.ticks(20);
+		TestGame.clickPanel(600, 360, 110, 118, 1); // the first tile
+		TestGame.clickPanel(600, 360, 277, 331, 1); // its Copy path button
+		assertEquals(shot.toAbsolutePath().toString(), call(() -> mc().keyboardHandler.getClipboard()));
+	}
+}
