@@ -2,7 +2,6 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -52,7 +51,7 @@ public class KeyboardHandler {
 		KeyMapping.set(key, true);
 		if (action == InputConstants.PRESS) {
 			KeyMapping.click(key);
-			if (code == InputConstants.KEY_ESCAPE && minecraft.level != null) minecraft.gui.setScreen(new PauseScreen(true));
+			if (code == InputConstants.KEY_ESCAPE && minecraft.level != null) minecraft.pauseGame(true);
 			else if (code == 58) minecraft.gui.hud.toggle();
 			else if (code == InputConstants.KEY_F3) minecraft.getDebugOverlay().toggleOverlay();
 		}

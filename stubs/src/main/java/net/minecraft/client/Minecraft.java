@@ -18,7 +18,10 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.components.debug.DebugScreenEntries;
+import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
@@ -70,6 +73,7 @@ public class Minecraft {
 	private final SoundManager soundManager = new SoundManager();
 	private final Tutorial tutorial = new Tutorial();
 	private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
+	private final DebugScreenEntryList debugEntries = new DebugScreenEntryList();
 	private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker();
 	private final DeltaTracker deltaTracker = new DeltaTracker();
 	private final LanguageManager languageManager = new LanguageManager();
@@ -81,6 +85,7 @@ public class Minecraft {
 	private boolean loadFinished;
 	private boolean paused;
 	private int fps = 20;
+	private double gpuUtilization;
 
 	public Minecraft(File gameDirectory, User user, int windowWidth, int windowHeight) {
 		instance = this;
@@ -89,7 +94,6 @@ public class Minecraft {
 		gameDirectory.mkdirs();
 		this.user = user;
 		this.options = new Options(this, gameDirectory);
-		options.load();
 		this.windowWidth = windowWidth;
 		this.windowHeight = windowHeight;
 		this.window = new Window(windowWidth, windowHeight, guiScaleFor(options.guiScale().get()));
@@ -100,7 +104,6 @@ public class Minecraft {
 		this.gui = new Gui(this);
 		net.fabricmc.loader.impl.game.minecraft.Hooks.startClient(gameDirectory, this);
 		options.refreshKeyMappings();
-		options.load();
 		resizeGui();
 	}
 
@@ -171,8 +174,9 @@ public class Minecraft {
 		return fps;
 	}
 
+	/** The share of the last frame's time spent drawing it, in percent (measured while the F3 GPU entry asks for it; else 0). */
 	public double getGpuUtilization() {
-		return 0;
+		return gpuUtilization;
 	}
 
 	public FramerateLimitTracker getFramerateLimitTracker() {
@@ -294,10 +298,7 @@ public class Minecraft {
 		long second = System.currentTimeMillis();
 		while (running) {
 			try {
-				runTasks();
-				handleInput();
-				tick();
-				extractFrame();
+				renderFrame();
 			} catch (RuntimeException | LinkageError e) {
 				System.out.println("[crash] The game crashed: " + e);
 				e.printStackTrace();
@@ -324,6 +325,22 @@ public class Minecraft {
 		if (level != null) StandInWorld.disconnect(this);
 		gameRenderer.close();
 		options.save();
+	}
+
+	/** One pass of the loop: queued tasks, an input line, the tick, then the frame (its drawing time measured while the GPU debug entry is on). */
+	private void renderFrame() {
+		runTasks();
+		handleInput();
+		tick();
+		boolean gpuTiming = debugEntries.isCurrentlyEnabled(DebugScreenEntries.GPU_UTILIZATION);
+		long start = System.nanoTime();
+		extractFrame();
+		gpuUtilization = gpuTiming ? Math.min(100.0, (System.nanoTime() - start) / 500_000.0) : 0;
+	}
+
+	/** Opens the pause screen (with its menu, or without) when no screen is open. */
+	public void pauseGame(boolean showMenu) {
+		if (gui.screen() == null) gui.setScreen(new PauseScreen(showMenu));
 	}
 
 	private void tick() {
@@ -409,27 +426,32 @@ public class Minecraft {
 				if (w[0].equals("key")) tappedKeys.add(code);
 			}
 			case "type" -> (line.length() > 5 ? line.substring(5) : "").codePoints().forEach(c -> keyboardHandler.charTyped(handle, new CharacterEvent(c)));
-			case "move" -> mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+			case "move" -> moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 			case "click" -> {
 				MouseButtonInfo button = new MouseButtonInfo(w.length > 3 ? Integer.parseInt(w[3]) : 1, w.length > 4 ? Integer.parseInt(w[4]) : 0);
-				mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				mouseHandler.onButton(handle, button, InputConstants.PRESS);
 				mouseHandler.onButton(handle, button, InputConstants.RELEASE);
 			}
 			case "drag" -> {
 				MouseButtonInfo button = new MouseButtonInfo(w.length > 5 ? Integer.parseInt(w[5]) : 1, 0);
 				double x0 = Double.parseDouble(w[1]), y0 = Double.parseDouble(w[2]), x1 = Double.parseDouble(w[3]), y1 = Double.parseDouble(w[4]);
-				mouseHandler.onMove(handle, x0, y0);
+				moveMouse(x0, y0);
 				mouseHandler.onButton(handle, button, InputConstants.PRESS);
-				for (int i = 1; i <= 10; i++) mouseHandler.onMove(handle, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+				for (int i = 1; i <= 10; i++) moveMouse(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
 				mouseHandler.onButton(handle, button, InputConstants.RELEASE);
 			}
 			case "scroll" -> {
-				mouseHandler.onMove(handle, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				mouseHandler.onScroll(handle, 0, Double.parseDouble(w[3]));
 			}
 			default -> ChatScreen.sendMessage(this, line);
 		}
+	}
+
+	/** The pointer to (x, y) in window pixels, with the movement from where it was. */
+	private void moveMouse(double x, double y) {
+		mouseHandler.onMove(window.handle(), x, y, x - mouseHandler.xpos(), y - mouseHandler.ypos());
 	}
 
 	/** Stand-in for com.mojang.blaze3d.platform.FramerateLimitTracker (the project never names the type). */

@@ -58,16 +58,23 @@ public class MouseHandler {
 		}
 	}
 
-	/** The pointer moved to (x, y) in window pixels; with a button held this is a drag. */
-	public void onMove(long window, double x, double y) {
+	/** The pointer moved to (x, y) by (dx, dy), in window pixels: over a screen it points (a drag while a button is held); with no screen it turns the player. */
+	public void onMove(long window, double x, double y, double dx, double dy) {
 		double scale = minecraft.getWindow().getGuiScale();
-		double dx = (x - xpos) / scale, dy = (y - ypos) / scale;
 		xpos = x;
 		ypos = y;
 		Screen screen = minecraft.gui.screen();
-		if (screen == null) return;
+		if (screen == null) {
+			if (minecraft.player != null && (dx != 0 || dy != 0)) turnPlayer(dx, dy);
+			return;
+		}
 		screen.mouseMoved(guiX(), guiY());
-		if (activeButton != null && (dx != 0 || dy != 0)) screen.mouseDragged(new MouseButtonEvent(guiX(), guiY(), activeButton), dx, dy);
+		if (activeButton != null && (dx != 0 || dy != 0)) screen.mouseDragged(new MouseButtonEvent(guiX(), guiY(), activeButton), dx / scale, dy / scale);
+	}
+
+	/** Mouse look: the player turns by the movement (a window pixel is one unit of Entity.turn). */
+	private void turnPlayer(double dx, double dy) {
+		minecraft.player.turn(dx, dy);
 	}
 
 	public void onScroll(long window, double xOffset, double yOffset) {

@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.serialization.Codec;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class OptionInstance<T> {
@@ -9,6 +10,8 @@ public final class OptionInstance<T> {
 	private final Codec<T> codec;
 	private final Function<String, T> parser;
 	private final Function<T, T> clamp;
+	private Consumer<T> onValueUpdate = value -> {
+	};
 	private T value;
 
 	OptionInstance(String key, T initial, Codec<T> codec, Function<String, T> parser, Function<T, T> clamp) {
@@ -48,19 +51,29 @@ public final class OptionInstance<T> {
 		return value;
 	}
 
+	/** What the options do when this one is set to a new value. */
+	OptionInstance<T> onValueUpdate(Consumer<T> action) {
+		onValueUpdate = action;
+		return this;
+	}
+
 	public void set(T value) {
 		if (value == null) return;
 		T next = clamp.apply(value);
+		if (next.equals(this.value)) return;
 		this.value = next;
+		onValueUpdate.accept(next);
 	}
 
 	String serialize() {
 		return value instanceof Enum<?> e ? e.name().toLowerCase(java.util.Locale.ROOT) : String.valueOf(value);
 	}
 
+	/** Reads the value from options.txt (no update actions run). */
 	void deserialize(String text) {
 		try {
-			set(parser.apply(text.trim()));
+			T read = parser.apply(text.trim());
+			if (read != null) value = clamp.apply(read);
 		} catch (RuntimeException e) {
 			// An unreadable value keeps the default.
 		}

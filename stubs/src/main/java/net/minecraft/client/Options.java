@@ -29,14 +29,16 @@ public class Options {
 	private final OptionInstance<Double> entityDistanceScaling = add(OptionInstance.ofDouble("entityDistanceScaling", 1.0, 0.5, 5.0));
 	private final OptionInstance<Integer> framerateLimit = add(OptionInstance.ofInt("maxFps", 120, 10, 260));
 	private final OptionInstance<Boolean> enableVsync = add(OptionInstance.ofBoolean("enableVsync", true));
-	private final OptionInstance<CloudStatus> cloudStatus = add(OptionInstance.ofEnum("renderClouds", CloudStatus.FANCY));
-	private final OptionInstance<ParticleStatus> particles = add(OptionInstance.ofEnum("particles", ParticleStatus.ALL));
-	private final OptionInstance<Boolean> entityShadows = add(OptionInstance.ofBoolean("entityShadows", true));
-	private final OptionInstance<Boolean> ambientOcclusion = add(OptionInstance.ofBoolean("ao", true));
-	private final OptionInstance<Boolean> cutoutLeaves = add(OptionInstance.ofBoolean("cutoutLeaves", true));
-	private final OptionInstance<Integer> biomeBlendRadius = add(OptionInstance.ofInt("biomeBlendRadius", 2, 0, 7));
+	// The options a graphics preset sets; changing one by hand makes the preset CUSTOM.
+	private final OptionInstance<CloudStatus> cloudStatus = add(OptionInstance.ofEnum("renderClouds", CloudStatus.FANCY).onValueUpdate(v -> setGraphicsPresetToCustom()));
+	private final OptionInstance<ParticleStatus> particles = add(OptionInstance.ofEnum("particles", ParticleStatus.ALL).onValueUpdate(v -> setGraphicsPresetToCustom()));
+	private final OptionInstance<Boolean> entityShadows = add(OptionInstance.ofBoolean("entityShadows", true).onValueUpdate(v -> setGraphicsPresetToCustom()));
+	private final OptionInstance<Boolean> ambientOcclusion = add(OptionInstance.ofBoolean("ao", true).onValueUpdate(v -> setGraphicsPresetToCustom()));
+	private final OptionInstance<Boolean> cutoutLeaves = add(OptionInstance.ofBoolean("cutoutLeaves", true).onValueUpdate(v -> setGraphicsPresetToCustom()));
+	private final OptionInstance<Integer> biomeBlendRadius = add(OptionInstance.ofInt("biomeBlendRadius", 2, 0, 7).onValueUpdate(v -> setGraphicsPresetToCustom()));
 	private final OptionInstance<Integer> menuBackgroundBlurriness = add(OptionInstance.ofInt("menuBackgroundBlurriness", 5, 0, 10));
-	private final OptionInstance<GraphicsPreset> graphicsPreset = add(OptionInstance.ofEnum("graphicsPreset", GraphicsPreset.FANCY));
+	private final OptionInstance<GraphicsPreset> graphicsPreset = add(OptionInstance.ofEnum("graphicsPreset", GraphicsPreset.FANCY).onValueUpdate(this::applyGraphicsPreset));
+	private boolean applyingPreset;
 	private final OptionInstance<Integer> fov = add(OptionInstance.ofInt("fov", 70, 30, 110));
 	private final OptionInstance<Boolean> toggleCrouch = add(OptionInstance.ofBoolean("toggleCrouch", false));
 	private final OptionInstance<ChatVisiblity> chatVisibility = add(OptionInstance.ofEnum("chatVisibility", ChatVisiblity.FULL));
@@ -74,6 +76,7 @@ public class Options {
 		this.optionsFile = new File(gameDirectory, "options.txt");
 		for (SoundSource source : SoundSource.values())
 			soundVolumes.put(source, add(OptionInstance.ofDouble("soundCategory_" + source.getName(), 1.0, 0.0, 1.0)));
+		load();
 	}
 
 	private <T> OptionInstance<T> add(OptionInstance<T> option) {
@@ -103,6 +106,28 @@ public class Options {
 		return soundVolumes.get(source);
 	}
 
+	/** The graphics preset was set: FAST, FANCY and FABULOUS set the options they stand for (FANCY's are the defaults); CUSTOM leaves them. */
+	private void applyGraphicsPreset(GraphicsPreset preset) {
+		if (preset == GraphicsPreset.CUSTOM) return;
+		boolean fast = preset == GraphicsPreset.FAST;
+		applyingPreset = true;
+		try {
+			cloudStatus.set(fast ? CloudStatus.FAST : CloudStatus.FANCY);
+			particles.set(fast ? ParticleStatus.DECREASED : ParticleStatus.ALL);
+			entityShadows.set(!fast);
+			ambientOcclusion.set(!fast);
+			cutoutLeaves.set(!fast);
+			biomeBlendRadius.set(fast ? 0 : 2);
+		} finally {
+			applyingPreset = false;
+		}
+	}
+
+	/** An option of the preset was changed by hand: the preset becomes CUSTOM. */
+	private void setGraphicsPresetToCustom() {
+		if (!applyingPreset) graphicsPreset.set(GraphicsPreset.CUSTOM);
+	}
+
 	public int getMenuBackgroundBlurriness() {
 		return menuBackgroundBlurriness.get();
 	}
@@ -121,10 +146,11 @@ public class Options {
 		minecraft.reloadResourcePacks();
 	}
 
-	/** Adds the mods' key mappings (registered through Fabric's KeyMappingHelper) to keyMappings. */
+	/** Adds the mods' key mappings (registered through Fabric's KeyMappingHelper) to keyMappings and reads their keys from options.txt. */
 	void refreshKeyMappings() {
 		keyMappings = KeyMappingRegistryImpl.process(keyMappings);
 		KeyMapping.resetMapping();
+		load(true);
 	}
 
 	private Map<String, String> lines() {
@@ -149,12 +175,17 @@ public class Options {
 	}
 
 	public void load() {
+		load(false);
+	}
+
+	private void load(boolean keysOnly) {
 		if (!optionsFile.isFile()) return;
 		try {
 			for (String line : Files.readAllLines(optionsFile.toPath(), StandardCharsets.UTF_8)) {
 				int colon = line.indexOf(':');
 				if (colon <= 0) continue;
 				String key = line.substring(0, colon), value = line.substring(colon + 1);
+				if (keysOnly && !key.startsWith("key_")) continue;
 				for (OptionInstance<?> option : all) if (option.key().equals(key)) option.deserialize(value);
 				switch (key) {
 					case "pauseOnLostFocus" -> pauseOnLostFocus = Boolean.parseBoolean(value);

@@ -61,7 +61,7 @@ public class MultiPlayerGameMode {
 			attacker.resetAttackStrengthTicker();
 			if (target instanceof LivingEntity living) {
 				living.setHealth(living.getHealth() - 1f);
-				if (living.isDeadOrDying()) ((ClientLevel) attacker.level()).removeEntity(living.getId());
+				if (living.isDeadOrDying() && !StandInWorld.protectFromDeath(living)) ((ClientLevel) attacker.level()).removeEntity(living.getId());
 			}
 		}
 		System.out.println("[world] attack " + target.getName().getString() + ": " + result);
@@ -91,7 +91,9 @@ public class MultiPlayerGameMode {
 	}
 
 	private static void throwStack(Player player, ItemStack stack) {
-		var at = player.getEyePosition().add(player.getViewVector(1f));
-		((ClientLevel) player.level()).addEntity(new ItemEntity(player.level(), at.x, at.y - 0.3, at.z, stack));
+		var at = player.getEyePosition().add(player.getViewVector(1f).scale(2));
+		ItemEntity item = new ItemEntity(player.level(), at.x, at.y - 0.3, at.z, stack);
+		item.setPickUpDelay(40);
+		((ClientLevel) player.level()).addEntity(item);
 	}
 }

@@ -27,11 +27,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
+import net.minecraft.network.protocol.game.ClientboundTakeItemEntityPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -42,14 +49,18 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BarrelBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -64,13 +75,15 @@ import net.minecraft.world.phys.Vec3;
  *  "player": {"name", "pos": [x,y,z], "yaw", "pitch", "dimension", "gamemode", "health", "food", "saturation", "xp",
  *             "armour": {"head"|"chest"|"legs"|"feet": item}, "offhand": item, "selected": 0,
  *             "inventory": [{"id", "count", "slot", "damage", "name"}], "effects": [{"id", "duration", "amplifier"}]},
- *  "entities": [{"type", "pos": [x,y,z], "health", "name", "item": item}], "blocks": [{"pos": [x,y,z], "block", "properties": {...}}]}
+ *  "entities": [{"type", "pos": [x,y,z], "health", "name", "item": item, "mainhand": item, "offhand": item}],
+ *  "blocks": [{"pos": [x,y,z], "block", "properties": {...}, "items": [{"id", "count", "slot", ...}] (a chest's or barrel's contents)}]}
  * An item is an id or {"id", "count", "damage", "name"}.
  */
 public final class StandInWorld {
 	private static final double REACH = 4.5, ENTITY_REACH = 3.0;
 	private static final PacketSender SENDER = new PacketSender() {
 	};
+	private static int nextContainerId;
 
 	private StandInWorld() {
 	}
@@ -134,6 +147,11 @@ public final class StandInWorld {
 			BlockPos at = new BlockPos((int) b[0], (int) b[1], (int) b[2]);
 			level.setBlock(at, state);
 			if (serverLevel != null) serverLevel.setBlock(at, state);
+			if (o.has("items")) for (JsonElement item : o.getAsJsonArray("items")) {
+				SimpleContainer container = level.containerAt(at);
+				JsonObject io = item.getAsJsonObject();
+				container.setItem(io.has("slot") ? io.get("slot").getAsInt() : firstFree(container), stack(io));
+			}
 		}
 		if (root.has("entities")) for (JsonElement e : root.getAsJsonArray("entities")) {
 			Entity entity = entity(level, e.getAsJsonObject());
@@ -151,11 +169,49 @@ public final class StandInWorld {
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, SENDER, mc);
 	}
 
-	/** Advances the joined world by one tick. */
+	/** Advances the joined world by one tick; the server's side sends the time every second and lets the player pick up items. */
 	public static void tick(Minecraft mc) {
 		if (mc.level == null || mc.player == null) return;
 		mc.level.tick();
+		if (!mc.level.tickRateManager().isFrozen() && mc.level.getGameTime() % 20 == 0)
+			mc.connection.handleSetTime(new ClientboundSetTimePacket(mc.level.getGameTime(), mc.level.getDayTime(), true));
+		pickUpItems(mc);
 		pick(mc);
+	}
+
+	/** Item entities (past their pickup delay) within reach of the player go into the inventory, as far as it has room. */
+	private static void pickUpItems(Minecraft mc) {
+		LocalPlayer player = mc.player;
+		if (player.isSpectator() || !player.isAlive()) return;
+		Inventory inventory = player.getInventory();
+		for (Entity e : mc.level.getEntities(player, player.getBoundingBox().inflate(1.0), x -> x instanceof ItemEntity item && !item.hasPickUpDelay())) {
+			ItemStack stack = ((ItemEntity) e).getItem();
+			int slot = -1;
+			for (int i = 0; i < Inventory.INVENTORY_SIZE && slot < 0; i++) {
+				ItemStack held = inventory.getItem(i);
+				if (ItemStack.isSameItemSameComponents(held, stack) && held.getCount() < held.getMaxStackSize()) slot = i;
+			}
+			for (int i = 0; i < Inventory.INVENTORY_SIZE && slot < 0; i++) if (inventory.getItem(i).isEmpty()) slot = i;
+			if (slot < 0 || stack.isEmpty()) continue;
+			ItemStack held = inventory.getItem(slot);
+			int amount = held.isEmpty() ? stack.getCount() : Math.min(stack.getCount(), held.getMaxStackSize() - held.getCount());
+			mc.connection.handleTakeItemEntity(new ClientboundTakeItemEntityPacket(e.getId(), player.getId(), amount));
+			for (Slot s : player.inventoryMenu.slots) if (s.container == inventory && s.getContainerSlot() == slot)
+				mc.connection.handleContainerSetSlot(new ClientboundContainerSetSlotPacket(player.inventoryMenu.containerId, 0, s.index, stack.copyWithCount(held.getCount() + amount)));
+		}
+	}
+
+	/** A living entity about to die with a totem of undying in a hand uses it up and lives on at 1 health; the server tells the client (entity event 35). */
+	static boolean protectFromDeath(LivingEntity entity) {
+		for (InteractionHand hand : InteractionHand.values()) {
+			if (!entity.getItemInHand(hand).is(Items.TOTEM_OF_UNDYING)) continue;
+			entity.setItemInHand(hand, ItemStack.EMPTY);
+			entity.setHealth(1f);
+			Minecraft mc = Minecraft.getInstance();
+			if (mc.connection != null) mc.connection.handleEntityEvent(new ClientboundEntityEventPacket(entity, (byte) 35));
+			return true;
+		}
+		return false;
 	}
 
 	/** Leaves the world: fires DISCONNECT, clears player and level. */
@@ -213,9 +269,28 @@ public final class StandInWorld {
 		return true;
 	}
 
-	/** Uses a block: the Fabric UseBlockCallback answers (PASS when no listener acts). */
+	/** Uses a block: the Fabric UseBlockCallback answers; when no listener acts (PASS), a chest or barrel opens. */
 	static InteractionResult useBlock(Player player, InteractionHand hand, BlockHitResult hit) {
-		return UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, hit);
+		InteractionResult result = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, hit);
+		Minecraft mc = Minecraft.getInstance();
+		if (result == InteractionResult.PASS && player == mc.player && openContainer(mc, hit.getBlockPos())) return InteractionResult.SUCCESS;
+		return result;
+	}
+
+	/** The server's side of opening a chest or barrel: the window opens, then its contents (the container's, then the player's 36 slots) arrive. */
+	private static boolean openContainer(Minecraft mc, BlockPos pos) {
+		BlockState state = mc.level.getBlockState(pos);
+		if (!(state.getBlock() instanceof ChestBlock || state.getBlock() instanceof BarrelBlock)) return false;
+		int id = nextContainerId = nextContainerId % 100 + 1;
+		mc.connection.handleOpenScreen(new ClientboundOpenScreenPacket(id, state.getBlock().getName()));
+		List<ItemStack> items = new ArrayList<>();
+		SimpleContainer container = mc.level.containerAt(pos);
+		for (int i = 0; i < container.getContainerSize(); i++) items.add(container.getItem(i).copy());
+		Inventory inventory = mc.player.getInventory();
+		for (int i = 9; i < Inventory.INVENTORY_SIZE; i++) items.add(inventory.getItem(i).copy());
+		for (int i = 0; i < 9; i++) items.add(inventory.getItem(i).copy());
+		mc.connection.handleContainerContent(new ClientboundContainerSetContentPacket(id, 0, items, ItemStack.EMPTY));
+		return true;
 	}
 
 	private static void breakBlock(Minecraft mc, BlockPos at) {
@@ -282,6 +357,8 @@ public final class StandInWorld {
 		if (name != null && !(entity instanceof Player)) entity.setCustomName(Component.literal(name));
 		double[] pos = vec(o, "pos", new double[3]);
 		entity.moveTo(pos[0], pos[1], pos[2]);
+		if (entity instanceof LivingEntity living && o.has("mainhand")) living.setItemSlot(EquipmentSlot.MAINHAND, stack(o.get("mainhand")));
+		if (entity instanceof LivingEntity living && o.has("offhand")) living.setItemSlot(EquipmentSlot.OFFHAND, stack(o.get("offhand")));
 		if (entity instanceof LivingEntity living && o.has("health")) {
 			float health = o.get("health").getAsFloat();
 			living.setMaxHealth((float) num(o, "maxHealth", Math.max(living.getMaxHealth(), health)));
@@ -308,6 +385,11 @@ public final class StandInWorld {
 			throw new UncheckedIOException(e);
 		}
 		return folder;
+	}
+
+	private static int firstFree(SimpleContainer container) {
+		for (int i = 0; i < container.getContainerSize(); i++) if (container.getItem(i).isEmpty()) return i;
+		return -1;
 	}
 
 	private static int firstFree(Player player) {

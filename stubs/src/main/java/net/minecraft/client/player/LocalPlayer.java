@@ -28,8 +28,11 @@ public class LocalPlayer extends AbstractClientPlayer {
 		ItemStack thrown = held.copyWithCount(fullStack ? held.getCount() : 1);
 		held.shrink(thrown.getCount());
 		if (held.isEmpty()) getInventory().setItem(getInventory().getSelectedSlot(), ItemStack.EMPTY);
-		Vec3 at = getEyePosition().add(getViewVector(1f));
-		((ClientLevel) level()).addEntity(new ItemEntity(level(), at.x, at.y - 0.3, at.z, thrown));
+		// Thrown two blocks ahead; it can be picked up again after two seconds.
+		Vec3 at = getEyePosition().add(getViewVector(1f).scale(2));
+		ItemEntity item = new ItemEntity(level(), at.x, at.y - 0.3, at.z, thrown);
+		item.setPickUpDelay(40);
+		((ClientLevel) level()).addEntity(item);
 		return true;
 	}
 

@@ -70,6 +70,11 @@ public class Entity {
 	public float getXRot() { return xRot; }
 	public void setYRot(float yRot) { this.yRot = yRot; }
 	public void setXRot(float xRot) { this.xRot = Math.max(-90f, Math.min(90f, xRot)); }
+	/** Turns by a mouse movement: 0.15 degrees a unit, the pitch within ±90. */
+	public void turn(double dx, double dy) {
+		setYRot(yRot + (float) dx * 0.15f);
+		setXRot(xRot + (float) dy * 0.15f);
+	}
 	public Direction getDirection() { return Direction.fromYRot(yRot); }
 
 	public Vec3 getViewVector(float partialTick) {

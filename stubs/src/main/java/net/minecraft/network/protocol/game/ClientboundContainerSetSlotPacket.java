@@ -1,9 +1,10 @@
 // Stand-in for net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket: only the members this project calls.
 package net.minecraft.network.protocol.game;
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.item.ItemStack;
 
-public class ClientboundContainerSetSlotPacket {
+public class ClientboundContainerSetSlotPacket implements Packet {
 	private final int containerId, stateId, slot;
 	private final ItemStack item;
 

@@ -2,8 +2,9 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
 
-public class ClientboundOpenScreenPacket {
+public class ClientboundOpenScreenPacket implements Packet {
 	private final int containerId;
 	private final Component title;
 

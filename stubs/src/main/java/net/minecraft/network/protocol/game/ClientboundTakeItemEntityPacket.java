@@ -1,7 +1,9 @@
 // Stand-in for net.minecraft.network.protocol.game.ClientboundTakeItemEntityPacket: only the members this project calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundTakeItemEntityPacket {
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundTakeItemEntityPacket implements Packet {
 	private final int itemId, playerId, amount;
 
 	public ClientboundTakeItemEntityPacket(int itemId, int playerId, int amount) {
