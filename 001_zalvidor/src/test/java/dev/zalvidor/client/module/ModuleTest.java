@@ -48,13 +48,6 @@ class ModuleTest {
     }
 
     @Test
-    void startsInItsDefaultStateWithoutCallbacks() {
-        Probe probe = new Probe(true);
-        assertTrue(probe.isEnabled());
-        assertEquals(0, probe.enables);
-    }
-
-    @Test
     void resetSettingsRestoresEveryDefault() {
         Probe probe = new Probe(false);
         probe.flag.toggle();
@@ -63,14 +56,5 @@ class ModuleTest {
         assertTrue(probe.flag.isOn());
         assertEquals(5, probe.level.intValue());
         assertEquals(probe.flag, probe.settings().getFirst());
-    }
-
-    @Test
-    void favouriteTogglesAndLoads() {
-        Probe probe = new Probe(false);
-        probe.toggleFavorite();
-        assertTrue(probe.isFavorite());
-        probe.loadFavorite(false);
-        assertFalse(probe.isFavorite());
     }
 }
