@@ -92,7 +92,7 @@ final class Menus {
             case "Screenshots" -> Icons.Icon.MONITOR;
             case "Adventure Log", "Mods" -> Icons.Icon.FOLDER;
             case "Statistics", "Advancements" -> Icons.Icon.GAUGE;
-            case "Quit Game", "Save and Quit", "Disconnect" -> Icons.Icon.CLOSE;
+            case "Quit Game", "Save and Quit to Title", "Disconnect" -> Icons.Icon.CLOSE;
             default -> Icons.Icon.CHECK;
         };
     }

@@ -37,7 +37,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
 
 public final class ScreenshotScreen extends Screen implements GoonScreen {
     /**
@@ -123,7 +122,7 @@ public final class ScreenshotScreen extends Screen implements GoonScreen {
     /**
      * Paging keys work only in the grid: O moves forward and P moves back.
      */
-    @Override public boolean keyPressed(KeyEvent event) { if (selected == null && (event.key() == GLFW.GLFW_KEY_P || event.key() == GLFW.GLFW_KEY_O)) { page = Math.clamp(page + (event.key() == GLFW.GLFW_KEY_O ? 1 : -1), 0, pages() - 1); return true; } return super.keyPressed(event); }
+    @Override public boolean keyPressed(KeyEvent event) { if (selected == null && (event.key() == 19 || event.key() == 18)) { page = Math.clamp(page + (event.key() == 18 ? 1 : -1), 0, pages() - 1); return true; } return super.keyPressed(event); }
     /**
      * In the single view, closing returns to the grid instead of the parent screen.
      */
