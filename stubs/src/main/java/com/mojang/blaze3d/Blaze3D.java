@@ -6,8 +6,6 @@ import java.nio.file.Path;
 public class Blaze3D {
 	private static final long START = System.nanoTime();
 
-	public static double getTime() { return (System.nanoTime() - START) / 1e9; }
-
 	/** Opening a folder or file in the system's viewer: the stand-in host has none, so it only logs the path. */
 	public static void openPath(Path path) { System.out.println("[Blaze3D] open " + path.toAbsolutePath()); }
 }

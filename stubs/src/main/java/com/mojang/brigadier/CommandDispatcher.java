@@ -22,18 +22,10 @@ import com.mojang.brigadier.tree.RootCommandNode;
 public class CommandDispatcher<S> {
 	private final RootCommandNode<S> root = new RootCommandNode<>();
 
-	public RootCommandNode<S> getRoot() {
-		return root;
-	}
-
 	public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
 		LiteralCommandNode<S> node = command.build();
 		root.addChild(node);
 		return node;
-	}
-
-	public int execute(String input, S source) throws CommandSyntaxException {
-		return execute(parse(input, source));
 	}
 
 	/** Runs the parsed command and returns its result; throws when the line is unknown, incomplete or has a bad argument. */

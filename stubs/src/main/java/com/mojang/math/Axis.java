@@ -5,11 +5,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public interface Axis {
-	Axis XN = a -> new Quaternionf().rotationAxis(a, new Vector3f(-1, 0, 0));
-	Axis XP = a -> new Quaternionf().rotationAxis(a, new Vector3f(1, 0, 0));
-	Axis YN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, -1, 0));
 	Axis YP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 1, 0));
-	Axis ZN = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, -1));
 	Axis ZP = a -> new Quaternionf().rotationAxis(a, new Vector3f(0, 0, 1));
 
 	Quaternionf rotation(float radians);

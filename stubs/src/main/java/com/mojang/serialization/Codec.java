@@ -54,22 +54,6 @@ public interface Codec<A> {
 		}
 	};
 
-	/** Reads and writes through {@code to} and {@code from}, e.g. {@code Codec.STRING.xmap(Name::parse, Name::text)}. */
-	default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-		Codec<A> self = this;
-		return new Codec<>() {
-			@Override
-			public <T> DataResult<T> encodeStart(DynamicOps<T> ops, S input) {
-				return self.encodeStart(ops, from.apply(input));
-			}
-
-			@Override
-			public <T> DataResult<S> parse(DynamicOps<T> ops, T input) {
-				return self.parse(ops, input).map(to);
-			}
-		};
-	}
-
 	/** Like xmap, but reading may fail. */
 	default <S> Codec<S> comapFlatMap(Function<? super A, DataResult<S>> to, Function<? super S, ? extends A> from) {
 		Codec<A> self = this;

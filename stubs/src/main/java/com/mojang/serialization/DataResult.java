@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: a value, or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 public final class DataResult<R> {
@@ -23,14 +22,6 @@ public final class DataResult<R> {
 
 	public boolean isSuccess() {
 		return error == null;
-	}
-
-	public Optional<R> result() {
-		return isSuccess() ? Optional.ofNullable(result) : Optional.empty();
-	}
-
-	public Optional<String> error() {
-		return Optional.ofNullable(error);
 	}
 
 	public <T> DataResult<T> map(Function<? super R, ? extends T> function) {

@@ -34,8 +34,6 @@ public class Camera {
 	}
 
 	public Vec3 position() { return position; }
-	public float yRot() { return yRot; }
-	public float xRot() { return xRot; }
 	public Vector3fc forwardVector() { return forward; }
 	public Vector3fc upVector() { return up; }
 	public Vector3fc leftVector() { return left; }

@@ -5,8 +5,4 @@ public class DeltaTracker {
 	public float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame) {
 		return 1.0F;
 	}
-
-	public float getGameTimeDeltaTicks() {
-		return 1.0F;
-	}
 }

@@ -17,7 +17,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 	private InputConstants.Key key;
 	private final String name;
 	private final InputConstants.Key defaultKey;
-	private final Category category;
 	private boolean isDown;
 	private int clickCount;
 
@@ -29,7 +28,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		this.name = name;
 		this.defaultKey = type.getOrCreate(value);
 		this.key = defaultKey;
-		this.category = category;
 		synchronized (ALL) {
 			ALL.put(name, this);
 			MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
@@ -69,14 +67,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		return name;
 	}
 
-	public Category getCategory() {
-		return category;
-	}
-
-	public InputConstants.Key getDefaultKey() {
-		return defaultKey;
-	}
-
 	public void setKey(InputConstants.Key key) {
 		this.key = key;
 	}
@@ -87,10 +77,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
 	public boolean isUnbound() {
 		return key.getValue() == InputConstants.UNKNOWN_KEY;
-	}
-
-	public boolean isDefault() {
-		return key.equals(defaultKey);
 	}
 
 	public boolean isDown() {
@@ -114,10 +100,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
 	public boolean matches(KeyEvent event) {
 		return key.getType() == InputConstants.Type.KEYBOARD && key.getValue() == event.key() && !isUnbound();
-	}
-
-	public boolean matchesMouse(int button) {
-		return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
 	}
 
 	public Component getTranslatedKeyMessage() {
@@ -145,10 +127,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 				SORT_ORDER.add(category);
 			}
 			return category;
-		}
-
-		public Component label() {
-			return Component.translatable(id.toLanguageKey("key.category"));
 		}
 	}
 }

@@ -445,7 +445,8 @@ public class Minecraft {
 				moveMouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				mouseHandler.onScroll(handle, 0, Double.parseDouble(w[3]));
 			}
-			default -> ChatScreen.sendMessage(this, line);
+			// As in the game, chat and commands need a joined world.
+			default -> { if (player != null) ChatScreen.sendMessage(this, line); else System.out.println("Not in a world: " + line); }
 		}
 	}
 

@@ -21,7 +21,6 @@ public class MouseHandler {
 	public double xpos() { return xpos; }
 	public double ypos() { return ypos; }
 	public boolean isLeftPressed() { return leftPressed; }
-	public boolean isMiddlePressed() { return middlePressed; }
 	public boolean isRightPressed() { return rightPressed; }
 
 	private double guiX() { return xpos / minecraft.getWindow().getGuiScale(); }

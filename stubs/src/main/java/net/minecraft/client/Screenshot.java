@@ -35,8 +35,6 @@ public class Screenshot {
 		}
 	}
 
-	public static void grab(File gameDir, RenderTarget target, Consumer<Component> callback) { grab(gameDir, null, target, 1, callback); }
-
 	/** The screenshot key's path: a dated file from the main render target (its last frame); the message goes to the chat. */
 	public static void grab(Minecraft minecraft, boolean unused) {
 		grab(minecraft.gameDirectory, null, minecraft.gameRenderer.mainRenderTarget(), 1, message -> minecraft.gui.hud.getChat().addMessage(message));

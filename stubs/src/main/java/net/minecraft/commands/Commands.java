@@ -10,6 +10,4 @@ public class Commands {
 	public synchronized void performPrefixedCommand(CommandSourceStack source, String command) {
 		performed.add(command.startsWith("/") ? command.substring(1) : command);
 	}
-
-	public synchronized List<String> performed() { return List.copyOf(performed); }
 }

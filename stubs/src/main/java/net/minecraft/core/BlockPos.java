@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
-	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 	protected int x, y, z;
 
 	public BlockPos(int x, int y, int z) {
@@ -24,13 +23,10 @@ public class BlockPos {
 	public int getZ() { return z; }
 	public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 	public BlockPos above() { return offset(0, 1, 0); }
-	public BlockPos above(int n) { return offset(0, n, 0); }
 	public BlockPos below() { return offset(0, -1, 0); }
-	public BlockPos below(int n) { return offset(0, -n, 0); }
 	public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
 	public BlockPos immutable() { return this; }
 	public double distSqr(BlockPos o) { double a = x - o.x, b = y - o.y, c = z - o.z; return a * a + b * b + c * c; }
-	public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 	public String toShortString() { return x + ", " + y + ", " + z; }
 
 	@Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
@@ -48,7 +44,6 @@ public class BlockPos {
 			return this;
 		}
 
-		public MutableBlockPos set(BlockPos p) { return set(p.getX(), p.getY(), p.getZ()); }
 		@Override public BlockPos immutable() { return new BlockPos(x, y, z); }
 	}
 }

@@ -16,7 +16,6 @@ public enum Direction {
 	public int getStepY() { return dy; }
 	public int getStepZ() { return dz; }
 	public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-	public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
 	public Direction getOpposite() {
 		return switch (this) {
@@ -38,7 +37,5 @@ public enum Direction {
 
 	public enum Axis {
 		X, Y, Z;
-
-		public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 	}
 }

@@ -26,7 +26,6 @@ public interface Holder<T> {
 			this.value = value;
 		}
 
-		public ResourceKey<T> key() { return key; }
 		@Override public T value() { return value; }
 		@Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
 		@Override public boolean equals(Object o) { return o instanceof Reference<?> r && r.key.equals(key); }

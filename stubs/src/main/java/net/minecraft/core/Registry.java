@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -17,8 +16,6 @@ public class Registry<T> {
 		this.key = key;
 	}
 
-	public ResourceKey<? extends Registry<T>> key() { return key; }
-
 	public synchronized T register(Identifier id, T value) {
 		byId.put(id, new Holder.Reference<>(ResourceKey.create(key, id), value));
 		byValue.put(value, id);
@@ -28,8 +25,6 @@ public class Registry<T> {
 	public synchronized Identifier getKey(T value) { return byValue.get(value); }
 	public synchronized T getValue(Identifier id) { Holder.Reference<T> h = byId.get(id); return h == null ? null : h.value(); }
 	public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(id == null ? null : getValue(id)); }
-	public synchronized boolean containsKey(Identifier id) { return byId.containsKey(id); }
-	public synchronized Set<Identifier> keySet() { return Set.copyOf(byId.keySet()); }
 	public synchronized Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.identifier())); }
 	public Holder.Reference<T> getOrThrow(ResourceKey<T> key) { return get(key).orElseThrow(() -> new IllegalStateException("Missing key " + key)); }
 	public Holder<T> wrapAsHolder(T value) { Identifier id = getKey(value); return id == null ? Holder.direct(value) : byId.get(id); }

@@ -13,7 +13,6 @@ public final class Gizmos {
 	}
 
 	private static List<Shape> current;
-	private static List<Shape> last = List.of();
 
 	private Gizmos() {
 	}
@@ -22,11 +21,7 @@ public final class Gizmos {
 		if (current != null) current.add(shape);
 	}
 
-	/** The shapes of the last closed collection. */
-	public static List<Shape> lastFrame() { return last; }
-
 	public static void line(Vec3 from, Vec3 to, int color, float width) { add(new Shape("line", List.of(from, to), GizmoStyle.stroke(color, width), null)); }
-	public static void line(Vec3 from, Vec3 to, int color) { line(from, to, color, 1f); }
 	public static void cuboid(AABB box, GizmoStyle style) { add(new Shape("cuboid", List.of(new Vec3(box.minX, box.minY, box.minZ), new Vec3(box.maxX, box.maxY, box.maxZ)), style, null)); }
 	public static void rect(Vec3 a, Vec3 b, Vec3 c, Vec3 d, GizmoStyle style) { add(new Shape("quad", List.of(a, b, c, d), style, null)); }
 	public static void rect(Vec3 min, Vec3 max, Direction face, GizmoStyle style) { add(new Shape("rect:" + face.getName(), List.of(min, max), style, null)); }
@@ -44,7 +39,6 @@ public final class Gizmos {
 		@Override
 		public void close() {
 			current = previous;
-			last = List.copyOf(shapes);
 		}
 	}
 }

@@ -55,10 +55,6 @@ public final class Identifier implements Comparable<Identifier> {
 		return new Identifier(namespace, path);
 	}
 
-	public String toLanguageKey(String prefix) {
-		return prefix + "." + namespace + "." + path.replace('/', '.');
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);

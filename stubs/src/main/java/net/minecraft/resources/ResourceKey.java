@@ -22,14 +22,6 @@ public final class ResourceKey<T> {
 		return identifier;
 	}
 
-	public Identifier registry() {
-		return registry;
-	}
-
-	public boolean isFor(ResourceKey<?> registryKey) {
-		return registry.equals(registryKey.identifier);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.identifier.equals(identifier);

@@ -7,7 +7,6 @@ public final class ItemTags {
 	public static final TagKey<Item> SWORDS = suffix("swords", "_sword");
 	public static final TagKey<Item> AXES = suffix("axes", "_axe");
 	public static final TagKey<Item> SPEARS = suffix("spears", "_spear");
-	public static final TagKey<Item> PICKAXES = suffix("pickaxes", "_pickaxe");
 
 	private ItemTags() {
 	}

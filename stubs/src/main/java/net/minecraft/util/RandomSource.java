@@ -13,20 +13,4 @@ public final class RandomSource {
 	public static RandomSource create() {
 		return new RandomSource(new Random());
 	}
-
-	public static RandomSource create(long seed) {
-		return new RandomSource(new Random(seed));
-	}
-
-	public int nextInt(int bound) {
-		return random.nextInt(bound);
-	}
-
-	public float nextFloat() {
-		return random.nextFloat();
-	}
-
-	public double nextDouble() {
-		return random.nextDouble();
-	}
 }

@@ -9,9 +9,4 @@ public interface Container {
 	ItemStack getItem(int slot);
 
 	void setItem(int slot, ItemStack stack);
-
-	default boolean isEmpty() {
-		for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-		return true;
-	}
 }

@@ -23,10 +23,6 @@ public class MinimapProcessor {
 		return noMinimapMessageReceived;
 	}
 
-	public void setNoMinimapMessageReceived(boolean received) {
-		this.noMinimapMessageReceived = received;
-	}
-
 	public MinimapPipRenderState getRenderState() {
 		return renderState;
 	}

@@ -22,10 +22,6 @@ public class HudModule<S> {
 		this.configScreenFactory = configScreenFactory;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public S getCurrentSession() {
 		if (session == null) session = sessionFactory.get();
 		return session;

@@ -39,11 +39,5 @@ public class RenderTarget {
 		g.dispose();
 	}
 
-	public void resize(int width, int height) {
-		this.width = width;
-		this.height = height;
-		colorTexture.image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-	}
-
 	public void destroyBuffers() { colorTexture.close(); }
 }

@@ -10,18 +10,15 @@ import net.minecraft.network.chat.Component;
 
 public class InputConstants {
 	public static final int UNKNOWN_KEY = -1;
-	public static final int KEY_A = 4, KEY_Z = 29, KEY_1 = 30, KEY_0 = 39, KEY_RETURN = 40, KEY_ESCAPE = 41,
-			KEY_BACKSPACE = 42, KEY_TAB = 43, KEY_SPACE = 44, KEY_F3 = 60, KEY_DELETE = 76, KEY_RIGHT = 79, KEY_LEFT = 80,
-			KEY_DOWN = 81, KEY_UP = 82, KEY_LCONTROL = 224, KEY_LSHIFT = 225, KEY_LALT = 226, KEY_RCONTROL = 228, KEY_RSHIFT = 229;
-	public static final int MOUSE_BUTTON_LEFT = 1, MOUSE_BUTTON_MIDDLE = 2, MOUSE_BUTTON_RIGHT = 3;
-	public static final int PRESS = 1, RELEASE = 0, REPEAT = 2;
+	public static final int KEY_ESCAPE = 41, KEY_TAB = 43, KEY_F3 = 60,
+			KEY_LCONTROL = 224, KEY_LSHIFT = 225, KEY_RCONTROL = 228, KEY_RSHIFT = 229;
+	public static final int PRESS = 1, RELEASE = 0;
 
 	/** Keys and mouse buttons held now; the shell's input sets them through {@link #setKeyDown}. */
 	private static final Set<Integer> HELD = ConcurrentHashMap.newKeySet();
 
 	public static void setKeyDown(int key, boolean down) { if (down) HELD.add(key); else HELD.remove(key); }
 	public static boolean isKeyDown(int key) { return HELD.contains(key); }
-	public static boolean isKeyDown(Window window, int key) { return isKeyDown(key); }
 
 	public enum Type {
 		KEYSYM, SCANCODE, KEYBOARD, MOUSE;
@@ -41,7 +38,6 @@ public class InputConstants {
 
 		public Type getType() { return type; }
 		public int getValue() { return value; }
-		public String getName() { return name(); }
 		public Component getDisplayName() { return Component.literal(name()); }
 
 		private String name() {

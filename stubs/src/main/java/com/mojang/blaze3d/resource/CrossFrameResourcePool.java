@@ -2,9 +2,7 @@
 package com.mojang.blaze3d.resource;
 
 public class CrossFrameResourcePool {
-	private final int framesToKeep;
-
-	public CrossFrameResourcePool(int framesToKeep) { this.framesToKeep = framesToKeep; }
+	public CrossFrameResourcePool(int framesToKeep) { }
 
 	public void endFrame() {}
 	public void clear() {}

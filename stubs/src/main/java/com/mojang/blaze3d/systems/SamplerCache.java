@@ -8,5 +8,4 @@ public class SamplerCache {
 	private final GpuSampler nearest = new GpuSampler(FilterMode.NEAREST), linear = new GpuSampler(FilterMode.LINEAR);
 
 	public GpuSampler getClampToEdge(FilterMode filter) { return filter == FilterMode.LINEAR ? linear : nearest; }
-	public GpuSampler getRepeat(FilterMode filter) { return getClampToEdge(filter); }
 }

@@ -13,8 +13,6 @@ public class GpuTexture {
 	public GpuTexture(BufferedImage image, TextureFormat format, boolean flipV) { this.image = image; this.format = format; this.flipV = flipV; }
 
 	public TextureFormat getFormat() { return format; }
-	public int getWidth(int mip) { return image.getWidth(); }
-	public int getHeight(int mip) { return image.getHeight(); }
 	public boolean isClosed() { return closed; }
 	public void close() { closed = true; }
 }

@@ -14,7 +14,6 @@ public class PoseStack {
 
 	public PoseStack() { stack.push(new Matrix4f()); }
 
-	public Matrix4f last() { return stack.peek(); }
 	public void pushPose() { stack.push(new Matrix4f(stack.peek())); }
 	public void popPose() { if (stack.size() > 1) stack.pop(); }
 	public void translate(double x, double y, double z) { stack.peek().translate((float) x, (float) y, (float) z); }

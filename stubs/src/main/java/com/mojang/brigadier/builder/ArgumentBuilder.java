@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's ArgumentBuilder: the fluent then/executes/requires shared by literal and argument builders.
+// Stand-in for Brigadier's ArgumentBuilder: the fluent then/executes shared by literal and argument builders.
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
@@ -28,11 +28,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
 	public T executes(Command<S> command) {
 		this.command = command;
-		return getThis();
-	}
-
-	public T requires(Predicate<S> requirement) {
-		this.requirement = requirement;
 		return getThis();
 	}
 

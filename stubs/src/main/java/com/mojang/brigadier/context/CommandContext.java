@@ -25,18 +25,6 @@ public class CommandContext<S> {
 		return source;
 	}
 
-	public String getInput() {
-		return input;
-	}
-
-	public Command<S> getCommand() {
-		return command;
-	}
-
-	public List<ParsedCommandNode<S>> getNodes() {
-		return nodes;
-	}
-
 	public <V> V getArgument(String name, Class<V> type) {
 		ParsedArgument<?> argument = arguments.get(name);
 		if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");

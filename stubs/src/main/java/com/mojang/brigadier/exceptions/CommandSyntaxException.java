@@ -13,19 +13,6 @@ public class CommandSyntaxException extends Exception {
 		this.cursor = cursor;
 	}
 
-	/** The message alone, without the position. */
-	public String getRawMessage() {
-		return rawMessage;
-	}
-
-	public String getInput() {
-		return input;
-	}
-
-	public int getCursor() {
-		return cursor;
-	}
-
 	/** Up to ten characters of the input before the error, then "<--[HERE]". */
 	public String getContext() {
 		if (input == null || cursor < 0) return null;

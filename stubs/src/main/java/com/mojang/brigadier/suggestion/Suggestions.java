@@ -21,10 +21,6 @@ public final class Suggestions {
 		return list;
 	}
 
-	public boolean isEmpty() {
-		return list.isEmpty();
-	}
-
 	public static CompletableFuture<Suggestions> empty() {
 		return CompletableFuture.completedFuture(EMPTY);
 	}

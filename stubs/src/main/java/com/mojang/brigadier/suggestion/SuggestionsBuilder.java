@@ -15,14 +15,6 @@ public class SuggestionsBuilder {
 		this.start = start;
 	}
 
-	public String getInput() {
-		return input;
-	}
-
-	public int getStart() {
-		return start;
-	}
-
 	/** The text being completed. */
 	public String getRemaining() {
 		return input.substring(start);
@@ -31,10 +23,6 @@ public class SuggestionsBuilder {
 	public SuggestionsBuilder suggest(String text) {
 		if (!text.equals(getRemaining())) result.add(new Suggestion(start, input.length(), text));
 		return this;
-	}
-
-	public SuggestionsBuilder suggest(int value) {
-		return suggest(Integer.toString(value));
 	}
 
 	public Suggestions build() {

@@ -41,20 +41,12 @@ public abstract class CommandNode<S> {
 		return command;
 	}
 
-	public Predicate<S> getRequirement() {
-		return requirement;
-	}
-
 	public boolean canUse(S source) {
 		return requirement.test(source);
 	}
 
 	public Collection<CommandNode<S>> getChildren() {
 		return children.values();
-	}
-
-	public CommandNode<S> getChild(String name) {
-		return children.get(name);
 	}
 
 	/** Adds {@code node}; a node with the same name takes over its command and children. */

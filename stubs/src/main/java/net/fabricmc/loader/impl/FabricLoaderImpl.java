@@ -6,7 +6,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,18 +55,6 @@ public final class FabricLoaderImpl implements FabricLoader {
 		public List<Path> getPaths() {
 			if (getKind != Kind.PATH) throw new UnsupportedOperationException("Only a PATH origin has paths");
 			return paths;
-		}
-
-		@Override
-		public String getParentModId() {
-			if (getKind != Kind.NESTED) throw new UnsupportedOperationException("Only a NESTED origin has a parent");
-			return parentModId;
-		}
-
-		@Override
-		public String getParentSubLocation() {
-			if (getKind != Kind.NESTED) throw new UnsupportedOperationException("Only a NESTED origin has a parent");
-			return parentSubLocation;
 		}
 	}
 
@@ -120,10 +107,5 @@ public final class FabricLoaderImpl implements FabricLoader {
 	@Override
 	public synchronized Optional<ModContainer> getModContainer(String id) {
 		return Optional.ofNullable(mods.get(id));
-	}
-
-	@Override
-	public synchronized Collection<ModContainer> getAllMods() {
-		return List.copyOf(mods.values());
 	}
 }

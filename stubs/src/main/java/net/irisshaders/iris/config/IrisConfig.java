@@ -18,8 +18,4 @@ public final class IrisConfig {
 	public Optional<String> getShaderPackName() {
 		return Optional.ofNullable(shaderPackName);
 	}
-
-	public void setShaderPackName(String name) {
-		this.shaderPackName = name;
-	}
 }

@@ -23,12 +23,5 @@ public class Font {
 
 	public int width(Component text) { return width(plain(text)); }
 
-	/** The longest start of text that fits in width. */
-	public String plainSubstrByWidth(String text, int width) {
-		int end = 0;
-		while (end < text.length() && width(text.substring(0, end + 1)) <= width) end++;
-		return text.substring(0, end);
-	}
-
 	static String plain(Component text) { return text == null ? "" : text.getString(); }
 }

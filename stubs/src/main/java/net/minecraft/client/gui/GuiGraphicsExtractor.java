@@ -15,7 +15,6 @@ import java.awt.image.DataBufferInt;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
@@ -52,11 +51,6 @@ public class GuiGraphicsExtractor {
 		this.textures = textures;
 	}
 
-	/** Over the frame image, with the window's gui scale and the client's texture manager. */
-	public GuiGraphicsExtractor(Minecraft minecraft, BufferedImage frame) {
-		this(frame, minecraft.getWindow().getGuiScale(), minecraft.getTextureManager());
-	}
-
 	/** Releases the AWT graphics used for text; call when the frame is drawn. */
 	public void close() {
 		if (awt != null) awt.dispose();
@@ -79,10 +73,6 @@ public class GuiGraphicsExtractor {
 		quad(null, false, x0, y0, x1, y1, 0, 0, 0, 0, top, bottom);
 	}
 
-	public void hLine(int x0, int x1, int y, int color) { fill(Math.min(x0, x1), y, Math.max(x0, x1) + 1, y + 1, color); }
-
-	public void vLine(int x, int y0, int y1, int color) { fill(x, Math.min(y0, y1) + 1, x + 1, Math.max(y0, y1), color); }
-
 	/** A one-unit outline just inside the box. */
 	public void outline(int x, int y, int width, int height, int color) {
 		fill(x, y, x + width, y + 1, color);
@@ -91,8 +81,6 @@ public class GuiGraphicsExtractor {
 		fill(x + width - 1, y + 1, x + width, y + height - 1, color);
 	}
 
-	public void renderOutline(int x, int y, int width, int height, int color) { outline(x, y, width, height, color); }
-
 	// ---- scissor ----
 
 	public void enableScissor(int x0, int y0, int x1, int y1) {
@@ -100,8 +88,6 @@ public class GuiGraphicsExtractor {
 	}
 
 	public void disableScissor() { scissorStack.pop(); }
-
-	public boolean containsPointInScissor(int x, int y) { return scissorStack.containsPoint(x, y); }
 
 	// ---- textures and sprites ----
 
@@ -117,10 +103,6 @@ public class GuiGraphicsExtractor {
 	public void blit(RenderPipeline pipeline, Identifier id, int x, int y, float u, float v, int width, int height,
 			int uWidth, int vHeight, int textureWidth, int textureHeight) {
 		blit(pipeline, id, x, y, u, v, width, height, uWidth, vHeight, textureWidth, textureHeight, 0xFFFFFFFF);
-	}
-
-	public void blit(RenderPipeline pipeline, Identifier id, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
-		blit(pipeline, id, x, y, u, v, width, height, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
 	}
 
 	/** A sprite: the whole texture registered under its id; without one (no atlases here) nothing is drawn. */
@@ -139,8 +121,6 @@ public class GuiGraphicsExtractor {
 		fill(x + 2, y + 2, x + 14, y + 14, 0xFF6E6E78);
 		outline(x + 2, y + 2, 12, 12, 0xFFB4B4C0);
 	}
-
-	public void fakeItem(ItemStack stack, int x, int y) { item(stack, x, y); }
 
 	/** The stack size in the slot's lower right corner, when above one. */
 	public void itemDecorations(Font font, ItemStack stack, int x, int y) {
@@ -373,7 +353,5 @@ public class GuiGraphicsExtractor {
 
 		/** The active scissor, or null when none is. */
 		public ScreenRectangle peek() { return stack.peekLast(); }
-
-		public boolean containsPoint(int x, int y) { return stack.isEmpty() || stack.peekLast().containsPoint(x, y); }
 	}
 }

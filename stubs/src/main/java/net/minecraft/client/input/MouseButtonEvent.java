@@ -6,18 +6,6 @@ public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
 		return buttonInfo.button();
 	}
 
-	public int modifiers() {
-		return buttonInfo.modifiers();
-	}
-
-	public boolean hasShiftDown() {
-		return buttonInfo.hasShiftDown();
-	}
-
-	public boolean hasControlDown() {
-		return buttonInfo.hasControlDown();
-	}
-
 	public boolean hasAltDown() {
 		return buttonInfo.hasAltDown();
 	}

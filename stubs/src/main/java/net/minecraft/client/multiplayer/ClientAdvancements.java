@@ -8,8 +8,4 @@ import net.minecraft.resources.Identifier;
 
 public class ClientAdvancements {
 	private final Map<Identifier, AdvancementHolder> advancements = new LinkedHashMap<>();
-
-	public void add(AdvancementHolder holder) { advancements.put(holder.id(), holder); }
-	public AdvancementHolder get(Identifier id) { return advancements.get(id); }
-	public Iterable<AdvancementHolder> getAll() { return advancements.values(); }
 }

@@ -53,7 +53,6 @@ public class ClientLevel extends Level {
 	}
 
 	public Iterable<Entity> entitiesForRendering() { return List.copyOf(entities.values()); }
-	public int getEntityCount() { return entities.size(); }
 
 	public List<AbstractClientPlayer> players() {
 		List<AbstractClientPlayer> players = new ArrayList<>();

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientPacketListener: the client's side of the connection (players online, advancements) and the handlers of the packets the stand-in world's server sends.
 package net.minecraft.client.multiplayer;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,19 +24,14 @@ import net.minecraft.world.item.ItemStack;
 public class ClientPacketListener implements PacketListener {
 	private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
 	private final ClientAdvancements advancements = new ClientAdvancements();
-	private final ServerData serverData;
 	private final PacketProcessor packetProcessor = new PacketProcessor(Thread.currentThread());
 
 	public ClientPacketListener(ServerData serverData) {
-		this.serverData = serverData;
 	}
 
-	public ServerData getServerData() { return serverData; }
 	public ClientAdvancements getAdvancements() { return advancements; }
 	public PlayerInfo getPlayerInfo(UUID id) { return players.get(id); }
-	public Collection<PlayerInfo> getOnlinePlayers() { return players.values(); }
 	public void addPlayerInfo(PlayerInfo info) { players.put(info.getProfileId(), info); }
-	public void removePlayerInfo(UUID id) { players.remove(id); }
 
 	/** The server's clock: the level takes its time of day. */
 	public void handleSetTime(ClientboundSetTimePacket packet) {

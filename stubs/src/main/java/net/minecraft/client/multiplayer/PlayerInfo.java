@@ -17,9 +17,7 @@ public class PlayerInfo {
 	}
 
 	public UUID getProfileId() { return id; }
-	public String getName() { return name; }
 	public int getLatency() { return latency; }
-	public void setLatency(int latency) { this.latency = latency; }
 	/** The player's skin as looked up (the stand-in has no skin server: the default skin, no cape). */
 	public PlayerSkin getSkin() { return skin; }
 }

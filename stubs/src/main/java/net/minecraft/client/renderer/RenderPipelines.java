@@ -4,6 +4,5 @@ package net.minecraft.client.renderer;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 public class RenderPipelines {
-	public static final RenderPipeline GUI = new RenderPipeline("gui");
 	public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
 }

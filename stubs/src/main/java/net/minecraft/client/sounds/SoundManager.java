@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.client.sounds.SoundManager: a plain holder of the sounds played (no audio).
 package net.minecraft.client.sounds;
 
-import java.util.Set;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
 
@@ -18,14 +17,6 @@ public class SoundManager {
 
 	public void stop() {
 		soundEngine.instanceToChannel.clear();
-	}
-
-	public boolean isActive(SoundInstance sound) {
-		return soundEngine.instanceToChannel.containsKey(sound);
-	}
-
-	public Set<SoundInstance> playing() {
-		return Set.copyOf(soundEngine.instanceToChannel.keySet());
 	}
 
 	public void refreshCategoryVolume(SoundSource source) {

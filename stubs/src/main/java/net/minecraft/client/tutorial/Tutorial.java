@@ -7,8 +7,4 @@ public class Tutorial {
 	public void setStep(TutorialSteps step) {
 		this.step = step;
 	}
-
-	public TutorialSteps getStep() {
-		return step;
-	}
 }

@@ -24,10 +24,6 @@ public interface Component {
 		return copy;
 	}
 
-	default MutableComponent plainCopy() {
-		return new MutableComponent(contents(), Style.EMPTY);
-	}
-
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, Style.EMPTY);
 	}
@@ -38,9 +34,5 @@ public interface Component {
 
 	static MutableComponent translatable(String key, Object... args) {
 		return new MutableComponent(key, args);
-	}
-
-	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-		return Translations.has(key) ? new MutableComponent(key, args) : literal(fallback);
 	}
 }

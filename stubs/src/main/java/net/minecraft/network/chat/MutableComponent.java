@@ -53,26 +53,8 @@ public class MutableComponent implements Component {
 		return copy;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public MutableComponent append(Component component) {
 		siblings.add(component);
-		return this;
-	}
-
-	public MutableComponent append(String text) {
-		return append(Component.literal(text));
-	}
-
-	public MutableComponent setStyle(Style style) {
-		this.style = style;
-		return this;
-	}
-
-	public MutableComponent withStyle(Style style) {
-		this.style = style.applyTo(this.style);
 		return this;
 	}
 
@@ -83,11 +65,6 @@ public class MutableComponent implements Component {
 
 	public MutableComponent withStyle(ChatFormatting... formats) {
 		for (ChatFormatting format : formats) style = style.applyFormat(format);
-		return this;
-	}
-
-	public MutableComponent withColor(int rgb) {
-		style = style.withColor(rgb);
 		return this;
 	}
 

@@ -19,36 +19,8 @@ public final class Style {
 		this.font = font;
 	}
 
-	public TextColor getColor() {
-		return color;
-	}
-
-	public boolean isBold() {
-		return bold;
-	}
-
-	public boolean isItalic() {
-		return italic;
-	}
-
-	public boolean isUnderlined() {
-		return underlined;
-	}
-
-	public FontDescription getFont() {
-		return font == null ? FontDescription.DEFAULT : font;
-	}
-
-	public boolean isEmpty() {
-		return this.equals(EMPTY);
-	}
-
 	public Style withColor(int rgb) {
 		return new Style(TextColor.fromRgb(rgb), bold, italic, underlined, font);
-	}
-
-	public Style withColor(TextColor color) {
-		return new Style(color, bold, italic, underlined, font);
 	}
 
 	public Style withColor(ChatFormatting format) {
@@ -79,12 +51,6 @@ public final class Style {
 			case RESET -> EMPTY;
 			default -> withColor(format);
 		};
-	}
-
-	/** This style with every unset part taken from {@code parent}. */
-	public Style applyTo(Style parent) {
-		return new Style(color != null ? color : parent.color, bold || parent.bold, italic || parent.italic,
-				underlined || parent.underlined, font != null ? font : parent.font);
 	}
 
 	@Override

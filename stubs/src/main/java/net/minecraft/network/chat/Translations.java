@@ -18,10 +18,6 @@ public final class Translations {
 	private Translations() {
 	}
 
-	public static boolean has(String key) {
-		return lookup(key) != null;
-	}
-
 	public static String get(String key) {
 		String text = lookup(key);
 		return text == null ? key : text;

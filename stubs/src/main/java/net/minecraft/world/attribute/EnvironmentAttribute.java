@@ -10,6 +10,5 @@ public final class EnvironmentAttribute<T> {
 		this.defaultValue = defaultValue;
 	}
 
-	public T defaultValue() { return defaultValue; }
 	@Override public String toString() { return "minecraft:" + name; }
 }

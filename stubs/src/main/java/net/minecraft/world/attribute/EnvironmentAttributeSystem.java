@@ -16,7 +16,6 @@ public class EnvironmentAttributeSystem {
 	}
 
 	public void invalidateTickCache() { cacheGeneration++; }
-	public int cacheGeneration() { return cacheGeneration; }
 
 	public static class Builder {
 		private final Map<EnvironmentAttribute<?>, AttributeTrackSampler<?, ?>> samplers = new LinkedHashMap<>();

@@ -99,14 +99,11 @@ public class Entity {
 	public Vec3 getKnownMovement() { return new Vec3(x - xo, y - yo, z - zo); }
 
 	public double distanceToSqr(double ox, double oy, double oz) { double a = x - ox, b = y - oy, c = z - oz; return a * a + b * b + c * c; }
-	public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
 	public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
 	public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
 	public Component getName() { return customName != null ? customName : type.getDescription(); }
 	public Component getDisplayName() { return getName(); }
-	public Component getCustomName() { return customName; }
-	public boolean hasCustomName() { return customName != null; }
 	public void setCustomName(Component name) { customName = name; }
 	public boolean shouldShowName() { return customName != null; }
 
@@ -114,14 +111,10 @@ public class Entity {
 	public boolean isRemoved() { return removed; }
 	public void discard() { removed = true; }
 	public boolean isInvisible() { return invisible; }
-	public void setInvisible(boolean invisible) { this.invisible = invisible; }
 	public boolean isSpectator() { return false; }
 	public boolean isPickable() { return !removed; }
 	public boolean onGround() { return onGround; }
-	public void setOnGround(boolean onGround) { this.onGround = onGround; }
 	public boolean isSprinting() { return sprinting; }
-	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 	public boolean isPassenger() { return false; }
 	public boolean isPassengerOfSameVehicle(Entity e) { return false; }
@@ -129,7 +122,6 @@ public class Entity {
 	public boolean isUnderWater() { return level != null && level.getFluidState(BlockPos.containing(getEyePosition())).is(FluidTags.WATER); }
 	public boolean isInLava() { return level != null && level.getFluidState(blockPosition()).is(FluidTags.LAVA); }
 	public boolean isOnFire() { return remainingFireTicks > 0; }
-	public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 	public int getAirSupply() { return isUnderWater() ? 0 : getMaxAirSupply(); }
 	public int getMaxAirSupply() { return 300; }
 

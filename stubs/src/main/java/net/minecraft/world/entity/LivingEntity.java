@@ -43,7 +43,6 @@ public class LivingEntity extends Entity {
 
 	public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 	public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
-	public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 
 	public boolean addEffect(MobEffectInstance effect) {
 		effects.put(effect.getEffect(), effect);
@@ -61,11 +60,6 @@ public class LivingEntity extends Entity {
 
 	public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
-	public void startUsingItem(InteractionHand hand, int ticks) {
-		useItem = getItemInHand(hand);
-		useItemRemaining = ticks;
-	}
-
 	public boolean isUsingItem() { return !useItem.isEmpty(); }
 	public ItemStack getUseItem() { return useItem; }
 	public int getUseItemRemainingTicks() { return useItemRemaining; }
@@ -74,9 +68,6 @@ public class LivingEntity extends Entity {
 	public void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
 	public boolean onClimbable() { return false; }
 	public boolean hasLineOfSight(Entity entity) { return entity.level() == level(); }
-
-	public void swing(InteractionHand hand) {
-	}
 
 	public void swing(InteractionHand hand, SwingAnimation animation, boolean fromServer) {
 	}

@@ -7,19 +7,14 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
 	private final Container container;
-	private final int rows;
 
 	public ChestMenu(int containerId, Inventory inventory, Container container, int rows) {
 		super(containerId);
 		this.container = container;
-		this.rows = rows;
 		addContainerSlots(container, rows * 9);
 		addStandardInventorySlots(inventory);
 	}
 
 	public static ChestMenu threeRows(int containerId, Inventory inventory) { return threeRows(containerId, inventory, new SimpleContainer(27)); }
 	public static ChestMenu threeRows(int containerId, Inventory inventory, Container container) { return new ChestMenu(containerId, inventory, container, 3); }
-	public static ChestMenu sixRows(int containerId, Inventory inventory, Container container) { return new ChestMenu(containerId, inventory, container, 6); }
-	public Container getContainer() { return container; }
-	public int getRowCount() { return rows; }
 }

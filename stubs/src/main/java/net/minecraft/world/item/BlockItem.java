@@ -11,6 +11,4 @@ public class BlockItem extends Item {
 		super(id, properties);
 		this.block = block;
 	}
-
-	public Block getBlock() { return block; }
 }

@@ -35,7 +35,6 @@ public final class ItemStack {
 	public Item getItem() { return isEmpty() ? Items.AIR : item; }
 	public int getCount() { return isEmpty() ? 0 : count; }
 	public void setCount(int count) { if (this != EMPTY) this.count = count; }
-	public void grow(int n) { setCount(count + n); }
 	public void shrink(int n) { setCount(count - n); }
 	public boolean is(Item other) { return getItem() == other; }
 	public boolean is(TagKey<Item> tag) { return !isEmpty() && tag.contains(item); }
@@ -44,7 +43,6 @@ public final class ItemStack {
 	public boolean isDamageableItem() { return getMaxDamage() > 0 && !has(DataComponents.UNBREAKABLE); }
 	public int getDamageValue() { Integer d = get(DataComponents.DAMAGE); return d == null ? 0 : d; }
 	public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(getMaxDamage(), damage))); }
-	public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
 	public Rarity getRarity() { return isEmpty() ? Rarity.COMMON : isEnchanted() && item.rarity().ordinal() < Rarity.RARE.ordinal() ? Rarity.values()[item.rarity().ordinal() + 1] : item.rarity(); }
 	public int getUseDuration(LivingEntity entity) { return item instanceof BowItem || is(Items.CROSSBOW) || is(Items.SHIELD) || is(Items.TRIDENT) ? 72000 : has(DataComponents.FOOD) ? 32 : 0; }
 	public boolean isCorrectToolForDrops(BlockState state) { return !isEmpty() && item.id().getPath().endsWith("_pickaxe"); }
@@ -92,7 +90,6 @@ public final class ItemStack {
 
 	public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components)); }
-	public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
 	@Override public String toString() { return getCount() + " " + getItem(); }
 }

@@ -55,7 +55,6 @@ public abstract class Level implements BlockGetter {
 	public boolean isClientSide() { return true; }
 	public int getMinY() { return dimensionType.minY(); }
 	public int getMaxY() { return dimensionType.minY() + dimensionType.height() - 1; }
-	public int getHeight() { return dimensionType.height(); }
 	public boolean hasChunkAt(BlockPos pos) { return pos.getY() >= getMinY() && pos.getY() <= getMaxY(); }
 	public Holder<Biome> getBiome(BlockPos pos) { return biome; }
 
@@ -108,8 +107,6 @@ public abstract class Level implements BlockGetter {
 	public long getDayTime() { return dayTime; }
 	public long getDefaultClockTime() { return dayTime; }
 	public void setDayTime(long time) { dayTime = time; }
-	public boolean isRaining() { return raining; }
-	public boolean isThundering() { return thundering; }
 	public float getRainLevel(float partialTick) { return raining ? 1f : 0f; }
 
 	public void setWeather(boolean raining, boolean thundering) {
@@ -129,8 +126,6 @@ public abstract class Level implements BlockGetter {
 		for (Entity e : entities.values()) if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) found.add(e);
 		return found;
 	}
-
-	public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
 
 	/** Steps along the ray and stops at the first block with collision (or any fluid when asked). */
 	public BlockHitResult clip(ClipContext context) {

@@ -5,9 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-	private final Direction direction;
 	private final BlockPos blockPos;
-	private final boolean miss, inside;
+	private final boolean miss;
 
 	public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
 		this(false, location, direction, blockPos, inside);
@@ -16,9 +15,7 @@ public class BlockHitResult extends HitResult {
 	private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
 		super(location);
 		this.miss = miss;
-		this.direction = direction;
 		this.blockPos = blockPos;
-		this.inside = inside;
 	}
 
 	public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
@@ -26,7 +23,5 @@ public class BlockHitResult extends HitResult {
 	}
 
 	public BlockPos getBlockPos() { return blockPos; }
-	public Direction getDirection() { return direction; }
-	public boolean isInside() { return inside; }
 	@Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -17,13 +17,7 @@ public class Vec3 {
 		return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
 	}
 
-	public static Vec3 atBottomCenterOf(BlockPos p) {
-		return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5);
-	}
-
-	public double x() { return x; }
 	public double y() { return y; }
-	public double z() { return z; }
 	public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
 	public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
 	public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
@@ -32,7 +26,6 @@ public class Vec3 {
 	public Vec3 normalize() { double l = length(); return l < 1e-4 ? ZERO : scale(1 / l); }
 	public double lengthSqr() { return x * x + y * y + z * z; }
 	public double length() { return Math.sqrt(lengthSqr()); }
-	public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
 	public double distanceToSqr(double ox, double oy, double oz) { double a = x - ox, b = y - oy, c = z - oz; return a * a + b * b + c * c; }
 	public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
 	public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }

@@ -4,7 +4,6 @@ package xaero.hud.render.module;
 public class ModuleRenderContext {
 	public final int screenWidth;
 	public final int screenHeight;
-	public final double screenScale;
 	public int x;
 	public int y;
 	public int w;
@@ -13,7 +12,6 @@ public class ModuleRenderContext {
 	public ModuleRenderContext(int screenWidth, int screenHeight, double screenScale) {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		this.screenScale = screenScale;
 		this.w = screenWidth;
 		this.h = screenHeight;
 	}

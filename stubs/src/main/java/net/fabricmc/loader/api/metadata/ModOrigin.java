@@ -13,10 +13,4 @@ public interface ModOrigin {
 
 	/** For PATH: the jar files or directories the mod came from. */
 	List<Path> getPaths();
-
-	/** For NESTED: the id of the mod whose jar holds it. */
-	String getParentModId();
-
-	/** For NESTED: the nested jar's path inside its parent. */
-	String getParentSubLocation();
 }

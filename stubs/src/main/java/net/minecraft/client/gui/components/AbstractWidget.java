@@ -56,21 +56,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		return focused;
 	}
 
-	public boolean isHovered() {
-		return isHovered;
-	}
-
 	public int getX() { return x; }
 	public int getY() { return y; }
 	public int getWidth() { return width; }
-	public int getHeight() { return height; }
-	public int getRight() { return x + width; }
-	public int getBottom() { return y + height; }
 	public void setX(int x) { this.x = x; }
-	public void setY(int y) { this.y = y; }
 	public void setPosition(int x, int y) { this.x = x; this.y = y; }
 	public void setWidth(int width) { this.width = width; }
-	public void setHeight(int height) { this.height = height; }
 	public void setSize(int width, int height) { this.width = width; this.height = height; }
 	public Component getMessage() { return message; }
 	public void setMessage(Component message) { this.message = message; }

@@ -8,10 +8,6 @@ import java.util.UUID;
 public class BossHealthOverlay {
 	final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
 
-	public void add(LerpingBossEvent event) {
-		events.put(event.id, event);
-	}
-
 	public void reset() {
 		events.clear();
 	}

@@ -68,8 +68,4 @@ public class ChatComponent {
 	public synchronized void addRecentChat(String message) {
 		sent.add(message);
 	}
-
-	public synchronized List<String> getRecentChat() {
-		return List.copyOf(sent);
-	}
 }

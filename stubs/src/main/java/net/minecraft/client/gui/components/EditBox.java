@@ -54,12 +54,7 @@ public class EditBox extends AbstractWidget {
 	}
 
 	public void setHint(Component hint) { this.hint = hint; }
-	public void setResponder(Consumer<String> responder) { this.responder = responder; }
 	public void setBordered(boolean bordered) { this.bordered = bordered; }
-	public void setTextColor(int color) { this.textColor = color; }
-	public int getCursorPosition() { return cursor; }
-	public void setCursorPosition(int pos) { cursor = Math.clamp(pos, 0, value.length()); }
-	public void moveCursorToEnd(boolean select) { cursor = value.length(); }
 
 	@Override
 	public boolean charTyped(CharacterEvent event) {

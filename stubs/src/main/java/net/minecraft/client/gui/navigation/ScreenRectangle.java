@@ -7,13 +7,9 @@ import org.joml.Vector2f;
 public record ScreenRectangle(int x, int y, int width, int height) {
 	public static ScreenRectangle empty() { return new ScreenRectangle(0, 0, 0, 0); }
 
-	public int left() { return x; }
 	public int top() { return y; }
 	public int right() { return x + width; }
 	public int bottom() { return y + height; }
-	public boolean isEmpty() { return width <= 0 || height <= 0; }
-	public boolean containsPoint(int px, int py) { return px >= x && px < right() && py >= y && py < bottom(); }
-	public boolean overlaps(ScreenRectangle o) { return x < o.right() && o.x < right() && y < o.bottom() && o.y < bottom(); }
 
 	/** The overlap of both, or null when they do not overlap. */
 	public ScreenRectangle intersection(ScreenRectangle o) {

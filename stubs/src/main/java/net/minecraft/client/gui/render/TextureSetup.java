@@ -8,5 +8,4 @@ public record TextureSetup(GpuTextureView texure0, GpuSampler sampler0) {
 	private static final TextureSetup NONE = new TextureSetup(null, null);
 
 	public static TextureSetup singleTexture(GpuTextureView view, GpuSampler sampler) { return new TextureSetup(view, sampler); }
-	public static TextureSetup noTexture() { return NONE; }
 }

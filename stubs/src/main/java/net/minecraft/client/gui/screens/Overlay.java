@@ -5,8 +5,4 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public abstract class Overlay {
 	public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
-
-	public boolean isPauseScreen() {
-		return true;
-	}
 }

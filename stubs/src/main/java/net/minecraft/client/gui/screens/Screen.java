@@ -49,11 +49,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 		init(minecraft, width, height);
 	}
 
-	protected void rebuildWidgets() {
-		clearWidgets();
-		init();
-	}
-
 	public void added() {
 	}
 
@@ -83,22 +78,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 		return widget;
 	}
 
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
-	}
-
-	protected <T extends GuiEventListener> T addWidget(T listener) {
-		children.add(listener);
-		return listener;
-	}
-
-	protected void removeWidget(GuiEventListener listener) {
-		children.remove(listener);
-		if (listener instanceof Renderable r) renderables.remove(r);
-		if (focused == listener) focused = null;
-	}
-
 	protected void clearWidgets() {
 		children.clear();
 		renderables.clear();
@@ -109,18 +88,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
 		return children;
 	}
 
-	public GuiEventListener getFocused() {
-		return focused;
-	}
-
 	public void setFocused(GuiEventListener listener) {
 		if (focused != null && focused != listener) focused.setFocused(false);
 		focused = listener;
 		if (listener != null) listener.setFocused(true);
-	}
-
-	public boolean isDragging() {
-		return dragging;
 	}
 
 	public void setDragging(boolean dragging) {

@@ -17,10 +17,6 @@ public class DynamicTexture extends AbstractTexture {
 		setPixels(pixels);
 	}
 
-	public DynamicTexture(Supplier<String> label, int width, int height, boolean clear) { this(label, new NativeImage(width, height, clear)); }
-
-	public NativeImage getPixels() { return pixels; }
-
 	public void setPixels(NativeImage pixels) {
 		this.pixels = pixels;
 		texture = new GpuTexture(pixels.image(), TextureFormat.RGBA8, false);

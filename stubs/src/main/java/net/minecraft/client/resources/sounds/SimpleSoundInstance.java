@@ -13,11 +13,9 @@ public class SimpleSoundInstance extends SoundInstance {
 		this.volume = volume;
 		this.pitch = pitch;
 		this.looping = looping;
-		this.attenuation = attenuation;
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		this.relative = relative;
 	}
 
 	public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {

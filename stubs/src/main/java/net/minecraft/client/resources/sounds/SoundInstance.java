@@ -11,8 +11,6 @@ public abstract class SoundInstance {
 	protected float pitch;
 	protected boolean looping;
 	protected double x, y, z;
-	protected boolean relative;
-	protected Attenuation attenuation;
 
 	protected SoundInstance(Identifier identifier, SoundSource source) {
 		this.identifier = identifier;
@@ -31,28 +29,8 @@ public abstract class SoundInstance {
 		return volume;
 	}
 
-	public float getPitch() {
-		return pitch;
-	}
-
 	public boolean isLooping() {
 		return looping;
-	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
-	public double getZ() {
-		return z;
-	}
-
-	public Attenuation getAttenuation() {
-		return attenuation;
 	}
 
 	public enum Attenuation {

@@ -16,7 +16,6 @@ public class ClientboundContainerSetSlotPacket implements Packet {
 	}
 
 	public int getContainerId() { return containerId; }
-	public int getStateId() { return stateId; }
 	public int getSlot() { return slot; }
 	public ItemStack getItem() { return item; }
 }

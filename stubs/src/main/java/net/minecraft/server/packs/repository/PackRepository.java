@@ -11,9 +11,4 @@ public class PackRepository {
 	public Collection<String> getSelectedIds() {
 		return List.copyOf(selected);
 	}
-
-	public void setSelected(Collection<String> ids) {
-		selected.clear();
-		selected.addAll(ids);
-	}
 }

@@ -46,10 +46,4 @@ public class Inventory implements Container {
 		items.clear();
 		for (EquipmentSlot slot : EQUIPMENT) player.setItemSlot(slot, ItemStack.EMPTY);
 	}
-
-	public int countItem(net.minecraft.world.item.Item item) {
-		int n = 0;
-		for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();
-		return n;
-	}
 }

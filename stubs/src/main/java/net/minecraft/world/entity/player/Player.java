@@ -22,7 +22,7 @@ public class Player extends LivingEntity {
 	private final ItemCooldowns cooldowns = new ItemCooldowns();
 	public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
 	public AbstractContainerMenu containerMenu = inventoryMenu;
-	public int totalExperience, experienceLevel;
+	public int totalExperience;
 	private GameType gameType = GameType.SURVIVAL;
 	private int attackStrengthTicker = 100;
 
@@ -42,8 +42,6 @@ public class Player extends LivingEntity {
 	public void setGameMode(GameType type) {
 		gameType = type;
 		abilities.instabuild = type == GameType.CREATIVE;
-		abilities.mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
-		abilities.invulnerable = abilities.mayfly;
 	}
 
 	public boolean isCreative() { return gameType == GameType.CREATIVE; }
@@ -69,6 +67,5 @@ public class Player extends LivingEntity {
 	}
 
 	public void startFallFlying() { setFallFlying(true); }
-	public void stopFallFlying() { setFallFlying(false); }
 	public void closeContainer() { containerMenu = inventoryMenu; }
 }

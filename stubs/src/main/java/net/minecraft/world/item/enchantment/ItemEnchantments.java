@@ -16,8 +16,6 @@ public final class ItemEnchantments {
 	}
 
 	public boolean isEmpty() { return levels.isEmpty(); }
-	public int size() { return levels.size(); }
-	public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
 
 	public ItemEnchantments with(Holder<Enchantment> enchantment, int level) {
 		ItemEnchantments copy = new ItemEnchantments(levels);

@@ -10,8 +10,6 @@ public final class FluidState {
 		this.fluid = fluid;
 	}
 
-	public Fluid getType() { return fluid; }
 	public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 	public boolean is(TagKey<Fluid> tag) { return tag.contains(fluid); }
-	public boolean is(Fluid other) { return fluid == other; }
 }

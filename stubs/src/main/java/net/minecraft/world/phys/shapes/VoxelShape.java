@@ -22,12 +22,6 @@ public final class VoxelShape {
 		return b;
 	}
 
-	public double min(Direction.Axis axis) {
-		if (isEmpty()) return Double.POSITIVE_INFINITY;
-		AABB b = bounds();
-		return axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ;
-	}
-
 	public double max(Direction.Axis axis) {
 		if (isEmpty()) return Double.NEGATIVE_INFINITY;
 		AABB b = bounds();

@@ -25,8 +25,4 @@ public final class KeyMappingRegistryImpl {
 		for (KeyMapping mapping : MAPPINGS) if (!all.contains(mapping)) all.add(mapping);
 		return all.toArray(KeyMapping[]::new);
 	}
-
-	public static synchronized List<KeyMapping> registered() {
-		return List.copyOf(MAPPINGS);
-	}
 }

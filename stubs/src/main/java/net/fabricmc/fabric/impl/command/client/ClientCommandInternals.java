@@ -60,18 +60,8 @@ public final class ClientCommandInternals {
 
 	private static final class Source implements FabricClientCommandSource {
 		@Override
-		public void sendFeedback(Component message) {
-			post(message);
-		}
-
-		@Override
 		public void sendError(Component message) {
 			post(Component.literal("").append(message).withStyle(ChatFormatting.RED));
-		}
-
-		@Override
-		public Minecraft getClient() {
-			return Minecraft.getInstance();
 		}
 
 		@Override

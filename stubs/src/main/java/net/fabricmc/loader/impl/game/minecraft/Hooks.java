@@ -91,11 +91,6 @@ public final class Hooks {
 		}
 	}
 
-	/** The class loader the mods' classes come from. */
-	public static ClassLoader modClassLoader() {
-		return modLoader;
-	}
-
 	private static void addClassPathMod(URL url, List<URL> jars) throws IOException {
 		try {
 			URI uri = url.toURI();

@@ -11,8 +11,4 @@ public class DebugScreenEntryList {
 	public boolean isCurrentlyEnabled(Identifier id) {
 		return enabled.contains(id);
 	}
-
-	public void toggle(Identifier id) {
-		if (!enabled.remove(id)) enabled.add(id);
-	}
 }

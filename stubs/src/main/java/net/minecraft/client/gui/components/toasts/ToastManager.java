@@ -7,14 +7,6 @@ import java.util.List;
 public class ToastManager {
 	private final List<Object> toasts = new ArrayList<>();
 
-	public void addToast(Object toast) {
-		toasts.add(toast);
-	}
-
-	public List<Object> toasts() {
-		return List.copyOf(toasts);
-	}
-
 	public void clear() {
 		toasts.clear();
 	}

@@ -18,18 +18,12 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
 	protected final T menu;
-	protected final Inventory playerInventory;
 	protected int imageWidth = 176, imageHeight = 166;
 	protected int leftPos, topPos;
 
 	protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
 		super(title);
 		this.menu = menu;
-		this.playerInventory = playerInventory;
-	}
-
-	public T getMenu() {
-		return menu;
 	}
 
 	@Override

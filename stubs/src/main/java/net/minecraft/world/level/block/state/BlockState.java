@@ -31,7 +31,6 @@ public final class BlockState {
 	}
 
 	public Block getBlock() { return block; }
-	public boolean is(Block other) { return block == other; }
 	public boolean isAir() { return block == Blocks.AIR; }
 	public FluidState getFluidState() { return block.fluid().defaultFluidState(); }
 	public int getLightEmission() { return block.lightEmission(); }
@@ -48,7 +47,6 @@ public final class BlockState {
 	}
 
 	public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return isAir() ? Shapes.empty() : Shapes.block(); }
-	public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
 	public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.solid() ? Shapes.block() : Shapes.empty(); }
 	public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) { return block.solid() && block.destroyTime() >= 0f; }
 
@@ -57,8 +55,6 @@ public final class BlockState {
 		if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
 		return (T) values.get(property);
 	}
-
-	public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
 	public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
 		BlockState copy = new BlockState(block, values);

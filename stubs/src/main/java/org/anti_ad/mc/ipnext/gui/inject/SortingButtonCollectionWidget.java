@@ -7,16 +7,7 @@ import org.anti_ad.mc.ipnext.gui.inject.base.SortButtonWidget;
 import org.anti_ad.mc.ipnext.integration.HintClassData;
 
 public class SortingButtonCollectionWidget {
-	private final AbstractContainerScreen<?> screen;
-	private final HintClassData hints;
-
 	public SortingButtonCollectionWidget(AbstractContainerScreen<?> screen, HintClassData hints) {
-		this.screen = screen;
-		this.hints = hints;
-	}
-
-	public AbstractContainerScreen<?> getScreen() {
-		return screen;
 	}
 
 	/** Builds the buttons; the continuous-crafting checkbox shows as its setting says. */

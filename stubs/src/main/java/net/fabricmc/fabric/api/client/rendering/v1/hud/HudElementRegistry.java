@@ -15,11 +15,6 @@ public final class HudElementRegistry {
 		HudElementRegistryImpl.attach(beforeThis, id, element, true);
 	}
 
-	/** Draws {@code element} just after the vanilla layer {@code afterThis}. */
-	public static void attachElementAfter(Identifier afterThis, Identifier id, HudElement element) {
-		HudElementRegistryImpl.attach(afterThis, id, element, false);
-	}
-
 	/** Replaces the layer {@code id}; the function gets the layer drawn so far (the game's own or an earlier replacement). */
 	public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
 		HudElementRegistryImpl.replace(id, replacer);
