@@ -428,6 +428,11 @@ public final class Backdrop {
             h = Math.round(h * (maxWidth / (float) w));
             w = maxWidth;
         }
+        return redrawn(source, w, h);
+    }
+
+    /** The image redrawn bicubically at w x h; Icons sizes its pictures the same way. */
+    static BufferedImage redrawn(BufferedImage source, int w, int h) {
         // Redrawn into TYPE_INT_ARGB, so upload reads one pixel layout whatever the source
         // format.
         BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);

@@ -6,8 +6,6 @@ import dev.zalvidor.Goon;
 import dev.zalvidor.client.hud.HudRenderUtil;
 import dev.zalvidor.client.module.Category;
 
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -140,13 +138,7 @@ public final class Icons {
     private static BufferedImage fit(BufferedImage art, int pixels) {
         float scale = (float) pixels / Math.max(art.getWidth(), art.getHeight());
         int w = Math.max(1, Math.round(art.getWidth() * scale)), h = Math.max(1, Math.round(art.getHeight() * scale));
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = out.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-        g.drawImage(art, 0, 0, w, h, null);
-        g.dispose();
-        return out;
+        return Backdrop.redrawn(art, w, h);
     }
 
     private static Cached register(String name, BufferedImage img) {
