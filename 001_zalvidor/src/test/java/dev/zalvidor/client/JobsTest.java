@@ -12,12 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
+import dev.zalvidor.client.compat.ModMenuCompat;
 import dev.zalvidor.client.config.ConfigManager;
 import dev.zalvidor.client.gui.ClickGuiScreen;
 import dev.zalvidor.client.gui.GoonOptionsScreen;
 import dev.zalvidor.client.gui.ScreenshotScreen;
 import dev.zalvidor.client.module.Module;
 import dev.zalvidor.client.module.ModuleManager;
+import dev.zalvidor.client.modules.hud.MinimapHud;
 import dev.zalvidor.client.tracker.SessionStats;
 
 import java.awt.image.BufferedImage;
@@ -70,6 +72,17 @@ class JobsTest {
 		join(world("Keys", ""));
 		assertNull(screen());
 		input("key 229");
+		assertInstanceOf(ClickGuiScreen.class, screen());
+	}
+
+	@Test
+	void modMenuJarOpensTheConfigScreenAndTheMinimapJarAddsItsHud() {
+		assertTrue(ModuleManager.hudModules().stream().anyMatch(MinimapHud.class::isInstance));
+		join(world("Mods", ""));
+		TestGame.run(() -> mc().gui.setScreen(ModMenuCompat.modsScreen(null)));
+		// The mod is listed third, after the game and the loader; its Config button is right of the centre.
+		int scale = mc().getWindow().getGuiScale();
+		input("click " + (screen().width / 2 + 90) * scale + " " + (30 + 2 * 16 + 7) * scale);
 		assertInstanceOf(ClickGuiScreen.class, screen());
 	}
 

@@ -25,7 +25,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * The stand-in game, started once per test JVM as Main starts it (the mod joins through its fabric.mod.json on the
- * class path), running its own loop on a daemon thread. Tests join their own world first, so their order doesn't matter.
+ * class path, Mod Menu and Xaero's minimap through their jars in its mods folder), running its own loop on a daemon
+ * thread. Tests join their own world first, so their order doesn't matter.
  */
 public final class TestGame {
 	private static final AtomicLong TICKS = new AtomicLong();
@@ -54,6 +55,11 @@ public final class TestGame {
 		CompletableFuture<Minecraft> started = new CompletableFuture<>();
 		try {
 			dir = Files.createTempDirectory(Files.createDirectories(Path.of("target").toAbsolutePath()), "game");
+			// Mod Menu's and Xaero's minimap's stand-in jars, as the build leaves them for <game dir>/mods.
+			Path mods = Files.createDirectories(dir.resolve("mods"));
+			try (var jars = Files.newDirectoryStream(Path.of("../stubs/target/mods"), "*-{modmenu,xaerominimap}.jar")) {
+				for (Path jar : jars) Files.copy(jar, mods.resolve(jar.getFileName()));
+			}
 			thread = new Thread(() -> {
 				try {
 					Minecraft game = new Minecraft(dir.toFile(), new User("Tester", UUID.nameUUIDFromBytes("OfflinePlayer:Tester".getBytes(StandardCharsets.UTF_8)), "tester-access-token-0123456789"), 854, 480);

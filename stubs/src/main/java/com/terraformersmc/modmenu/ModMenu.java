@@ -8,7 +8,8 @@ import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 public final class ModMenu {
-	private static final Map<String, ConfigScreenFactory<?>> CONFIG_FACTORIES = new LinkedHashMap<>();
+	/** The config screen factory of each mod with a "modmenu" entrypoint, by mod id. */
+	public static final Map<String, ConfigScreenFactory<?>> CONFIG_FACTORIES = new LinkedHashMap<>();
 
 	private ModMenu() {
 	}

@@ -61,7 +61,10 @@ public final class FabricLoaderImpl implements FabricLoader {
 	private final Map<String, Mod> mods = new LinkedHashMap<>();
 	private Path gameDir;
 
+	/** The game and the loader itself are listed among the mods, as the loader lists them (the loader's version is the pack's). */
 	private FabricLoaderImpl() {
+		for (String[] m : new String[][] {{"minecraft", "Minecraft", "26.3"}, {"fabricloader", "Fabric Loader", "0.17.2"}})
+			addMod(new Mod(new JsonObject(), new Metadata(m[0], m[1], new PlainVersion(m[2])), new Origin(ModOrigin.Kind.UNKNOWN, null, null, null), List.of()));
 	}
 
 	/** Sets the game dir and makes sure {@code <game dir>/config} exists. */

@@ -6,5 +6,7 @@ import net.fabricmc.loader.api.Version;
 public interface ModMetadata {
 	String getId();
 
+	String getName();
+
 	Version getVersion();
 }
