@@ -23,7 +23,7 @@ GSON=$(jar com.google.code.gson gson gson.version | cut -d' ' -f2)
 # The Java runtime the version JSON names: a small one made from the build JDK.
 rm -rf "$DIR/runtime" "$DIR/www"
 mkdir -p "$DIR"
-"$JAVA_HOME/bin/jlink" --add-modules java.base,java.desktop,java.logging,java.management,java.naming,java.net.http,java.sql,jdk.unsupported,jdk.zipfs \
+"$JAVA_HOME/bin/jlink" --add-modules java.base,java.compiler,java.desktop,java.logging,java.management,java.naming,java.net.http,java.sql,jdk.unsupported,jdk.zipfs \
 	--strip-debug --no-header-files --no-man-pages --compress zip-9 --output "$DIR/runtime"
 
 LIBS=()
@@ -35,6 +35,9 @@ done
 LIBS+=(fabric "net.fabricmc:fabric-loader:$LOADER" "$STUBS")
 for lib in "net.fabricmc sponge-mixin mixin.version" "io.github.llamalad7 mixinextras-common mixinextras.version"; do
 	LIBS+=(fabric $(jar $lib))
+done
+for f in 001_zalvidor/target/lib/asm*.jar; do # ASM, which Mixin needs, at the version the build resolved
+	b=$(basename "$f" .jar); LIBS+=(fabric "org.ow2.asm:${b%-*}:${b##*-}" "$f")
 done
 
 "$JAVA_HOME/bin/java" -cp "stubs/target/classes:$GSON" standin.hosts.Layout "$DIR/www" "$STUBS" "$DIR/runtime" \

@@ -17,8 +17,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Consumer;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,16 +36,17 @@ public final class Hooks {
 	private Hooks() {
 	}
 
-	/** Called from the Minecraft constructor: finds the mods and runs their {@code client} entrypoints. */
-	public static void startClient(File runDir, Object gameInstance) {
+	/**
+	 * Finds the mods once: those on the class path (a run from the build), then the jars in {@code <game dir>/mods},
+	 * which go to {@code addJar}. Returns the mixin configs they name. KnotClient calls it before the game starts.
+	 */
+	public static List<String> findMods(Path gameDir, Consumer<URL> addJar) {
 		FabricLoaderImpl loader = FabricLoaderImpl.INSTANCE;
-		loader.setGameDir(runDir.toPath());
-		ClassLoader parent = Hooks.class.getClassLoader();
-		List<URL> jars = new ArrayList<>();
+		loader.setGameDir(gameDir);
+		modLoader = Hooks.class.getClassLoader();
 		try {
-			// Mods on the class path first (a run from the build), then the jars in <game dir>/mods.
-			Enumeration<URL> found = parent.getResources("fabric.mod.json");
-			while (found.hasMoreElements()) addClassPathMod(found.nextElement(), jars);
+			Enumeration<URL> found = modLoader.getResources("fabric.mod.json");
+			while (found.hasMoreElements()) addClassPathMod(found.nextElement(), addJar);
 			Path modsDir = loader.getGameDir().resolve("mods");
 			if (Files.isDirectory(modsDir)) {
 				List<Path> files = new ArrayList<>();
@@ -53,14 +54,26 @@ public final class Hooks {
 					dir.forEach(files::add);
 				}
 				files.sort(null);
-				for (Path jar : files) addJarMod(jar, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(jar), null, null), jars);
+				for (Path jar : files) addJarMod(jar, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(jar), null, null), addJar);
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException("Couldn't look for mods", e);
 		}
-		modLoader = jars.isEmpty() ? parent : new URLClassLoader("mods", jars.toArray(URL[]::new), parent);
-		Thread.currentThread().setContextClassLoader(modLoader);
 		for (Mod mod : loader.mods()) System.out.println("[fabric] Found mod " + mod.metadata().getId() + " " + mod.metadata().getVersion().getFriendlyString());
+		List<String> configs = new ArrayList<>();
+		for (Mod mod : loader.mods()) configs.addAll(names(mod.json(), "mixins", "config"));
+		return configs;
+	}
+
+	/** Called from the Minecraft constructor: finds the mods, unless KnotClient did, and runs their {@code client} entrypoints. */
+	public static void startClient(File runDir, Object gameInstance) {
+		FabricLoaderImpl loader = FabricLoaderImpl.INSTANCE;
+		if (modLoader == null) {
+			List<URL> jars = new ArrayList<>();
+			findMods(runDir.toPath(), jars::add);
+			if (!jars.isEmpty()) modLoader = new URLClassLoader("mods", jars.toArray(URL[]::new), modLoader);
+		}
+		Thread.currentThread().setContextClassLoader(modLoader);
 
 		List<Throwable> errors = new ArrayList<>();
 		for (Mod mod : loader.mods()) {
@@ -91,24 +104,24 @@ public final class Hooks {
 		}
 	}
 
-	private static void addClassPathMod(URL url, List<URL> jars) throws IOException {
+	private static void addClassPathMod(URL url, Consumer<URL> addJar) throws IOException {
 		try {
 			URI uri = url.toURI();
 			if ("jar".equals(uri.getScheme())) {
 				String spec = uri.getSchemeSpecificPart();
 				Path jar = Path.of(new URI(spec.substring(0, spec.indexOf("!/"))));
 				Path root = jarRoot(jar);
-				add(readJson(root), jar, root, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(jar), null, null), jars);
+				add(readJson(root), jar, root, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(jar), null, null), addJar);
 			} else if ("file".equals(uri.getScheme())) {
 				Path root = Path.of(uri).getParent();
-				add(read(Files.newInputStream(root.resolve("fabric.mod.json"))), root, root, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(root), null, null), jars);
+				add(read(Files.newInputStream(root.resolve("fabric.mod.json"))), root, root, new FabricLoaderImpl.Origin(ModOrigin.Kind.PATH, List.of(root), null, null), addJar);
 			}
 		} catch (URISyntaxException | RuntimeException e) {
 			System.err.println("[fabric] Skipping " + url + ": " + e);
 		}
 	}
 
-	private static void addJarMod(Path jar, ModOrigin origin, List<URL> jars) throws IOException {
+	private static void addJarMod(Path jar, ModOrigin origin, Consumer<URL> addJar) throws IOException {
 		Path root = jarRoot(jar);
 		JsonObject json = readJson(root);
 		if (json == null) {
@@ -116,11 +129,11 @@ public final class Hooks {
 			System.err.println("[fabric] " + jar.getFileName() + " has no fabric.mod.json; not a mod");
 			return;
 		}
-		if (add(json, jar, root, origin, jars)) jars.add(jar.toUri().toURL());
+		if (add(json, jar, root, origin, addJar)) addJar.accept(jar.toUri().toURL());
 	}
 
 	/** Records the mod, then its nested jars (listed under "jars"), which are copied out next to the mods. */
-	private static boolean add(JsonObject json, Path file, Path root, ModOrigin origin, List<URL> jars) throws IOException {
+	private static boolean add(JsonObject json, Path file, Path root, ModOrigin origin, Consumer<URL> addJar) throws IOException {
 		String id = json.get("id").getAsString();
 		String name = json.has("name") ? json.get("name").getAsString() : id;
 		String version = json.has("version") ? json.get("version").getAsString() : "0";
@@ -138,7 +151,7 @@ public final class Hooks {
 				Files.createDirectories(cache);
 				Path copy = cache.resolve(Path.of(inner).getFileName().toString());
 				Files.copy(source, copy, StandardCopyOption.REPLACE_EXISTING);
-				addJarMod(copy, new FabricLoaderImpl.Origin(ModOrigin.Kind.NESTED, null, id, inner), jars);
+				addJarMod(copy, new FabricLoaderImpl.Origin(ModOrigin.Kind.NESTED, null, id, inner), addJar);
 			}
 		}
 		return true;
@@ -161,11 +174,14 @@ public final class Hooks {
 
 	/** The class names listed for {@code key} under "entrypoints" (a name, or an object with "value"). */
 	private static List<String> entrypoints(Mod mod, String key) {
+		return mod.json().has("entrypoints") ? names(mod.json().getAsJsonObject("entrypoints"), key, "value") : List.of();
+	}
+
+	/** The names listed under {@code key}: each a string, or an object naming it under {@code field}. */
+	private static List<String> names(JsonObject json, String key, String field) {
 		List<String> names = new ArrayList<>();
-		JsonObject all = mod.json().has("entrypoints") ? mod.json().getAsJsonObject("entrypoints") : null;
-		if (all == null || !all.has(key)) return names;
-		JsonArray list = all.getAsJsonArray(key);
-		for (JsonElement e : list) names.add(e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString());
+		if (!json.has(key)) return names;
+		for (JsonElement e : json.getAsJsonArray(key)) names.add(e.isJsonObject() ? e.getAsJsonObject().get(field).getAsString() : e.getAsString());
 		return names;
 	}
 
