@@ -1,4 +1,4 @@
-// Stand-in for Microsoft's device-code sign-in and the game's login, profile and skin services: approves a code after its first poll.
+// Stand-in for Microsoft's device-code sign-in, Xbox Live's user authentication and XSTS, and the game's login, profile and skin services: approves a code after its first poll.
 package standin.hosts;
 
 import com.google.gson.JsonArray;
@@ -19,7 +19,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Routes by the path's last part: devicecode, token, login, profile; texture/{id} is the skin, link the page a user opens. */
+/**
+ * Routes by the path's last part: devicecode, token, authenticate (Xbox Live), authorize (XSTS), login, profile; texture/{id} is
+ * the skin, link the page a user opens. Each step takes only a token of the kind that it or the step before handed out.
+ */
 final class SignIn {
 
 	private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -27,7 +30,7 @@ final class SignIn {
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> devices = new ConcurrentHashMap<>(); // device code → user code
 	private final Map<String, Integer> polls = new ConcurrentHashMap<>();
-	private final Map<String, String> tokens = new ConcurrentHashMap<>(); // every token handed out → user code
+	private final Map<String, String> tokens = new ConcurrentHashMap<>(); // kind + every token handed out → user code
 	private final byte[] skin = skin();
 
 	SignIn(String self) {
@@ -60,27 +63,36 @@ final class SignIn {
 			}
 			case "token" -> {
 				Map<String, String> form = form(body);
-				String user = "refresh_token".equals(form.get("grant_type")) ? tokens.get(form.getOrDefault("refresh_token", ""))
+				String user = "refresh_token".equals(form.get("grant_type")) ? tokens.get("refresh " + form.get("refresh_token"))
 					: devices.get(form.getOrDefault("device_code", ""));
 				if (user == null) return json(exchange, 400, error("expired_token"));
 				if (!"refresh_token".equals(form.get("grant_type")) && polls.merge(form.get("device_code"), 1, Integer::sum) == 1) {
 					return json(exchange, 400, error("authorization_pending"));
 				}
-				out.addProperty("access_token", token(user));
-				out.addProperty("refresh_token", token(user));
+				out.addProperty("access_token", token("microsoft", user));
+				out.addProperty("refresh_token", token("refresh", user));
 				out.addProperty("token_type", "Bearer");
 				out.addProperty("expires_in", 3600);
 			}
+			case "authenticate", "authorize" -> {
+				JsonObject properties = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("Properties");
+				String user = last.equals("authenticate") ? tokens.get("microsoft " + properties.get("RpsTicket").getAsString().replaceFirst("^d=", ""))
+					: tokens.get("xbox " + properties.getAsJsonArray("UserTokens").get(0).getAsString());
+				if (user == null) return json(exchange, 401, new JsonObject());
+				out.addProperty("Token", token(last.equals("authenticate") ? "xbox" : "xsts", user));
+				out.add("DisplayClaims", JsonParser.parseString("{\"xui\":[{\"uhs\":\"" + uhs(user) + "\"}]}"));
+			}
 			case "login" -> {
-				String user = tokens.get(JsonParser.parseString(body).getAsJsonObject().get("accessToken").getAsString());
-				if (user == null) return json(exchange, 401, error("invalid_token"));
-				out.addProperty("access_token", token(user));
+				String[] x = JsonParser.parseString(body).getAsJsonObject().get("xtoken").getAsString().split(";", 2);
+				String user = x.length < 2 ? null : tokens.get("xsts " + x[1]);
+				if (user == null || !x[0].equals("XBL3.0 x=" + uhs(user))) return json(exchange, 401, error("invalid_token"));
+				out.addProperty("access_token", token("game", user));
 				out.addProperty("token_type", "Bearer");
 				out.addProperty("expires_in", 86400);
 			}
 			case "profile" -> {
 				String auth = exchange.getRequestHeaders().getFirst("Authorization");
-				String user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+				String user = auth == null ? null : tokens.get("game " + auth.replaceFirst("^Bearer ", ""));
 				if (user == null) return json(exchange, 401, error("invalid_token"));
 				String id = UUID.nameUUIDFromBytes(("StandIn:" + user).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
 				out.addProperty("id", id);
@@ -116,10 +128,15 @@ final class SignIn {
 		return code.toString();
 	}
 
-	private String token(String user) {
+	private String token(String kind, String user) {
 		String token = UUID.randomUUID().toString();
-		tokens.put(token, user);
+		tokens.put(kind + " " + token, user);
 		return token;
+	}
+
+	/** The Xbox user hash of a user. */
+	private static String uhs(String user) {
+		return Integer.toUnsignedString(user.hashCode());
 	}
 
 	private static Map<String, String> form(String body) {

@@ -1,5 +1,6 @@
 package dev.zalvidor.launcher;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,19 +12,20 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
  * Microsoft device-code sign-in: the user enters a short code on Microsoft's page, the launcher
- * polls for the sign-in token, trades it for a game token and reads the player's profile.
+ * polls for the sign-in token, trades it through Xbox Live and XSTS for a game token and reads the player's profile.
  * Every address and the client id come from the signIn setting.
  */
 final class MicrosoftAuth {
 
-	/** launcher.json's "signIn": the client id and the four endpoints of the flow. */
-	record Endpoints(String clientId, String deviceCode, String token, String login, String profile) {
+	/** launcher.json's "signIn": the client id and the six endpoints of the flow. */
+	record Endpoints(String clientId, String deviceCode, String token, String xboxLive, String xsts, String login, String profile) {
 	}
 
 	/** A signed-in player. expiresAt is the game token's end, in epoch milliseconds. */
@@ -97,13 +99,18 @@ final class MicrosoftAuth {
 			"grant_type", "refresh_token", "refresh_token", account.refreshToken(), "scope", SCOPE), true));
 	}
 
-	/** Trades the Microsoft token for a game token, then reads the player's name, UUID and skin. */
+	/** Trades the Microsoft token for an Xbox Live token, that for an XSTS token, that for a game token, then reads the player's name, UUID and skin. */
 	private Account finish(JsonObject microsoft) throws IOException, InterruptedException {
-		JsonObject body = new JsonObject();
-		body.addProperty("accessToken", microsoft.get("access_token").getAsString());
-		JsonObject game = answer(send(HttpRequest.newBuilder(Downloader.request(endpoints.login()), (k, v) -> true)
-			.header("Content-Type", "application/json")
-			.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build()), true);
+		JsonObject xbox = answer(postJson(endpoints.xboxLive(), Map.of("Properties", Map.of("AuthMethod", "RPS", "SiteName", "user.auth.xboxlive.com",
+			"RpsTicket", "d=" + microsoft.get("access_token").getAsString()), "RelyingParty", "http://auth.xboxlive.com", "TokenType", "JWT")), true);
+		HttpResponse<String> authorised = postJson(endpoints.xsts(), Map.of("Properties", Map.of("SandboxId", "RETAIL",
+			"UserTokens", List.of(xbox.get("Token").getAsString())), "RelyingParty", "rp://api.minecraftservices.com/", "TokenType", "JWT"));
+		String xErr = authorised.statusCode() == 401 ? String.valueOf(answer(authorised, false).get("XErr")) : "";
+		if (xErr.equals("2148916233")) throw new IOException("This Microsoft account has no Xbox profile yet: make one at xbox.com, then sign in again");
+		if (xErr.equals("2148916238")) throw new IOException("This is a child's Microsoft account: an adult must add it to a Microsoft family first");
+		String uhs = xbox.getAsJsonObject("DisplayClaims").getAsJsonArray("xui").get(0).getAsJsonObject().get("uhs").getAsString();
+		JsonObject game = answer(postJson(endpoints.login(), Map.of("xtoken", "XBL3.0 x=" + uhs + ";"
+			+ answer(authorised, true).get("Token").getAsString(), "platform", "PC_LAUNCHER")), true);
 		String token = game.get("access_token").getAsString();
 		HttpResponse<String> response = send(HttpRequest.newBuilder(Downloader.request(endpoints.profile()), (k, v) -> true)
 			.header("Authorization", "Bearer " + token).build());
@@ -135,6 +142,12 @@ final class MicrosoftAuth {
 		return answer(send(HttpRequest.newBuilder(Downloader.request(url), (k, v) -> true)
 			.header("Content-Type", "application/x-www-form-urlencoded")
 			.POST(HttpRequest.BodyPublishers.ofString(body)).build()), okOnly);
+	}
+
+	private static HttpResponse<String> postJson(String url, Object body) throws IOException, InterruptedException {
+		return send(HttpRequest.newBuilder(Downloader.request(url), (k, v) -> true)
+			.header("Content-Type", "application/json").header("Accept", "application/json")
+			.POST(HttpRequest.BodyPublishers.ofString(new Gson().toJson(body))).build());
 	}
 
 	private static HttpResponse<String> send(HttpRequest request) throws IOException, InterruptedException {

@@ -161,10 +161,11 @@ class LauncherJobsTest {
 			"/devicecode", () -> "{\"user_code\":\"ABCD-1234\",\"device_code\":\"dc\",\"verification_uri\":\"https://signin.example/link\",\"interval\":0,\"expires_in\":60}",
 			"/token", () -> polls.incrementAndGet() == 1 ? "{\"error\":\"authorization_pending\"}"
 				: "{\"access_token\":\"ms\",\"refresh_token\":\"r1\",\"expires_in\":3600}",
+			"/xbox", () -> "{\"Token\":\"xbl\",\"DisplayClaims\":{\"xui\":[{\"uhs\":\"u1\"}]}}", "/xsts", () -> "{\"Token\":\"xsts\"}",
 			"/login", () -> "{\"access_token\":\"game\",\"expires_in\":86400}",
 			"/profile", () -> "{\"id\":\"0123abcd\",\"name\":\"Steve\",\"skins\":[{\"state\":\"ACTIVE\",\"url\":\"https://textures.example/s.png\"}]}"));
 		Files.writeString(Settings.file(dir), "{\"signIn\":{\"clientId\":\"test-client\",\"deviceCode\":\"" + base + "/devicecode\",\"token\":\""
-			+ base + "/token\",\"login\":\"" + base + "/login\",\"profile\":\"" + base + "/profile\"}}");
+			+ base + "/token\",\"xboxLive\":\"" + base + "/xbox\",\"xsts\":\"" + base + "/xsts\",\"login\":\"" + base + "/login\",\"profile\":\"" + base + "/profile\"}}");
 		Settings.load(dir);
 		MicrosoftAuth auth = MicrosoftAuth.configured();
 
@@ -173,6 +174,7 @@ class LauncherJobsTest {
 		assertEquals("signin.example", code.verificationLink().getHost());
 		MicrosoftAuth.Account account = auth.waitForDeviceCode(code, () -> false);
 		assertEquals(2, polls.get());
+		assertEquals(7, requests.get()); // the device code, two polls, Xbox Live, XSTS, the login, the profile
 		assertEquals(new MicrosoftAuth.Account("Steve", "0123abcd", "game", "r1", account.expiresAt(), "https://textures.example/s.png"), account);
 		assertTrue(account.tokenValid());
 		new AccountStore(dir).save(account);

@@ -64,7 +64,8 @@ class StandInHostsTest {
 	private Settings settings(String updateServer) throws IOException {
 		Files.writeString(Settings.file(dir), "{\"hostsOverride\":\"http://127.0.0.1:" + hosts.getAddress().getPort() + "\",\"updateServer\":\""
 			+ updateServer + "\",\"signIn\":{\"clientId\":\"made\",\"deviceCode\":\"https://login.microsoftonline.com/consumers/oauth2/v2.0/devicecode\","
-			+ "\"token\":\"https://login.microsoftonline.com/consumers/oauth2/v2.0/token\",\"login\":\"https://api.minecraftservices.com/launcher/login\","
+			+ "\"token\":\"https://login.microsoftonline.com/consumers/oauth2/v2.0/token\",\"xboxLive\":\"https://user.auth.xboxlive.com/user/authenticate\","
+			+ "\"xsts\":\"https://xsts.auth.xboxlive.com/xsts/authorize\",\"login\":\"https://api.minecraftservices.com/launcher/login\","
 			+ "\"profile\":\"https://api.minecraftservices.com/minecraft/profile\"}}");
 		return Settings.load(dir);
 	}
