@@ -19,7 +19,8 @@ import java.util.stream.Collectors;
 
 /**
  * Microsoft device-code sign-in: the user enters a short code on Microsoft's page, the launcher
- * polls for the sign-in token, trades it through Xbox Live and XSTS for a game token and reads the player's profile.
+ * polls for the sign-in token, trades it through Xbox Live and XSTS for a game token and reads
+ * the player's profile.
  * Every address and the client id come from the signIn setting.
  */
 final class MicrosoftAuth {
@@ -99,15 +100,15 @@ final class MicrosoftAuth {
 			"grant_type", "refresh_token", "refresh_token", account.refreshToken(), "scope", SCOPE), true));
 	}
 
-	/** Trades the Microsoft token for an Xbox Live token, that for an XSTS token, that for a game token, then reads the player's name, UUID and skin. */
+	/** Trades the Microsoft token through Xbox Live and XSTS for a game token, then reads the player's name, UUID and skin. */
 	private Account finish(JsonObject microsoft) throws IOException, InterruptedException {
 		JsonObject xbox = answer(postJson(endpoints.xboxLive(), Map.of("Properties", Map.of("AuthMethod", "RPS", "SiteName", "user.auth.xboxlive.com",
 			"RpsTicket", "d=" + microsoft.get("access_token").getAsString()), "RelyingParty", "http://auth.xboxlive.com", "TokenType", "JWT")), true);
 		HttpResponse<String> authorised = postJson(endpoints.xsts(), Map.of("Properties", Map.of("SandboxId", "RETAIL",
 			"UserTokens", List.of(xbox.get("Token").getAsString())), "RelyingParty", "rp://api.minecraftservices.com/", "TokenType", "JWT"));
 		String xErr = authorised.statusCode() == 401 ? String.valueOf(answer(authorised, false).get("XErr")) : "";
-		if (xErr.equals("2148916233")) throw new IOException("This Microsoft account has no Xbox profile yet: make one at xbox.com, then sign in again");
-		if (xErr.equals("2148916238")) throw new IOException("This is a child's Microsoft account: an adult must add it to a Microsoft family first");
+		if (xErr.equals("2148916233")) throw new IOException("This account has no Xbox profile: make one at xbox.com first");
+		if (xErr.equals("2148916238")) throw new IOException("A child account: an adult must add it to a Microsoft family");
 		String uhs = xbox.getAsJsonObject("DisplayClaims").getAsJsonArray("xui").get(0).getAsJsonObject().get("uhs").getAsString();
 		JsonObject game = answer(postJson(endpoints.login(), Map.of("xtoken", "XBL3.0 x=" + uhs + ";"
 			+ answer(authorised, true).get("Token").getAsString(), "platform", "PC_LAUNCHER")), true);
