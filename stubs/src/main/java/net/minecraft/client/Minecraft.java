@@ -163,7 +163,7 @@ public class Minecraft {
 	}
 
 	public boolean isWindowActive() {
-		return true;
+		return window.isFocused();
 	}
 
 	public boolean isPaused() {
