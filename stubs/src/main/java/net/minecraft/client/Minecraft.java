@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -263,12 +264,13 @@ public class Minecraft {
 		return connection;
 	}
 
+	/** Leaves the world for the title screen, as the pause menu's Save and Quit to Title does. */
 	public void disconnectFromWorld(Component reason) {
-		if (level != null || player != null) StandInWorld.disconnect(this);
+		disconnect(new TitleScreen(), false);
 	}
 
 	public void disconnect(Screen next, boolean keepResourcePacks) {
-		disconnectFromWorld(Component.empty());
+		if (level != null || player != null) StandInWorld.disconnect(this);
 		gui.setScreen(next);
 	}
 
