@@ -16,8 +16,11 @@ import dev.zalvidor.client.config.ConfigManager;
 import dev.zalvidor.client.gui.ClickGuiScreen;
 import dev.zalvidor.client.gui.GoonOptionsScreen;
 import dev.zalvidor.client.gui.ScreenshotScreen;
+import dev.zalvidor.client.hud.HudModule;
 import dev.zalvidor.client.module.Module;
 import dev.zalvidor.client.module.ModuleManager;
+import dev.zalvidor.client.tracker.AdventureLog;
+import dev.zalvidor.client.tracker.FarmReports;
 import dev.zalvidor.client.tracker.SessionStats;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +30,8 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import net.minecraft.client.gui.screens.TitleScreen;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +115,35 @@ class JobsTest {
 		input("break 1 64 0", "break 2 64 0");
 		assertEquals(2, call(SessionStats::blocksMined));
 		assertEquals(List.of(1), call(() -> List.copyOf(SessionStats.ores().values())));
+	}
+
+	@Test
+	void aKilledMobCountsInTheLootReport() {
+		join("{\"name\": \"Farm\", \"player\": {\"pos\": [0.5, 64, 0.5]}, \"entities\": [{\"type\": \"zombie\", \"pos\": [1.5, 64, 0.5], \"health\": 1}]}");
+		int kills = call(() -> FarmReports.snapshot().kills());
+		input("attack zombie");
+		assertEquals(kills + 1, call(() -> FarmReports.snapshot().kills()));
+	}
+
+	@Test
+	void theForwardKeyWalksThePlayerAndDistanceFills() {
+		join(world("Walk", "\"pos\": [0.5, 64, 0.5], \"yaw\": 0"));
+		double before = call(SessionStats::distance);
+		input("keydown 26", "wait 10");
+		assertEquals(4.317, call(() -> mc().player.getDeltaMovement().z) * 20, 1e-9);
+		input("keyup 26");
+		assertTrue(call(SessionStats::distance) - before > 2, "distance travelled");
+	}
+
+	@Test
+	void glideDimensionAndQuitToTitleLines() {
+		join(world("Trip", "\"dimension\": \"overworld\""));
+		input("glide");
+		assertTrue(call(() -> ((HudModule) module("flight_hud")).isVisible(mc())));
+		input("dimension nether", "wait 2");
+		assertEquals("Entered The Nether", call(() -> AdventureLog.entries().getLast().title()));
+		input("disconnect");
+		assertInstanceOf(TitleScreen.class, screen());
 	}
 
 	@Test

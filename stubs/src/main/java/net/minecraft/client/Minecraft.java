@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -43,6 +44,9 @@ import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -163,7 +167,7 @@ public class Minecraft {
 	}
 
 	public boolean isWindowActive() {
-		return true;
+		return window.isFocused();
 	}
 
 	public boolean isPaused() {
@@ -265,6 +269,7 @@ public class Minecraft {
 
 	public void disconnectFromWorld(Component reason) {
 		if (level != null || player != null) StandInWorld.disconnect(this);
+		gui.setScreen(new TitleScreen());
 	}
 
 	public void disconnect(Screen next, boolean keepResourcePacks) {
@@ -362,7 +367,14 @@ public class Minecraft {
 		while (options.keyTogglePerspective.consumeClick())
 			options.setCameraType(CameraType.values()[(options.getCameraType().ordinal() + 1) % CameraType.values().length]);
 		while (options.keyScreenshot.consumeClick()) screenshot(null);
+		while (options.keyUse.consumeClick()) if (gui.screen() == null && gameMode != null) startUseItem();
 		while (options.keyDrop.consumeClick()) if (gui.screen() == null && player != null && !player.isSpectator()) player.drop(keyboardHandler.controlDown());
+	}
+
+	/** A right click in the world: on the block aimed at, else (when that does nothing) with the held item. */
+	private void startUseItem() {
+		if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && gameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
+		gameMode.useItem(player, InteractionHand.MAIN_HAND);
 	}
 
 	/** Draws one frame into the main render target's image: the HUD, then the open screen. */
@@ -418,6 +430,7 @@ public class Minecraft {
 			case "quit" -> stop();
 			case "wait" -> waitTicks = Integer.parseInt(w[1]);
 			case "screenshot" -> screenshot(w.length > 1 ? w[1] : null);
+			case "focus", "unfocus" -> window.onFocus(w[0].equals("focus"));
 			case "key", "keydown", "keyup" -> {
 				int code = Integer.parseInt(w[1]), mods = w.length > 2 ? Integer.parseInt(w[2]) : 0;
 				KeyEvent event = new KeyEvent(code, 0, mods);

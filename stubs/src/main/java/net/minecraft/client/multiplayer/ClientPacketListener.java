@@ -5,10 +5,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.PacketProcessor;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -38,6 +40,17 @@ public class ClientPacketListener implements PacketListener {
 		PacketUtils.ensureRunningOnSameThread(packet, this, packetProcessor);
 		ClientLevel level = Minecraft.getInstance().level;
 		if (level != null) level.setDayTime(packet.dayTime());
+	}
+
+	/** A chat line sent by the player: the server sends it back to each player, and it lands in the chat as a player's message. */
+	public void sendChat(String message) {
+		Minecraft mc = Minecraft.getInstance();
+		mc.gui.hud.getChat().addPlayerMessage(Component.literal("<" + mc.player.getScoreboardName() + "> " + message), null, null);
+	}
+
+	/** The local player died: the death screen opens with the server's death message. */
+	public void handlePlayerCombatKill(Component message) {
+		Minecraft.getInstance().gui.setScreen(new DeathScreen(message, false));
 	}
 
 	/** An entity's event (35: it used a totem of undying); the stand-in plays no effects for it. */

@@ -17,6 +17,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -36,6 +37,14 @@ public class MultiPlayerGameMode {
 	/** Uses a block as a right click would: the Fabric UseBlockCallback decides (the stand-in blocks do nothing more). */
 	public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
 		return StandInWorld.useBlock(player, hand, hit);
+	}
+
+	/** Uses the held item with no block to use: an ender pearl starts its cooldown (20 ticks); the stand-in's other items do nothing. */
+	public InteractionResult useItem(Player player, InteractionHand hand) {
+		ItemStack stack = player.getItemInHand(hand);
+		if (!stack.is(Items.ENDER_PEARL) || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+		player.getCooldowns().addCooldown(stack, 20);
+		return InteractionResult.SUCCESS;
 	}
 
 	/** Starts mining a block; stand-in blocks break at once (then Fabric's AFTER break event fires). False when nothing broke. */
@@ -59,9 +68,10 @@ public class MultiPlayerGameMode {
 		InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(attacker, attacker.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
 		if (result == InteractionResult.PASS) {
 			attacker.resetAttackStrengthTicker();
-			if (target instanceof LivingEntity living) {
+			// A dead mob stays in the level for its death time; the server removes it then (StandInWorld.tick).
+			if (target instanceof LivingEntity living && living.isAlive()) {
 				living.setHealth(living.getHealth() - 1f);
-				if (living.isDeadOrDying() && !StandInWorld.protectFromDeath(living)) ((ClientLevel) attacker.level()).removeEntity(living.getId());
+				if (living.isDeadOrDying()) StandInWorld.protectFromDeath(living);
 			}
 		}
 		System.out.println("[world] attack " + target.getName().getString() + ": " + result);

@@ -20,6 +20,11 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.client.Minecraft;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementType;
+import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -83,7 +88,7 @@ public final class StandInWorld {
 	private static final double REACH = 4.5, ENTITY_REACH = 3.0;
 	private static final PacketSender SENDER = new PacketSender() {
 	};
-	private static int nextContainerId;
+	private static int nextContainerId, floor;
 
 	private StandInWorld() {
 	}
@@ -101,8 +106,8 @@ public final class StandInWorld {
 		String worldName = str(root, "name", "New World");
 		boolean singleplayer = !root.has("server") || bool(root, "singleplayer", false);
 		ResourceKey<Level> dimension = dimension(str(p, "dimension", "overworld"));
-		String biome = str(root, "biome", dimension.equals(Level.NETHER) ? "nether_wastes" : dimension.equals(Level.END) ? "the_end" : "plains");
-		int floor = root.has("floor") ? root.get("floor").getAsInt() : Integer.MIN_VALUE;
+		String biome = str(root, "biome", biome(dimension));
+		floor = root.has("floor") ? root.get("floor").getAsInt() : Integer.MIN_VALUE;
 
 		ClientLevel level = new ClientLevel(dimension, biome, floor);
 		level.setDayTime(root.has("time") ? root.get("time").getAsLong() : 6000L);
@@ -112,6 +117,7 @@ public final class StandInWorld {
 		ClientPacketListener connection = new ClientPacketListener(serverData);
 
 		LocalPlayer player = new LocalPlayer(level, str(p, "name", mc.getUser().getName()), connection);
+		player.input = new KeyboardInput(mc.options);
 		player.setUUID(mc.getUser().getProfileId());
 		double[] pos = vec(p, "pos", new double[] {0.5, floor == Integer.MIN_VALUE ? 64 : floor, 0.5});
 		player.moveTo(pos[0], pos[1], pos[2]);
@@ -173,6 +179,8 @@ public final class StandInWorld {
 	public static void tick(Minecraft mc) {
 		if (mc.level == null || mc.player == null) return;
 		mc.level.tick();
+		for (Entity e : mc.level.entitiesForRendering())
+			if (e instanceof LivingEntity mob && !(e instanceof Player) && mob.deathTime >= 20) mc.level.removeEntity(e.getId());
 		if (!mc.level.tickRateManager().isFrozen() && mc.level.getGameTime() % 20 == 0)
 			mc.connection.handleSetTime(new ClientboundSetTimePacket(mc.level.getGameTime(), mc.level.getDayTime(), true));
 		pickUpItems(mc);
@@ -230,12 +238,13 @@ public final class StandInWorld {
 
 	/**
 	 * Handles a world input line and returns true for it; false when the line is not a world line:
-	 * {@code disconnect}, {@code break X Y Z}, {@code use X Y Z}, {@code attack NAME|INDEX}, {@code tp X Y Z}, {@code look YAW PITCH}.
+	 * {@code disconnect}, {@code break X Y Z}, {@code use X Y Z}, {@code attack NAME|INDEX}, {@code tp X Y Z}, {@code look YAW PITCH},
+	 * {@code hurt AMOUNT [CAUSE]}, {@code glide}, {@code dimension NAME}, {@code advancement ID [task|goal|challenge] TITLE}.
 	 */
 	public static boolean handleInput(Minecraft mc, String line) {
 		String[] w = line.trim().split("\\s+");
 		String cmd = w[0].toLowerCase(Locale.ROOT);
-		if (!List.of("disconnect", "break", "use", "attack", "tp", "look").contains(cmd)) return false;
+		if (!List.of("disconnect", "break", "use", "attack", "tp", "look", "hurt", "glide", "dimension", "advancement").contains(cmd)) return false;
 		if (mc.level == null || mc.player == null) {
 			System.out.println("[world] no world joined");
 			return true;
@@ -260,6 +269,15 @@ public final class StandInWorld {
 					mc.player.setXRot(Float.parseFloat(w[2]));
 					pick(mc);
 				}
+				case "hurt" -> hurt(mc, Float.parseFloat(w[1]), String.join(" ", List.of(w).subList(2, w.length)));
+				case "glide" -> mc.player.setFallFlying(!mc.player.isFallFlying());
+				case "dimension" -> changeDimension(mc, dimension(w[1]));
+				case "advancement" -> {
+					boolean typed = w.length > 3 && List.of("task", "goal", "challenge").contains(w[2]);
+					DisplayInfo display = new DisplayInfo(Component.literal(String.join(" ", List.of(w).subList(typed ? 3 : 2, w.length))), Component.empty(),
+							typed ? AdvancementType.valueOf(w[2].toUpperCase(Locale.ROOT)) : AdvancementType.TASK);
+					mc.connection.getAdvancements().earned(new AdvancementHolder(Identifier.parse(w[1]), new Advancement(Optional.of(display))));
+				}
 				default -> {
 				}
 			}
@@ -267,6 +285,28 @@ public final class StandInWorld {
 			System.out.println("[world] cannot " + line.trim() + ": " + e);
 		}
 		return true;
+	}
+
+	/** The server's side of the player taking damage: at 0 health (with no totem in hand) its death message comes, as "NAME CAUSE" (else "NAME died"). */
+	private static void hurt(Minecraft mc, float amount, String cause) {
+		LocalPlayer player = mc.player;
+		if (!player.isAlive()) return;
+		player.setHealth(player.getHealth() - amount);
+		if (player.isDeadOrDying() && !protectFromDeath(player))
+			mc.connection.handlePlayerCombatKill(Component.literal(player.getScoreboardName() + " " + (cause.isEmpty() ? "died" : cause)));
+	}
+
+	/** The server moves the player to another dimension: a new level of it (the same floor; the entities stay behind), as a respawn there does. */
+	private static void changeDimension(Minecraft mc, ResourceKey<Level> dimension) {
+		ClientLevel level = new ClientLevel(dimension, biome(dimension), floor);
+		level.setDayTime(mc.level.getDayTime());
+		level.addEntity(mc.player);
+		mc.level = level;
+		pick(mc);
+	}
+
+	private static String biome(ResourceKey<Level> dimension) {
+		return dimension.equals(Level.NETHER) ? "nether_wastes" : dimension.equals(Level.END) ? "the_end" : "plains";
 	}
 
 	/** Uses a block: the Fabric UseBlockCallback answers; when no listener acts (PASS), a chest or barrel opens. */

@@ -115,6 +115,7 @@ public class Entity {
 	public boolean isPickable() { return !removed; }
 	public boolean onGround() { return onGround; }
 	public boolean isSprinting() { return sprinting; }
+	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 	public boolean isPassenger() { return false; }
 	public boolean isPassengerOfSameVehicle(Entity e) { return false; }

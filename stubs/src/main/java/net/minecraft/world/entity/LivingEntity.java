@@ -21,6 +21,8 @@ public class LivingEntity extends Entity {
 	private boolean fallFlying;
 	private ItemStack useItem = ItemStack.EMPTY;
 	private int useItemRemaining;
+	/** Ticks since it died (the server removes a dead mob after 20). */
+	public int deathTime;
 
 	public LivingEntity(EntityType<?> type, Level level) {
 		super(type, level);
@@ -39,6 +41,7 @@ public class LivingEntity extends Entity {
 		super.tick();
 		effects.values().removeIf(effect -> !effect.tick());
 		if (useItemRemaining > 0 && --useItemRemaining == 0) useItem = ItemStack.EMPTY;
+		if (isDeadOrDying()) deathTime++;
 	}
 
 	public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }

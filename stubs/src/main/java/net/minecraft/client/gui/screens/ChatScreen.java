@@ -28,16 +28,15 @@ public class ChatScreen extends Screen {
 		setFocused(input);
 	}
 
-	/** Sends a chat line as the player: a '/' line runs as a command, anything else shows in chat. */
+	/** Sends a chat line as the player: a '/' line runs as a command, anything else goes to the server, which sends it back. */
 	public static void sendMessage(Minecraft minecraft, String message) {
 		message = message.strip();
 		if (message.isEmpty()) return;
 		minecraft.gui.hud.getChat().addRecentChat(message);
 		if (message.startsWith("/")) {
 			ClientCommandInternals.executeCommand(message.substring(1));
-		} else {
-			String name = minecraft.player != null ? minecraft.player.getScoreboardName() : minecraft.getUser().getName();
-			minecraft.gui.hud.getChat().addMessage(Component.literal("<" + name + "> " + message));
+		} else if (minecraft.getConnection() != null) {
+			minecraft.getConnection().sendChat(message);
 		}
 	}
 

@@ -16,7 +16,11 @@ public class DeathScreen extends StandInScreen {
 
 	@Override
 	protected void addButtons() {
-		if (!hardcore) button("Respawn", b -> minecraft.gui.setScreen(null));
+		// The server respawns the player with full health.
+		if (!hardcore) button("Respawn", b -> {
+			minecraft.player.setHealth(minecraft.player.getMaxHealth());
+			minecraft.gui.setScreen(null);
+		});
 		button("Title Screen", b -> minecraft.disconnect(new TitleScreen(), false));
 	}
 

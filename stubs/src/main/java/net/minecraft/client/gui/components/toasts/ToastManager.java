@@ -7,6 +7,10 @@ import java.util.List;
 public class ToastManager {
 	private final List<Object> toasts = new ArrayList<>();
 
+	public void addToast(Object toast) {
+		toasts.add(toast);
+	}
+
 	public void clear() {
 		toasts.clear();
 	}
