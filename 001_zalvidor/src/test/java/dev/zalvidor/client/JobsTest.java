@@ -17,7 +17,14 @@ import dev.zalvidor.client.gui.ClickGuiScreen;
 import dev.zalvidor.client.gui.GoonOptionsScreen;
 import dev.zalvidor.client.gui.ScreenshotScreen;
 import dev.zalvidor.client.module.Module;
+import dev.zalvidor.client.expedition.ExpeditionPlan;
+import dev.zalvidor.client.expedition.ExpeditionStore;
+import dev.zalvidor.client.expedition.TripExchange;
+import dev.zalvidor.client.gui.TripExchangeScreen;
+import dev.zalvidor.client.gui.Ui;
 import dev.zalvidor.client.module.ModuleManager;
+import dev.zalvidor.client.modules.inventory.ExpeditionPlanner;
+import dev.zalvidor.client.modules.world.AdventureTools;
 import dev.zalvidor.client.tracker.SessionStats;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +34,8 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.Test;
 
@@ -146,5 +155,51 @@ class JobsTest {
 		TestGame.clickPanel(600, 360, 110, 118, 1); // the first tile
 		TestGame.clickPanel(600, 360, 277, 331, 1); // its Copy path button
 		assertEquals(shot.toAbsolutePath().toString(), call(() -> mc().keyboardHandler.getClipboard()));
+	}
+
+	@Test
+	void worldDrawingModulesDrawIntoAScreenshot() throws Exception {
+		join("{\"name\": \"Night\", \"time\": 18000, \"player\": {\"pos\": [0.5, 64, 0.5], \"pitch\": 15, \"inventory\": [{\"id\": \"snowball\", \"slot\": 0}]},"
+				+ " \"entities\": [{\"type\": \"zombie\", \"pos\": [1, 64, 6], \"health\": 15}], \"blocks\": [{\"pos\": [0, 64, 2], \"block\": \"stone\"}]}");
+		input("screenshot world");
+		BufferedImage off = ImageIO.read(TestGame.dir().resolve("screenshots/world.png").toFile());
+		for (String id : List.of("block_focus", "spawn_overlay", "chunk_borders", "spawn_range", "projectile_guide", "health_bars",
+				"damage_numbers", "hitboxes", "build_assistant", "breadcrumbs")) {
+			TestGame.run(() -> module(id).setEnabled(true));
+			// Build Assistant's box: both corners on the block looked at.
+			if (id.equals("build_assistant")) TestGame.run(() -> List.of(true, false).forEach(AdventureTools.BuildAssistant::select));
+			// Damage Numbers shows a hit; Breadcrumbs a trail walked out and back.
+			if (id.equals("damage_numbers")) input("attack 0");
+			else if (id.equals("breadcrumbs")) input("tp 0.5 64 4", "tp 0.5 64 0.5");
+			else TestGame.ticks(10);
+			input("screenshot " + id);
+			TestGame.run(() -> module(id).setEnabled(false));
+			BufferedImage on = ImageIO.read(TestGame.dir().resolve("screenshots/" + id + ".png").toFile());
+			int changed = 0;
+			// The middle of the window, clear of the HUD.
+			for (int y = 60; y < 370; y++)
+				for (int x = 160; x < 694; x++) if (on.getRGB(x, y) != off.getRGB(x, y)) changed++;
+			assertTrue(changed > 100, id + " changed pixels: " + changed);
+		}
+	}
+
+	@Test
+	void tripCodeNamingOakLogIsSavedAsANewPlan() {
+		join(world("Trip", ""));
+		ExpeditionStore store = ExpeditionPlanner.store();
+		int before = call(() -> store.plans().size());
+		ExpeditionPlan plan = new ExpeditionPlan(java.util.UUID.randomUUID().toString(), "Logs", List.of(new ExpeditionPlan.Supply("minecraft:oak_log", 64)), List.of(), null);
+		TestGame.run(() -> {
+			mc().keyboardHandler.setClipboard(TripExchange.encode(plan));
+			mc().gui.setScreen(new TripExchangeScreen(null, store, plan));
+		});
+		// The 660 x 410 panel, centred and scaled as TripExchangeScreen lays it out: Paste preview, then Save new plan.
+		Screen screen = screen();
+		float scale = Math.min(Ui.menuScale(screen.width, screen.height), Math.min(screen.width / 690F, screen.height / 440F));
+		float x = (screen.width / scale - 660) / 2, y = (screen.height / scale - 410) / 2, pixels = scale * mc().getWindow().getGuiScale();
+		input("click " + (x + 586) * pixels + " " + (y + 80) * pixels);
+		input("click " + (x + 484) * pixels + " " + (y + 326) * pixels);
+		assertEquals(before + 1, call(() -> store.plans().size()));
+		assertEquals("minecraft:oak_log", call(() -> store.plans().getLast().supplies().getFirst().item()));
 	}
 }

@@ -105,6 +105,7 @@ public class Minecraft {
 		net.fabricmc.loader.impl.game.minecraft.Hooks.startClient(gameDirectory, this);
 		options.refreshKeyMappings();
 		resizeGui();
+		gui.setOverlay(new net.minecraft.client.gui.screens.LoadingOverlay());
 	}
 
 	/** The GUI scale for the option's value (0 is the largest that leaves at least 320 x 240 GUI units). */
@@ -287,6 +288,7 @@ public class Minecraft {
 	public void run(Path worldFile) {
 		gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
 		loadFinished = true;
+		gui.setOverlay(null);
 		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(this);
 		if (worldFile != null) {
 			StandInWorld.join(this, worldFile);

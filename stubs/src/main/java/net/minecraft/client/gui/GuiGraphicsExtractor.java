@@ -11,7 +11,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.image.ConvolveOp;
 import java.awt.image.DataBufferInt;
+import java.awt.image.Kernel;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -60,6 +62,14 @@ public class GuiGraphicsExtractor {
 	public int guiWidth() { return (int) Math.ceil(frameWidth / (double) scale); }
 	public int guiHeight() { return (int) Math.ceil(frameHeight / (double) scale); }
 	public Matrix3x2fStack pose() { return pose; }
+
+	/** Blurs what is drawn so far: a box blur of the given radius in pixels, across then down. */
+	public void blurBeforeThisStratum(int radius) {
+		float[] kernel = new float[2 * radius + 1];
+		java.util.Arrays.fill(kernel, 1f / kernel.length);
+		BufferedImage across = new ConvolveOp(new Kernel(kernel.length, 1, kernel), ConvolveOp.EDGE_NO_OP, null).filter(frame, null);
+		new ConvolveOp(new Kernel(1, kernel.length, kernel), ConvolveOp.EDGE_NO_OP, null).filter(across, frame);
+	}
 
 	// ---- rectangles ----
 

@@ -20,6 +20,7 @@ public class GameRenderer {
 	private final GameRenderState gameRenderState = new GameRenderState();
 	private final WeatherEffectRenderer weatherEffectRenderer = new WeatherEffectRenderer();
 	private final GuiRenderer guiRenderer = new GuiRenderer();
+	private final LevelRenderer levelRenderer = new LevelRenderer();
 
 	public GameRenderer(Window window) { mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), null, null); }
 
@@ -49,7 +50,7 @@ public class GameRenderer {
 		return useFovSetting ? Minecraft.getInstance().options.fov().get() : 70f;
 	}
 
-	/** One frame: the world's render states (camera, options, lightmap, field of view, weather), then the HUD and screen over the frame image. */
+	/** One frame: the world's render states (camera, options, lightmap, field of view, weather), the world, then the HUD and screen over the frame image. */
 	public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
 		Minecraft mc = Minecraft.getInstance();
 		float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
@@ -61,6 +62,7 @@ public class GameRenderer {
 			weatherEffectRenderer.extractRenderState(mc.level, partialTick, gameRenderState.weatherRenderState);
 		}
 		mainRenderTarget.clear(mc.level != null ? 0xFF78A7FF : 0xFF000000);
+		if (mc.level != null && mc.player != null) levelRenderer.renderLevel(mc, mainCamera, gameRenderState.fov, partialTick, mainRenderTarget.image());
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(mainRenderTarget.image(), mc.getWindow().getGuiScale(), mc.getTextureManager());
 		try {
 			double scale = mc.getWindow().getGuiScale();

@@ -12,7 +12,9 @@ public class SoundEngine {
 	final Executor executor = Runnable::run;
 	final Map<SoundInstance, ChannelAccess.ChannelHandle> instanceToChannel = new HashMap<>();
 
+	/** A sound at no volume isn't played; a looping one keeps its channel until stopped. */
 	void play(SoundInstance sound) {
+		if (calculateVolume(sound) <= 0f) return;
 		if (sound.isLooping()) instanceToChannel.put(sound, new ChannelAccess.ChannelHandle());
 	}
 

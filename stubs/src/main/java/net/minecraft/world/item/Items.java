@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.item.Items: only the members this project calls (other ids are made on first use).
+// Stand-in for net.minecraft.world.item.Items: only the members this project calls; the game's other item ids come from a plain list (standin/items.txt), and ids outside it are made on first use.
 package net.minecraft.world.item;
 
 import java.util.Locale;
@@ -64,6 +64,15 @@ public final class Items {
 	public static final Item IRON_LEGGINGS = register("iron_leggings", new Item.Properties().durability(225));
 	public static final Item IRON_BOOTS = register("iron_boots", new Item.Properties().durability(195));
 	public static final Item GOLDEN_BOOTS = register("golden_boots", new Item.Properties().durability(91));
+
+	static {
+		// The rest of the game's item ids, from a plain list.
+		try (var in = Items.class.getResourceAsStream("/standin/items.txt")) {
+			new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).lines().forEach(Items::byId);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
 
 	private Items() {
 	}

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.gui.screens.Overlay: something drawn over everything (a loading overlay); none in the stand-in game.
+// Stand-in for net.minecraft.client.gui.screens.Overlay: something drawn over everything (the loading overlay at start).
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

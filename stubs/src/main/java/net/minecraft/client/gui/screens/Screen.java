@@ -122,7 +122,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
 		graphics.fillGradient(0, 0, width, height, 0xFF3A6EA5, 0xFF9CC7E8);
 	}
 
+	/** Blurs the frame behind the screen by the options' menu background blurriness (none at 0). */
 	protected void extractBlurredBackground(GuiGraphicsExtractor graphics) {
+		int radius = minecraft.options.getMenuBackgroundBlurriness();
+		if (radius >= 1) graphics.blurBeforeThisStratum(radius);
 	}
 
 	public void extractTransparentBackground(GuiGraphicsExtractor graphics) {

@@ -1,8 +1,10 @@
-// Stand-in for net.minecraft.client.renderer.entity.state.AvatarRenderState: only the members this project calls.
+// Stand-in for net.minecraft.client.renderer.entity.state.AvatarRenderState: a player's frame state (its skin and main arm).
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.PlayerSkin;
 
-public class AvatarRenderState {
+public class AvatarRenderState extends EntityRenderState {
+	public PlayerSkin skin;
 	public HumanoidArm mainArm = HumanoidArm.RIGHT;
 }
