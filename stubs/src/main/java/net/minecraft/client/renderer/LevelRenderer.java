@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.LevelRenderer: the world part of a frame, with no blocks drawn: the entities in view go through their renderers, the hands through theirs, then BEFORE_GIZMOS and the frame's gizmos, projected plainly onto the frame image.
+// Stand-in for net.minecraft.client.renderer.LevelRenderer: the world part of a frame, with no blocks drawn: the entities in view go through their renderers (their name tags drawn), the hands through theirs, then BEFORE_GIZMOS and the frame's gizmos, projected plainly onto the frame image.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
@@ -18,9 +19,11 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.ItemEntityRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.ItemEntityRenderState;
 import net.minecraft.client.renderer.state.level.FirstPersonHandsAndItemsRenderState;
 import net.minecraft.client.renderer.state.level.PlayerRenderState;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.gizmos.TextGizmo;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
@@ -47,14 +50,22 @@ public class LevelRenderer {
 	public void renderLevel(Minecraft mc, Camera camera, float fov, float partialTick, BufferedImage frame) {
 		double focal = frame.getHeight() / 2.0 / Math.tan(Math.toRadians(fov) / 2);
 		boolean firstPerson = mc.options.getCameraType().isFirstPerson();
+		List<Gizmos.Shape> nameTags = new ArrayList<>();
 		for (Entity entity : mc.level.entitiesForRendering()) {
 			if (entity == mc.player && firstPerson || project(camera, focal, frame, entity.getPosition(partialTick)) == null) continue;
-			switch (entity) {
-				case ItemEntity item -> itemEntityRenderer.submit(extract(itemEntityRenderer, item, partialTick), new PoseStack(), collector);
+			EntityRenderState state = switch (entity) {
+				case ItemEntity item -> {
+					ItemEntityRenderState itemState = extract(itemEntityRenderer, item, partialTick);
+					itemEntityRenderer.submit(itemState, new PoseStack(), collector);
+					yield itemState;
+				}
 				case AbstractClientPlayer player -> extract(avatarRenderer, player, partialTick);
 				default -> extract(entityRenderer, entity, partialTick);
-			}
+			};
+			Vec3 above = entity.getPosition(partialTick).add(0, entity.getBbHeight() + 0.5, 0);
+			if (state.nameTag != null) nameTags.add(new Gizmos.Shape("text", List.of(above), null, new TextGizmo(state.nameTag.getString(), above, new TextGizmo.Style(0xFFFFFFFF, true, 0.25f))));
 		}
+		drawGizmos(nameTags, camera, focal, frame);
 		if (firstPerson) {
 			PlayerRenderState player = new PlayerRenderState();
 			player.avatarRenderState = extract(avatarRenderer, mc.player, partialTick);
