@@ -157,12 +157,20 @@ class JobsTest {
 		assertEquals(shot.toAbsolutePath().toString(), call(() -> mc().keyboardHandler.getClipboard()));
 	}
 
+	/** The pixels that differ between two screenshots in the middle of the window, clear of the HUD. */
+	static int changedInTheMiddle(Path a, Path b) throws Exception {
+		BufferedImage one = ImageIO.read(a.toFile()), two = ImageIO.read(b.toFile());
+		int changed = 0;
+		for (int y = 60; y < 370; y++)
+			for (int x = 160; x < 694; x++) if (one.getRGB(x, y) != two.getRGB(x, y)) changed++;
+		return changed;
+	}
+
 	@Test
 	void worldDrawingModulesDrawIntoAScreenshot() throws Exception {
 		join("{\"name\": \"Night\", \"time\": 18000, \"player\": {\"pos\": [0.5, 64, 0.5], \"pitch\": 15, \"inventory\": [{\"id\": \"snowball\", \"slot\": 0}]},"
 				+ " \"entities\": [{\"type\": \"zombie\", \"pos\": [1, 64, 6], \"health\": 15}], \"blocks\": [{\"pos\": [0, 64, 2], \"block\": \"stone\"}]}");
 		input("screenshot world");
-		BufferedImage off = ImageIO.read(TestGame.dir().resolve("screenshots/world.png").toFile());
 		for (String id : List.of("block_focus", "spawn_overlay", "chunk_borders", "spawn_range", "projectile_guide", "health_bars",
 				"damage_numbers", "hitboxes", "build_assistant", "breadcrumbs")) {
 			TestGame.run(() -> module(id).setEnabled(true));
@@ -174,11 +182,7 @@ class JobsTest {
 			else TestGame.ticks(10);
 			input("screenshot " + id);
 			TestGame.run(() -> module(id).setEnabled(false));
-			BufferedImage on = ImageIO.read(TestGame.dir().resolve("screenshots/" + id + ".png").toFile());
-			int changed = 0;
-			// The middle of the window, clear of the HUD.
-			for (int y = 60; y < 370; y++)
-				for (int x = 160; x < 694; x++) if (on.getRGB(x, y) != off.getRGB(x, y)) changed++;
+			int changed = changedInTheMiddle(TestGame.dir().resolve("screenshots/world.png"), TestGame.dir().resolve("screenshots/" + id + ".png"));
 			assertTrue(changed > 100, id + " changed pixels: " + changed);
 		}
 	}
