@@ -46,4 +46,14 @@ class KnotStartTest {
 		assertTrue(JsonParser.parseString(Files.readString(dir.resolve("config/zalvidor/modules.json"))).getAsJsonObject()
 				.getAsJsonObject("modules").getAsJsonObject("compass").get("enabled").getAsBoolean(), log);
 	}
+
+	@Test
+	void playerTagsAddToTheNameTagOverAnotherPlayer(@TempDir Path dir) throws Exception {
+		Files.createDirectories(dir.resolve("config/zalvidor"));
+		Files.writeString(dir.resolve("config/zalvidor/keybinds.json"), "{\"player_tags\": 10}");
+		Files.writeString(dir.resolve("world.json"), "{\"singleplayer\": true, \"player\": {\"name\": \"Tester\", \"pos\": [0.5, 64, 0.5]},"
+				+ " \"entities\": [{\"type\": \"player\", \"name\": \"Alex\", \"pos\": [1, 64, 6]}]}");
+		String log = start(dir, "wait 5\nscreenshot plain\nkey 10\nwait 5\nscreenshot tagged\nquit\n");
+		assertTrue(JobsTest.changedInTheMiddle(dir.resolve("screenshots/plain.png"), dir.resolve("screenshots/tagged.png")) > 50, log);
+	}
 }
