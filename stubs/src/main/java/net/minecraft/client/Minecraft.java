@@ -44,6 +44,9 @@ import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -106,6 +109,7 @@ public class Minecraft {
 		net.fabricmc.loader.impl.game.minecraft.Hooks.startClient(gameDirectory, this);
 		options.refreshKeyMappings();
 		resizeGui();
+		gui.setOverlay(new net.minecraft.client.gui.screens.LoadingOverlay());
 	}
 
 	/** The GUI scale for the option's value (0 is the largest that leaves at least 320 x 240 GUI units). */
@@ -264,13 +268,13 @@ public class Minecraft {
 		return connection;
 	}
 
-	/** Leaves the world for the title screen, as the pause menu's Save and Quit to Title does. */
 	public void disconnectFromWorld(Component reason) {
-		disconnect(new TitleScreen(), false);
+		if (level != null || player != null) StandInWorld.disconnect(this);
+		gui.setScreen(new TitleScreen());
 	}
 
 	public void disconnect(Screen next, boolean keepResourcePacks) {
-		if (level != null || player != null) StandInWorld.disconnect(this);
+		disconnectFromWorld(Component.empty());
 		gui.setScreen(next);
 	}
 
@@ -289,6 +293,7 @@ public class Minecraft {
 	public void run(Path worldFile) {
 		gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
 		loadFinished = true;
+		gui.setOverlay(null);
 		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(this);
 		if (worldFile != null) {
 			StandInWorld.join(this, worldFile);
@@ -364,7 +369,14 @@ public class Minecraft {
 		while (options.keyTogglePerspective.consumeClick())
 			options.setCameraType(CameraType.values()[(options.getCameraType().ordinal() + 1) % CameraType.values().length]);
 		while (options.keyScreenshot.consumeClick()) screenshot(null);
+		while (options.keyUse.consumeClick()) if (gui.screen() == null && gameMode != null) startUseItem();
 		while (options.keyDrop.consumeClick()) if (gui.screen() == null && player != null && !player.isSpectator()) player.drop(keyboardHandler.controlDown());
+	}
+
+	/** A right click in the world: on the block aimed at, else (when that does nothing) with the held item. */
+	private void startUseItem() {
+		if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && gameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
+		gameMode.useItem(player, InteractionHand.MAIN_HAND);
 	}
 
 	/** Draws one frame into the main render target's image: the HUD, then the open screen. */
@@ -420,6 +432,7 @@ public class Minecraft {
 			case "quit" -> stop();
 			case "wait" -> waitTicks = Integer.parseInt(w[1]);
 			case "screenshot" -> screenshot(w.length > 1 ? w[1] : null);
+			case "focus", "unfocus" -> window.onFocus(w[0].equals("focus"));
 			case "key", "keydown", "keyup" -> {
 				int code = Integer.parseInt(w[1]), mods = w.length > 2 ? Integer.parseInt(w[2]) : 0;
 				KeyEvent event = new KeyEvent(code, 0, mods);
