@@ -269,12 +269,12 @@ public class Minecraft {
 	}
 
 	public void disconnectFromWorld(Component reason) {
-		if (level != null || player != null) StandInWorld.disconnect(this);
-		gui.setScreen(new TitleScreen());
+		disconnect(new TitleScreen(), false);
 	}
 
+	/** Leaves the world, then shows {@code next}. */
 	public void disconnect(Screen next, boolean keepResourcePacks) {
-		disconnectFromWorld(Component.empty());
+		if (level != null || player != null) StandInWorld.disconnect(this);
 		gui.setScreen(next);
 	}
 

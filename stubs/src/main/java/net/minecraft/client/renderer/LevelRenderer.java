@@ -104,15 +104,15 @@ public class LevelRenderer {
 		Graphics2D g = frame.createGraphics();
 		try {
 			for (Gizmos.Shape shape : shapes) {
-				double[][] p = new double[shape.points().size()][];
-				boolean visible = true;
-				for (int i = 0; i < p.length; i++) visible &= (p[i] = project(camera, focal, frame, shape.points().get(i))) != null;
+				List<Vec3> points = shape.points();
 				if (shape.kind().equals("cuboid")) {
-					Vec3 a = shape.points().get(0), b = shape.points().get(1);
-					p = new double[8][];
-					for (int i = 0; i < 8; i++)
-						visible &= (p[i] = project(camera, focal, frame, new Vec3((i & 1) == 0 ? a.x : b.x, (i & 2) == 0 ? a.y : b.y, (i & 4) == 0 ? a.z : b.z))) != null;
+					Vec3 a = points.get(0), b = points.get(1);
+					points = new ArrayList<>();
+					for (int i = 0; i < 8; i++) points.add(new Vec3((i & 1) == 0 ? a.x : b.x, (i & 2) == 0 ? a.y : b.y, (i & 4) == 0 ? a.z : b.z));
 				}
+				double[][] p = new double[points.size()][];
+				boolean visible = true;
+				for (int i = 0; i < p.length; i++) visible &= (p[i] = project(camera, focal, frame, points.get(i))) != null;
 				if (!visible) continue;
 				switch (shape.kind()) {
 					case "text" -> {
