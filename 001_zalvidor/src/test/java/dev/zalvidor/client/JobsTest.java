@@ -139,10 +139,10 @@ class JobsTest {
 	}
 
 	@Test
-	void aKilledMobCountsInTheLootReport() {
+	void aKilledMobCountsOnceInTheLootReport() {
 		join("{\"name\": \"Farm\", \"player\": {\"pos\": [0.5, 64, 0.5]}, \"entities\": [{\"type\": \"zombie\", \"pos\": [1.5, 64, 0.5], \"health\": 1}]}");
 		int kills = call(() -> FarmReports.snapshot().kills());
-		input("attack zombie");
+		input("attack zombie", "wait 2", "attack zombie", "wait 2");
 		assertEquals(kills + 1, call(() -> FarmReports.snapshot().kills()));
 	}
 

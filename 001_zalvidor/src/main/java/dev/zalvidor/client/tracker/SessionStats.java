@@ -88,8 +88,8 @@ public final class SessionStats {
     }
 
     public static void onAttack(Entity target) {
-        // Attacking the same entity again restarts its credit window.
-        if (target instanceof LivingEntity) RECENTLY_ATTACKED.put(target.getId(), System.currentTimeMillis());
+        // Attacking the same entity again restarts its credit window; a dying one was counted already.
+        if (target instanceof LivingEntity le && !le.isDeadOrDying()) RECENTLY_ATTACKED.put(target.getId(), System.currentTimeMillis());
     }
 
     public static void onBlockBroken(BlockState state) {
