@@ -618,7 +618,8 @@ public class StudioScreen extends Screen implements GoonScreen {
         clippedHit(bx, ty, bx + bw, ty + th, () -> {
             // Find the next free setup name.
             int n = 1;
-            List<String> saved = profileList().stream().map(ProfileStore.Profile::name).toList();
+            profileList();
+            List<String> saved = profiles.stream().map(ProfileStore.Profile::name).toList();
             while (saved.contains("Setup " + n)) n++;
             configResult(ProfileStore.create("Setup " + n), true);
         });
