@@ -14,9 +14,11 @@ import com.google.gson.JsonParser;
 
 import dev.zalvidor.client.compat.ModMenuCompat;
 import dev.zalvidor.client.config.ConfigManager;
+import dev.zalvidor.client.config.ProfileStore;
 import dev.zalvidor.client.gui.ClickGuiScreen;
 import dev.zalvidor.client.gui.GoonOptionsScreen;
 import dev.zalvidor.client.gui.ScreenshotScreen;
+import dev.zalvidor.client.gui.StudioScreen;
 import dev.zalvidor.client.hud.HudModule;
 import dev.zalvidor.client.module.Module;
 import dev.zalvidor.client.expedition.ExpeditionPlan;
@@ -251,5 +253,26 @@ class JobsTest {
 		input("click " + (x + 484) * pixels + " " + (y + 326) * pixels);
 		assertEquals(before + 1, call(() -> store.plans().size()));
 		assertEquals("minecraft:oak_log", call(() -> store.plans().getLast().supplies().getFirst().item()));
+	}
+
+	@Test
+	void saveOnTheBuiltInTabTakesTheNextFreeSetupName() throws Exception {
+		join(world("Setups", ""));
+		TestGame.run(() -> mc().gui.setScreen(new StudioScreen(null, StudioScreen.Page.CONFIGS)));
+		TestGame.ticks(2);
+		long before = call(() -> ProfileStore.list().stream().filter(p -> !p.builtin()).count());
+		// In StudioScreen's content units: the tab row at the top of the content, its "Built in" third, then Save beside it.
+		float s = studioField("s"), left = studioField("left"), row = studioField("top") + 6;
+		double pixels = s * mc().getWindow().getGuiScale();
+		input("click " + (left + 72) * pixels + " " + row * pixels);
+		String save = "click " + (left + 115) * pixels + " " + row * pixels;
+		input(save, save);
+		assertEquals(before + 2, call(() -> ProfileStore.list().stream().filter(p -> !p.builtin()).count()));
+	}
+
+	static float studioField(String name) throws ReflectiveOperationException {
+		var field = StudioScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getFloat(screen());
 	}
 }
