@@ -247,8 +247,7 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
      * length.
      */
     private int columns() {
-        int cols = 3;
-        return cols;
+        return 3;
     }
 
     /**
