@@ -231,8 +231,8 @@ public final class DevSupplyChecks {
             check(new SupplyWatchState(dir.resolve("selection.json")).selected().equals(fixture.id()),
                     "Watched ID did not persist");
 
-            ((dev.zalvidor.client.module.Module) ModuleManager.all().stream()
-                    .filter(item -> item.id().equals("notifications")).findFirst().orElseThrow())
+            ModuleManager.all().stream()
+                    .filter(item -> item.id().equals("notifications")).findFirst().orElseThrow()
                     .loadEnabled(true);
             FeedbackHud.clear();
             BooleanSetting alerts = (BooleanSetting) module.settings().stream()

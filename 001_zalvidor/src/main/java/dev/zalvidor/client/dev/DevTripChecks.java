@@ -329,7 +329,7 @@ public final class DevTripChecks {
             if (ticks == 65) {
                 check(hit(screen, "save") == null, "Duplicate save available");
                 click(screen, "missing");
-                check(((String) mc.keyboardHandler.getClipboard()).contains(
+                check(mc.keyboardHandler.getClipboard().contains(
                         "Missing supplies — Unsaved trip title"), "Live missing action");
                 mc.keyboardHandler.setClipboard("not a trip");
                 click(screen, "paste");

@@ -18,7 +18,6 @@ import dev.zalvidor.client.gui.RecoveryScreen;
 import dev.zalvidor.client.gui.ScreenshotScreen;
 import dev.zalvidor.client.gui.TimerScreen;
 import dev.zalvidor.client.gui.Ui;
-import dev.zalvidor.client.hud.HudModule;
 import dev.zalvidor.client.module.ModuleManager;
 import dev.zalvidor.client.module.setting.ButtonSetting;
 import dev.zalvidor.client.module.setting.ModeSetting;
@@ -139,7 +138,7 @@ public final class DevWheelChoicesChecks {
 			if (ticks == 155) {
 				press(30); press(40);
 				check(mc.gui.screen() == null, "Missing favorite no action");
-				var fps = (HudModule) ModuleManager.hudModules().stream().filter(m -> m.id().equals("fps")).findFirst().orElseThrow();
+				var fps = ModuleManager.hudModules().stream().filter(m -> m.id().equals("fps")).findFirst().orElseThrow();
 				// The fps HUD becomes the favorite, so the same slot must now flip its enabled
 				// state.
 				fps.loadFavorite(true); boolean was = fps.isEnabled(); mc.gui.setScreen(new QuickWheelScreen(null, -1));

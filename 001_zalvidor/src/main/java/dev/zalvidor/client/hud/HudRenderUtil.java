@@ -62,7 +62,7 @@ public final class HudRenderUtil {
 
     private static final int WINDOW_BG = 0xF00C0D10, WINDOW_HEADER = 0xF0121317, SURFACE = 0xFF14161B;
     public static final int TEXT_PRIMARY = 0xFFF4F4F4, TEXT_MUTED = 0x88C7CBD3;
-    public static final int GLASS_BG = 0x660C0C0C, BAR_BACKGROUND = (int) 0xC8101216;
+    public static final int GLASS_BG = 0x660C0C0C, BAR_BACKGROUND = 0xC8101216;
 
     private HudRenderUtil() {}
 

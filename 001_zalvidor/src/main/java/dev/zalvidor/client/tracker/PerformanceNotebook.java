@@ -12,7 +12,6 @@ import java.time.Instant;
 import java.util.Locale;
 import java.util.UUID;
 
-import net.minecraft.client.GraphicsPreset;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 
@@ -48,7 +47,7 @@ public final class PerformanceNotebook {
       if (!canStart(mc)) return false;
       final Options options = mc.options;  final Window window = mc.getWindow();
       // Settings are read once here; later option changes never reach the report.
-      settings = new Settings(options.renderDistance().get(), options.simulationDistance().get(), options.framerateLimit().get(), options.enableVsync().get(), options.guiScale().get(), window.getWidth(), window.getHeight(), ((GraphicsPreset) options.graphicsPreset().get()).name());
+      settings = new Settings(options.renderDistance().get(), options.simulationDistance().get(), options.framerateLimit().get(), options.enableVsync().get(), options.guiScale().get(), window.getWidth(), window.getHeight(), options.graphicsPreset().get().name());
       startMemory = MemoryStats.sample();
       // Drops the cached snapshot so the next snapshot() is rebuilt from this capture.
       finished = null;
