@@ -220,7 +220,7 @@ public final class WorldHuds {
             // The source is a HashMap, so types with equal counts have no fixed order.
             hostile.entrySet().stream()
                     .sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
-                    .limit(((Number) maxTypes.get()).intValue())
+                    .limit(maxTypes.get().intValue())
                     .forEach(e -> lines.add(new Line("  " + e.getKey(), "x" + e.getValue(), 0xFF8B9099)));
 
             lines.add(new Line("Animals", Integer.toString(passive)));
