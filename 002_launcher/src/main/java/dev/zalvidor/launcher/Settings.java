@@ -22,7 +22,7 @@ final class Settings {
     boolean closeAfterLaunch = true;
     boolean useOfficialLauncher = false;
     boolean autoUpdate = true;
-    String theme = "Sky";
+    String theme = LauncherTheme.DEFAULT;
     String backdrop = "Horizon";
     boolean ambientMotion = true;
     /** Base address of the update server; empty turns update checks off. */

@@ -69,7 +69,7 @@ public class DeathTracker extends Module {
 		// waypoints are off, but chat only shows it when they are on.
 		String name = "Death " + (WaypointManager.deathCount() + 1);
 		if (waypoint.isOn()) {
-			WaypointManager.add(new Waypoint(name, pos.getX(), pos.getY(), pos.getZ(), dimension, 0xFFF0616D, true, System.currentTimeMillis()));
+			WaypointManager.add(new Waypoint(name, pos.getX(), pos.getY(), pos.getZ(), dimension, WaypointManager.DEATH_COLOR, true, System.currentTimeMillis()));
 		}
 		GoonChat.info("You died at " + pos.getX() + " " + pos.getY() + " " + pos.getZ()
 				+ " in " + WorldHuds.dimensionName(dimension)
