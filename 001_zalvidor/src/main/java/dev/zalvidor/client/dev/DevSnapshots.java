@@ -377,9 +377,9 @@ public final class DevSnapshots {
                 // Both waypoints are placed relative to the player in the current dimension and
                 // removed at tick 410.
                 WaypointManager.add(new Waypoint("DevBase", pos.getX() + 40, pos.getY(),
-                        pos.getZ() - 60, dimension, -10755203, false, 0));
+                        pos.getZ() - 60, dimension, 0xFF5BE37D, false, 0));
                 WaypointManager.add(new Waypoint("DevDeath", pos.getX() - 30, pos.getY(),
-                        pos.getZ() - 80, dimension, -1023635, true, 0));
+                        pos.getZ() - 80, dimension, WaypointManager.DEATH_COLOR, true, 0));
                 mc.player.setYRot(180f); mc.player.setXRot(10f);
             }
             case 30 -> {

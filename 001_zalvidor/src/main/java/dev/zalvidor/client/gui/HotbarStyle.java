@@ -26,7 +26,7 @@ public final class HotbarStyle {
             // The divider sits 3.5 px outside the hotbar edge, in the gap between the hotbar and
             // the offhand slot.
             float dx = side < 0 ? x - 3.5F : x + w + 3.5F;
-            HudRenderUtil.bar(g, dx - 0.25F, y + 4.5F, 0.5F, h - 9.0F, HudRenderUtil.setAlpha(-2000172077, 82));
+            HudRenderUtil.bar(g, dx - 0.25F, y + 4.5F, 0.5F, h - 9.0F, HudRenderUtil.setAlpha(HudRenderUtil.TEXT_MUTED, 82));
         }
     }
 

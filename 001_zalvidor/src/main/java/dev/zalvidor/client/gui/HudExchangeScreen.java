@@ -21,8 +21,8 @@ public final class HudExchangeScreen extends CompanionScreen {
 
     @Override
     protected void content(GuiGraphicsExtractor g, int mx, int my) {
-        text(g, "Share HUD switches, positions and numeric/style options. Name is included in the code.", x + 18, y + 54, 8, -2829604);
-        text(g, "Accounts, chat, worlds, bindings, favorites and other gameplay modules are excluded.", x + 18, y + 72, 8, -2829604);
+        text(g, "Share HUD switches, positions and numeric/style options. Name is included in the code.", x + 18, y + 54, 8, GlassUi.LABEL);
+        text(g, "Accounts, chat, worlds, bindings, favorites and other gameplay modules are excluded.", x + 18, y + 72, 8, GlassUi.LABEL);
         input(g, "name", "Name this HUD", x + 18, y + 95, 200, mx, my, 32, () -> name, v -> name = v);
         button(g, "copy", "Copy current HUD", x + 230, y + 95, 190, mx, my, true, () -> {
             // The code carries the typed name; only the clipboard is written.
@@ -32,7 +32,7 @@ public final class HudExchangeScreen extends CompanionScreen {
         button(g, "paste", "Paste preview", x + 432, y + 95, 210, mx, my, true, this::paste);
         text(g, preview == null ? "No card loaded" : fit(preview.name() + " · "
                 + preview.settings().getAsJsonObject("modules").size() + " panels · " + rows.size() + " review rows", w - 40),
-                x + 18, y + 138, 9, -723465);
+                x + 18, y + 138, 9, Ui.TEXT);
         // The row height of 25 here must match the 25 used for yy and rowVisible below.
         beginList(g, x + 18, y + 159, w - 36, 173, rows.size(), 25);
         for (int i = 0; i < rows.size(); i++) {

@@ -61,7 +61,7 @@ public final class LoadoutScreen extends CompanionScreen {
 
     @Override
     protected void content(GuiGraphicsExtractor g, int mx, int my) {
-        text(g, "Save your cape and local visibility. Preview first; Apply changes your equipped outfit." , x + 18, y + 53, 8, -2829604);
+        text(g, "Save your cape and local visibility. Preview first; Apply changes your equipped outfit." , x + 18, y + 53, 8, GlassUi.LABEL);
         input(g, "name", "Loadout name", x + 18, y + 76, 216, mx, my, 48, () -> name, s -> name = s);
         // Saving stops at 32 loadouts and while the store is not writable.
         button(g, "save", "Save equipped", x + 242, y + 76, 150, mx, my, store.writable() &&
@@ -89,7 +89,7 @@ public final class LoadoutScreen extends CompanionScreen {
             if (!rowVisible(yy, 43)) continue;
             button(g, "preview:" + id, (selected.equals(id) ? "• " : "") + ToolStore.str(r, "name"),
                     x + 18, yy, 277, mx, my, true, () -> selected = id);
-            text(g, CapeCatalog.find(ToolStore.str(r.getAsJsonObject("data"), "cape")).name(), x + 25, yy + 31, 8, -2829604);
+            text(g, CapeCatalog.find(ToolStore.str(r.getAsJsonObject("data"), "cape")).name(), x + 25, yy + 31, 8, GlassUi.LABEL);
             // Delete takes two clicks. The first arms this row; clicking another row's Delete
             // re-arms that one instead. armed is cleared after the second click whether removal
             // succeeds or not.
@@ -109,20 +109,20 @@ public final class LoadoutScreen extends CompanionScreen {
         Optional<JsonObject> preview = rows.stream().filter(r -> ToolStore.str(r, "id").equals(selected)).findFirst();
         JsonObject d = preview.map(r -> r.getAsJsonObject("data")).orElseGet(LoadoutScreen::data);
         String cape = ToolStore.str(d, "cape");
-        text(g, preview.isPresent() ? fit(ToolStore.str(preview.get(), "name"), 220) : "Currently equipped", x + 414, y + 124, 10, -723465);
+        text(g, preview.isPresent() ? fit(ToolStore.str(preview.get(), "name"), 220) : "Currently equipped", x + 414, y + 124, 10, Ui.TEXT);
         ClientAsset.ResourceTexture texture = CapeTextures.texture(cape);
         // The texture u offset is 16 for the front and 192 (12 * 16) for the back.
         if (texture != null) g.blit(RenderPipelines.GUI_TEXTURED, texture.texturePath(), (int) (x + 486),
                 (int) (y + 150), (front ? 1 : 12) * 16, 16, 60, 96, 160, 256, 1024, 512);
-        else text(g, "Original Minecraft cape", x + 425, y + 185, 9, -2829604);
-        text(g, "Local visibility: " + (ToolStore.bool(d, "visible") ? "on" : "off"), x + 414, y + 262, 8, -2829604);
+        else text(g, "Original Minecraft cape", x + 425, y + 185, 9, GlassUi.LABEL);
+        text(g, "Local visibility: " + (ToolStore.bool(d, "visible") ? "on" : "off"), x + 414, y + 262, 8, GlassUi.LABEL);
         button(g, "front", front ? "Show back" : "Show front", x + 414, y + 282, 220, mx, my, texture != null,
                 () -> front = !front);
         button(g, "apply", "Apply preview", x + 414, y + 316, 220, mx, my, preview.isPresent(), () -> {
             apply(d);
             status = "Applied locally. Friend sharing is still an explicit Wardrobe action.";
         });
-        text(g, "Loadouts do not change sharing settings or publish anything. Friends use the existing cape service.", x + 18, y + 363, 8, -2829604);
+        text(g, "Loadouts do not change sharing settings or publish anything. Friends use the existing cape service.", x + 18, y + 363, 8, GlassUi.LABEL);
         // While the store is unwritable, its error replaces every other status on each frame.
         if (!store.writable()) status = store.error();
     }

@@ -55,9 +55,9 @@ public final class MeasurementScreen extends CompanionScreen {
     @Override
     protected void content(GuiGraphicsExtractor g, int mx, int my) {
         BuildMeasure live = AdventureTools.BuildAssistant.measurement();
-        text(g, "Inclusive dimensions; solid and hollow-shell estimates, not a schematic material list.", x + 18, y + 53, 8, -2829604);
+        text(g, "Inclusive dimensions; solid and hollow-shell estimates, not a schematic material list.", x + 18, y + 53, 8, GlassUi.LABEL);
         text(g, live == null ? "Select corner A and B in a world using the Build Assistant keybinds."
-                : fit(live.summary(), w - 36), x + 18, y + 76, 8, -723465);
+                : fit(live.summary(), w - 36), x + 18, y + 76, 8, Ui.TEXT);
         input(g, "name", "Measurement name", x + 18, y + 97, 220, mx, my, 48, () -> name, s -> name = s);
         // Enabled only while both corners are selected. The action uses the measurement read on
         // this frame.
@@ -82,8 +82,8 @@ public final class MeasurementScreen extends CompanionScreen {
             if (!rowVisible(yy, 44)) continue;
             String id = ToolStore.str(r, "id");
             BuildMeasure m = measure(r.getAsJsonObject("data"));
-            text(g, fit(ToolStore.str(r, "name") + " · " + m.dimensions(), w - 305), x + 23, yy + 8, 8, -723465);
-            text(g, fit(m.summary(), w - 305), x + 23, yy + 24, 8, -2829604);
+            text(g, fit(ToolStore.str(r, "name") + " · " + m.dimensions(), w - 305), x + 23, yy + 8, 8, Ui.TEXT);
+            text(g, fit(m.summary(), w - 305), x + 23, yy + 24, 8, GlassUi.LABEL);
             button(g, "project:" + id, "Project", x + w - 270, yy + 8, 82, mx, my, true,
                     () -> minecraft.gui.setScreen(new ProjectScreen(this, m)));
             button(g, "copy:" + id, "Copy", x + w - 180, yy + 8, 70, mx, my, true, () -> {
@@ -105,7 +105,7 @@ public final class MeasurementScreen extends CompanionScreen {
             });
         }
         endList(g);
-        if (rows.isEmpty()) text(g, "No saved measurements yet.", x + 23, y + 150, 8, -2829604);
+        if (rows.isEmpty()) text(g, "No saved measurements yet.", x + 23, y + 150, 8, GlassUi.LABEL);
         // While the store is unwritable, its error replaces other status text every frame.
         if (!store.writable()) status = store.error();
     }

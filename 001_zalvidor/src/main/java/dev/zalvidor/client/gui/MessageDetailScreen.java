@@ -48,11 +48,11 @@ public final class MessageDetailScreen extends CompanionScreen {
             lines = List.copyOf(result);
         }
         text(g, message.source() + (message.time().isEmpty() ? "" : " · " + message.time()) + " · plain text",
-                x + 18, y + 55, 8, -2829604);
+                x + 18, y + 55, 8, GlassUi.LABEL);
         beginList(g, x + 18, y + 84, w - 36, 260, lines.size(), 22);
         for (int i = 0; i < lines.size(); i++) {
             float yy = y + 84 + i * 22 - scroll;
-            if (rowVisible(yy, 20)) text(g, lines.get(i), x + 23, yy + 5, 10, -723465);
+            if (rowVisible(yy, 20)) text(g, lines.get(i), x + 23, yy + 5, 10, Ui.TEXT);
         }
         endList(g);
         button(g, "copy", "Copy message", x + 18, y + 351, 170, mx, my, true, () -> {

@@ -1,5 +1,6 @@
 package dev.zalvidor.client.modules.hud;
 
+import dev.zalvidor.client.gui.Ui;
 import dev.zalvidor.client.gui.render.Icons;
 import dev.zalvidor.client.hud.HudPosition;
 import dev.zalvidor.client.hud.TextHudModule;
@@ -42,7 +43,7 @@ public final class SimpleHuds {
             // Three colour bands: below 30, 30 to 59, and 60 or more.
             int fps = mc.getFps();
             out.add(new Line("FPS", Integer.toString(fps),
-                    fps < 30 ? -1023635 : fps < 60 ? -673731 : -723465));
+                    fps < 30 ? Ui.BAD : fps < 60 ? Ui.WARN : Ui.TEXT));
         }
     }
 
@@ -80,7 +81,7 @@ public final class SimpleHuds {
             }
             // Bands: above 200 ms, above 100 ms, and 100 ms or less.
             out.add(new Line("ms", Integer.toString(ping),
-                    ping > 200 ? -1023635 : ping > 100 ? -673731 : -723465));
+                    ping > 200 ? Ui.BAD : ping > 100 ? Ui.WARN : Ui.TEXT));
         }
     }
 
@@ -129,7 +130,7 @@ public final class SimpleHuds {
             int percent = (int) (memory.heapUsed() * 100 / Math.max(1, memory.heapLimit()));
             Segment value = Segment.value((memory.heapUsed() >> 20) + "/" + (memory.heapLimit() >> 20));
             // The value stays uncoloured up to 70%, and above 85% it takes the second colour.
-            if (percent > 70) value = value.color(percent > 85 ? -1023635 : -673731);
+            if (percent > 70) value = value.color(percent > 85 ? Ui.BAD : Ui.WARN);
             out.add(Line.rich(java.util.List.of(value, Segment.unit("MiB").gap(2f),
                     Segment.extra("heap [" + percent + "%]").gap(5f))));
         }
@@ -191,7 +192,7 @@ public final class SimpleHuds {
             boolean night = timeOfDay >= 13000 && timeOfDay < 23000;
             out.add(new Line("Day " + day,
                     String.format("%02d:%02d %s", hours, minutes, night ? "(night)" : ""),
-                    night ? -673731 : -723465));
+                    night ? Ui.WARN : Ui.TEXT));
         }
     }
 

@@ -1,5 +1,6 @@
 package dev.zalvidor.client.modules.inventory;
 
+import dev.zalvidor.client.gui.Ui;
 import dev.zalvidor.client.gui.render.Shapes;
 import dev.zalvidor.client.hud.HudModule;
 import dev.zalvidor.client.hud.HudPosition;
@@ -96,7 +97,7 @@ public final class InventoryHud extends HudModule {
         HudRenderUtil.panelChrome(g, BASE_WIDTH, height(), pal, false, 1f, true);
         // The counter takes another colour only when all 36 slots are occupied.
         if (title.isOn())
-            HudRenderUtil.panelHeader(g, BASE_WIDTH, size, pal.withCounter(inv != null && free == 0 ? -673731 : pal.counter()), "A", HudRenderUtil.Font.ICONS_NUR, 1f,
+            HudRenderUtil.panelHeader(g, BASE_WIDTH, size, pal.withCounter(inv != null && free == 0 ? Ui.WARN : pal.counter()), "A", HudRenderUtil.Font.ICONS_NUR, 1f,
                     "Inventory", "Items:", Integer.toString(items), COUNT_VALUE_OFFSET);
 
         // Faint dividers, drawn in one call.

@@ -88,8 +88,8 @@ public final class AdventureTools {
             // Velocity is in blocks per tick. At 20 ticks per second, 1.4 b/t shows as "28.0 b/s".
             rows.add(new Line("Speed", String.format(Locale.ROOT, "%.1f b/s", velocity.length() * 20.0)));
             rows.add(new Line("Vertical", String.format(Locale.ROOT, "%+.1f b/s", velocity.y * 20.0)));
-            rows.add(new Line("Rockets", Integer.toString(rockets), rockets <= rocketsLow.intValue() ? -673731 : -723465));
-            rows.add(new Line("Elytra", elytra ? durability + " / " + chest.getMaxDamage() : "N/A", elytra && durability <= 20 ? -1023635 : -723465));
+            rows.add(new Line("Rockets", Integer.toString(rockets), rockets <= rocketsLow.intValue() ? Ui.WARN : Ui.TEXT));
+            rows.add(new Line("Elytra", elytra ? durability + " / " + chest.getMaxDamage() : "N/A", elytra && durability <= 20 ? Ui.BAD : Ui.TEXT));
             // Ray-cast half a second ahead, only when every chunk on the path is loaded
             Vec3 from = player.getEyePosition(), to = from.add(velocity.scale(10)); boolean loaded = velocity.lengthSqr() <= 256.0;
             boolean collision = false;
@@ -103,7 +103,7 @@ public final class AdventureTools {
             for (int x=minX;loaded&&x<=maxX;x++) for (int z=minZ;z<=maxZ;z++) if(!mc.level.hasChunkAt(new BlockPos(x<<4,player.getBlockY(),z<<4))){loaded=false;break;}
             // Hits collision shapes only; fluids are ignored.
             if (loaded) { BlockHitResult hit = mc.level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)); collision = hit.getType() == HitResult.Type.BLOCK; }
-            rows.add(new Line("Ahead", !loaded ? "Terrain unavailable" : collision ? "Obstacle close" : "No nearby hit", collision ? -1023635 : -7630695));
+            rows.add(new Line("Ahead", !loaded ? "Terrain unavailable" : collision ? "Obstacle close" : "No nearby hit", collision ? Ui.BAD : Ui.MUTED));
             display = List.copyOf(rows);
             boolean danger = collision || rockets <= rocketsLow.intValue() || elytra && durability <= 20;
             // Posts only when danger starts. A collision message wins over elytra, and elytra wins
@@ -165,7 +165,7 @@ public final class AdventureTools {
             }
             ArrayList<Line> rows = new ArrayList<>();
             // The denominator is a fixed 36, whatever the number of slots counted.
-            rows.add(new Line("Free slots", free + " / 36", free <= low.intValue() ? -673731 : -723465));
+            rows.add(new Line("Free slots", free + " / 36", free <= low.intValue() ? Ui.WARN : Ui.TEXT));
             if (!held.isEmpty()) {
                 rows.add(new Line("Held item", Ui.ellipsize(mc.font, held.getHoverName().getString(), 130, false)));
                 rows.add(new Line("Room for", room + " more"));
