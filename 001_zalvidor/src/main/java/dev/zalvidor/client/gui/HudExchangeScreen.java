@@ -38,10 +38,9 @@ public final class HudExchangeScreen extends CompanionScreen {
         for (int i = 0; i < rows.size(); i++) {
             float yy = y + 159 + i * 25 - scroll;
             if (rowVisible(yy, 25)) {
-                int row = i;
                 String full = rows.get(i);
                 // Review rows open in a message view so long lines can be read wrapped.
-                button(g, "row:" + row, full, x + 22, yy, w - 48, mx, my, true,
+                button(g, "row:" + i, full, x + 22, yy, w - 48, mx, my, true,
                         () -> minecraft.gui.setScreen(new MessageDetailScreen(this,
                                 new ChatArchive.Message(0L, full, "HUD setup", ""), "HUD change")));
             }

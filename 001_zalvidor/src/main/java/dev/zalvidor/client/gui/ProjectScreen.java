@@ -183,8 +183,7 @@ public final class ProjectScreen extends CompanionScreen {
         // picker, which selects through this::select.
         int shown = Math.min(8, projects.size());
         for (int i = 0; i < shown; i++) {
-            int at = i;
-            JsonObject r = projects.get(at);
+            JsonObject r = projects.get(i);
             button(g, "project:" + ToolStore.str(r, "id"),
                     (selected.equals(ToolStore.str(r, "id")) ? "• " : "") + ToolStore.str(r, "name"), x + 18,
                     y + 107 + i * 29, 168, mx, my, true, () -> select(r));

@@ -591,7 +591,7 @@ public class StudioScreen extends Screen implements GoonScreen {
     }
 
     private void configs(GuiGraphicsExtractor g, int mx, int my) {
-        float ty = top + 1.5f + (0 * scroll);
+        float ty = top + 1.5f;
         float tw = 87f, th = 10.5f;
         ty -= scroll; // The tab and every setup card scroll together.
         Shapes.panel(g, left, ty, left + tw, ty + th, 2.5f, 0xE01D1A20, 0x22FFFFFF);

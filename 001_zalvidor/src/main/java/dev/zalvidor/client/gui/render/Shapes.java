@@ -360,7 +360,7 @@ public final class Shapes {
         float sz = r * 2f;
         // The texture is 2r pixels wide. For r = 4: m = 0.5 (centre), e = 0.0625 (first texel
         // centre), z = 0.9375 (last texel centre).
-        float b = (r - 1) / sz, m = r / sz, e = .5f / sz, z = (sz - .5f) / sz, c = .5f;
+        float m = r / sz, e = .5f / sz, z = (sz - .5f) / sz, c = .5f;
         QuadBatch q = new QuadBatch(8);
         q.add(x1, y1, x1 + r, y1 + r, 0, 0, c, c);
         q.add(x2 - r, y1, x2, y1 + r, c, 0, 1, c);
