@@ -184,10 +184,10 @@ public abstract class TextHudModule extends HudModule {
                         + 4f + HudRenderUtil.width(line.value(), base, HudRenderUtil.Font.ONEST_MEDIUM)
                         + variant.rowRightPad());
             }
-            float twin = HudRenderUtil.panelUnit(variant.scale());
+            float unit = HudRenderUtil.panelUnit(variant.scale());
             // The header takes 25 units and each row 11; three rows give 58 before panelUnit
             // scaling.
-            setSize(Math.round(width * twin), Math.round((25f + lines.size() * 11f) * twin));
+            setSize(Math.round(width * unit), Math.round((25f + lines.size() * 11f) * unit));
             return;
         }
         float em = 4.7f;
@@ -255,9 +255,9 @@ public abstract class TextHudModule extends HudModule {
         var parts = line.segments() != null ? line.segments() : segments(line);
         // Same single gate as measure(): a `picture` row reserves the icon's inset and divider even
         // when the vector `icon` is null.
-        boolean vector = picture() != null || icon() != null;
-        float iconX = vector ? 26f : 5f;
-        float x = iconX;
+        boolean hasIcon = picture() != null || icon() != null;
+        float textX = hasIcon ? 26f : 5f;
+        float x = textX;
         for (Segment part : parts) {
             x += part.layoutGap() + HudRenderUtil.width(part.text(), 18f, font(part));
         }
@@ -270,7 +270,7 @@ public abstract class TextHudModule extends HudModule {
         g.pose().pushMatrix();
         g.pose().scale(s, s);
         HudRenderUtil.compactShell(g, w, palette, background.isOn());
-        if (vector) {
+        if (hasIcon) {
             float iconSize = pictureSize();
             float iconY = (20f - iconSize) * 0.5f; // centred vertically in the row
             // The picture wins when it draws; otherwise fall back to the vector icon.
@@ -279,10 +279,10 @@ public abstract class TextHudModule extends HudModule {
             }
             // The divider is 12 units tall in the 20-unit row, so its top sits at 4; x = 21 puts
             // it between the icon and the text start at 26.
-            float dH = Math.max(0.5f, 12f);
+            float dH = 12f;
             HudRenderUtil.bar(g, 21f, (20f - dH) / 2f, 0.6f, dH, palette.divider());
         }
-        x = iconX;
+        x = textX;
         float baseline = 1f;
         // Shadows only on frameless rows; with the shell drawn the text has none.
         boolean shadowText = !background.isOn() && shadow.isOn();
@@ -340,11 +340,11 @@ public abstract class TextHudModule extends HudModule {
             width = Math.max(width, 18f + labelW + 4f + valueW + variant.rowRightPad());
         }
         float height = 25f + lines.size() * 11f;
-        float twin = HudRenderUtil.panelUnit(variant.scale());
-        setSize(Math.max(1, Math.round(width * twin)), Math.max(1, Math.round(height * twin)));
+        float unit = HudRenderUtil.panelUnit(variant.scale());
+        setSize(Math.max(1, Math.round(width * unit)), Math.max(1, Math.round(height * unit)));
         HudRenderUtil.Palette palette = HudRenderUtil.Palette.of(variant.bgAlpha());
         g.pose().pushMatrix();
-        g.pose().scale(twin, twin);
+        g.pose().scale(unit, unit);
         HudRenderUtil.panelChrome(g, width, height, palette, variant.split(), variant.blurAlpha(), true);
         HudRenderUtil.panelHeader(g, width, base, palette, variant.glyph(), variant.glyphFont(), variant.glyphScale(),
                 title, info, countText, variant.countValueOffset());
