@@ -54,7 +54,6 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.tutorial.TutorialSteps;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * Scripted screenshot and check tours selected by system properties. Each step fires on one exact
@@ -201,7 +200,7 @@ public final class DevSnapshots {
                 // Presses 8 units inside the element's corner so the press lands on the element
                 // and not on its edge.
                 double x = startupMap.screenX() + 8, y = startupMap.screenY() + 8;
-                var press = new MouseButtonEvent(x, y, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0));
+                var press = new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
                 if (!editor.mouseClicked(press, false))
                     throw new IllegalStateException("Preview cannot be selected");
                 var drag = new MouseButtonEvent(x + 12, y + 16, press.buttonInfo());
@@ -609,7 +608,7 @@ public final class DevSnapshots {
                 // width of 480 and a map width of 100 the target x is 372.
                 var press = new MouseButtonEvent(minimap.screenX() + 8,
                         minimap.screenY() + 8,
-                        new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0));
+                        new MouseButtonInfo(1, 0));
                 mapEditor.mouseClicked(press, false);
                 var drag = new MouseButtonEvent(mc.getWindow().getGuiScaledWidth()
                         - minimap.screenWidth() - 8, 8, press.buttonInfo());
@@ -729,7 +728,7 @@ public final class DevSnapshots {
                         .map(w -> (Button) w).findFirst().orElseThrow();
                 mc.gui.screen().mouseClicked(new MouseButtonEvent(
                         button.getX() + 3, button.getY() + 3,
-                        new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0)), false);
+                        new MouseButtonInfo(1, 0)), false);
                 if (!(mc.gui.screen() instanceof HudEditorScreen))
                     throw new IllegalStateException(
                             "Xaero Change Position didn't open Goon HUD editor");

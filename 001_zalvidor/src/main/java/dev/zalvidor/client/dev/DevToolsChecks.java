@@ -40,8 +40,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Scripted self-test tour driven by client ticks. Each milestone tick performs one step, and any
  * failed check aborts the whole tour.
@@ -84,7 +82,7 @@ public final class DevToolsChecks {
     }
 
     /**
-     * Finds the hit whose key() matches and right-clicks its centre. Hit boxes are in unscaled
+     * Finds the hit whose key() matches and clicks its centre. Hit boxes are in unscaled
      * units, so with x=10, w=20 and scale=2 the click lands at (10 + 10) * 2 = 40.
      */
     private static void click(CompanionScreen view, String key) throws Exception {
@@ -95,7 +93,7 @@ public final class DevToolsChecks {
             float[] parts = new float[4]; String[] names = {"x", "y", "w", "h"};
             for (int i = 0; i < 4; i++) { Method method = type.getDeclaredMethod(names[i]); method.setAccessible(true); parts[i] = (float) method.invoke(hit); }
             float scale = (float) field(view, "scale");
-            view.mouseClicked(new MouseButtonEvent((parts[0] + parts[2] / 2F) * scale, (parts[1] + parts[3] / 2F) * scale, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0)), false);
+            view.mouseClicked(new MouseButtonEvent((parts[0] + parts[2] / 2F) * scale, (parts[1] + parts[3] / 2F) * scale, new MouseButtonInfo(1, 0)), false);
             return;
         }
         throw new IllegalStateException("Missing action " + key);
