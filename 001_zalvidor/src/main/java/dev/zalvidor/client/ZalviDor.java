@@ -87,7 +87,7 @@ public class ZalviDor implements ClientModInitializer {
         ItemDetails.register();
 
         ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
-            // In a development environment the game starts muted unless -Dgoonclient.sound=true is set.
+            // In a development environment the game starts muted unless -Dzalvidor.sound=true is set.
             if (FabricLoader.getInstance().isDevelopmentEnvironment()
                     && !Boolean.getBoolean("zalvidor.sound")) {
                 // Only the master volume is set to zero, so the other sound categories keep their

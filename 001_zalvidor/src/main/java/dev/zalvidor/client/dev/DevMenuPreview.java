@@ -29,7 +29,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
 
 /**
- * When launched with -Dgoonclient.menuPreview=true, this drives the real GUI flow in-process and captures the
+ * When launched with -Dzalvidor.menuPreview=true, this drives the real GUI flow in-process and captures the
  * framebuffer for real parts of the client.
  */
 public final class DevMenuPreview {

@@ -99,7 +99,7 @@ public final class DevToolsChecks {
         throw new IllegalStateException("Missing action " + key);
     }
 
-    // Only active in a development environment with -Dgoonclient.toolsChecks=true.
+    // Only active in a development environment with -Dzalvidor.toolsChecks=true.
     public static void init() {
         // Requires both the system property and a development environment.
         if (Boolean.getBoolean("zalvidor.toolsChecks") && FabricLoader.getInstance().isDevelopmentEnvironment()) {

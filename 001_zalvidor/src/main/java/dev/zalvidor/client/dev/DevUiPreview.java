@@ -59,7 +59,7 @@ public final class DevUiPreview {
     }
 
     public static void init() {
-        // Does nothing unless the JVM runs with -Dgoonclient.devUiPreview=true.
+        // Does nothing unless the JVM runs with -Dzalvidor.devUiPreview=true.
         if (!Boolean.getBoolean("zalvidor.devUiPreview")) return;
         ClientTickEvents.END_CLIENT_TICK.register(DevUiPreview::tick);
         ClientLifecycleEvents.CLIENT_STOPPING.register(DevUiPreview::restore);
