@@ -2,12 +2,9 @@ package dev.zalvidor.client;
 
 import dev.zalvidor.client.gui.Ui;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 
 /** Chat output: a coloured tag, then the message. */
 public final class GoonChat {
@@ -18,15 +15,15 @@ public final class GoonChat {
         // The accent is masked to its low 24 bits because a chat colour is plain RGB with no
         // alpha, so 0xFF112233 becomes 0x112233.
         return Component.literal("Goon Client \u00bb ")
-                .withStyle((UnaryOperator<Style>) s -> s.withColor(Ui.accent() & 0xFFFFFF));
+                .withStyle(s -> s.withColor(Ui.accent() & 0xFFFFFF));
     }
 
     public static void info(String message) {
-        send(prefix().append(Component.literal(message).withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFFF))));
+        send(prefix().append(Component.literal(message).withStyle(s -> s.withColor(0xFFFFFF))));
     }
 
     public static void error(String message) {
-        send(prefix().append(Component.literal(message).withStyle((UnaryOperator<Style>) s -> s.withColor(0xF0616D))));
+        send(prefix().append(Component.literal(message).withStyle(s -> s.withColor(0xF0616D))));
     }
 
     /**

@@ -266,7 +266,7 @@ public final class DevComfortChecks {
                 // first.
                 config = ConfigManager.capture();
                 bindings = ModuleBindings.capture();
-                scale = (int) client.options.guiScale().get();
+                scale = client.options.guiScale().get();
                 hidden = client.gui.hud.isHidden();
                 // Both helpers run synchronously inside this one tick, before any screen is
                 // opened.

@@ -114,10 +114,10 @@ public final class DevMenuPreview {
 				for (HudModule hud : ModuleManager.hudModules()) {
 					if (hud.id().equals("fps") || hud.id().equals("memory")) hud.scale.set(1.5);
 				}
-				((dev.zalvidor.client.module.setting.Setting) ModuleManager.all().stream()
+				ModuleManager.all().stream()
 					.filter(m -> m.id().equals("memory")).findFirst().orElseThrow()
 					.settings().stream().filter(setting -> setting.id().equals("metric"))
-					.findFirst().orElseThrow())
+					.findFirst().orElseThrow()
 					.fromJson(new com.google.gson.JsonPrimitive("Java heap"));
 			}
 			if (step == 115) shot(mc, "shadow-sky-custom-scale");
