@@ -31,7 +31,7 @@ import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Automated 0.17.8 checks that need real client ticks and world commands. */
+/** Automated feature checks that need real client ticks and world commands. */
 public final class DevFeatureChecks {
     private static int maxCells;
     private static int completedAt = -1;

@@ -30,7 +30,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
 /**
- * Dev-only Batch B verification through real client state and hit targets.
+ * Dev-only chat workspace and recovery checks through real client state and hit targets.
  */
 public final class DevSocialToolsChecks {
     private static int ticks;
