@@ -188,7 +188,7 @@ public final class DevSupplyChecks {
         long oldRevision = ContainerBookmarks.revision();
         NonNullList<ItemStack> carried = mc.player.getInventory().getNonEquipmentItems();
         // Stacks are copied because the slots are overwritten below.
-        List<ItemStack> oldMainHand = carried.stream().map(ItemStack::copy).toList();
+        List<ItemStack> oldInventory = carried.stream().map(ItemStack::copy).toList();
         ItemStack oldOffHand = mc.player.getItemBySlot(EquipmentSlot.OFFHAND).copy();
         // The window must report focus for the watch to refresh.
         Field focusedField = mc.getWindow().getClass().getDeclaredField("focused");
@@ -306,7 +306,7 @@ public final class DevSupplyChecks {
             refresh(mc);
         } finally {
             focusedField.setBoolean(mc.getWindow(), oldFocused);
-            for (int i = 0; i < oldMainHand.size(); i++) mc.player.getInventory().setItem(i, oldMainHand.get(i));
+            for (int i = 0; i < oldInventory.size(); i++) mc.player.getInventory().setItem(i, oldInventory.get(i));
             mc.player.setItemSlot(EquipmentSlot.OFFHAND, oldOffHand);
             bookmarks.clear();
             bookmarks.putAll(oldBookmarks);

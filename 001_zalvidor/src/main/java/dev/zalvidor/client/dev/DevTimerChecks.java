@@ -84,9 +84,9 @@ public final class DevTimerChecks {
     private static void click(CompanionScreen screen, String key) throws Exception {
         for (Object hit : (List<?>) field(screen, "hits")) {
             Class<?> type = hit.getClass();
-            Method id = type.getDeclaredMethod("key");
-            id.setAccessible(true);
-            if (!id.invoke(hit).equals(key)) continue;
+            Method keyMethod = type.getDeclaredMethod("key");
+            keyMethod.setAccessible(true);
+            if (!keyMethod.invoke(hit).equals(key)) continue;
             float[] v = new float[4];
             String[] names = {"x", "y", "w", "h"};
             for (int i = 0; i < 4; i++) {

@@ -163,10 +163,10 @@ public final class DevToolsChecks {
         check(((List<?>) field(flight, "display")).isEmpty(), "Flight profile cleanup");
         // The real hit result is saved and put back after the two corners are selected. The
         // corners are 2 apart on each axis, so the volume is 27.
-        client.player.setDeltaMovement(0, 0, 0); HitResult original3D = client.hitResult; BlockPos base = client.player.blockPosition();
+        client.player.setDeltaMovement(0, 0, 0); HitResult originalHit = client.hitResult; BlockPos base = client.player.blockPosition();
         client.hitResult = new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false); AdventureTools.BuildAssistant.select(true);
         client.hitResult = new BlockHitResult(Vec3.atCenterOf(base.offset(2, 2, 2)), Direction.UP, base.offset(2, 2, 2), false);
-        AdventureTools.BuildAssistant.select(false); client.hitResult = original3D;
+        AdventureTools.BuildAssistant.select(false); client.hitResult = originalHit;
         check(AdventureTools.BuildAssistant.measurement().volume() == 27L, "Actual corner selection");
     }
 

@@ -326,22 +326,22 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
             Ui.withAlpha(0xFFB8BBC6, alpha));
 
         float rx = winX + winW - 17 - 102;
-        float ty2 = winY + 9;
-        menuChip(g, "settings", "Settings", rx - 98, ty2, 44, 13, mx, my, alpha, false, actionable,
+        float barY = winY + 9;
+        menuChip(g, "settings", "Settings", rx - 98, barY, 44, 13, mx, my, alpha, false, actionable,
             () -> minecraft.gui.setScreen(new StudioScreen(this, StudioScreen.Page.INTERFACE)));
-        menuChip(g, "wardrobe", "Wardrobe", rx - 51, ty2, 47, 13, mx, my, alpha, false, actionable,
+        menuChip(g, "wardrobe", "Wardrobe", rx - 51, barY, 47, 13, mx, my, alpha, false, actionable,
             () -> minecraft.gui.setScreen(new CosmeticsScreen(this)));
 
-        GlassUi.searchBox(g, rx, ty2, 91, 13, search, searching, alpha);
+        GlassUi.searchBox(g, rx, barY, 91, 13, search, searching, alpha);
         if (actionable)
-            hits.add(new Hit(rx, ty2, rx + 91, ty2 + 13, (b, mcx, mcy) -> searching = true));
+            hits.add(new Hit(rx, barY, rx + 91, barY + 13, (b, mcx, mcy) -> searching = true));
 
         float closeX = winX + winW - 22;
-        boolean closeHover = actionable && Ui.inside(mx, my, closeX, ty2, closeX + 13, ty2 + 13);
-        Shapes.roundRect(g, closeX, ty2, closeX + 13, ty2 + 13, 3f,
+        boolean closeHover = actionable && Ui.inside(mx, my, closeX, barY, closeX + 13, barY + 13);
+        Shapes.roundRect(g, closeX, barY, closeX + 13, barY + 13, 3f,
             Ui.withAlpha(0xFFFFFFFF, alpha * (closeHover ? 0.15f : 0.05f)));
-        Icons.draw(g, Icons.Icon.CLOSE, closeX + 3, ty2 + 3, 7, Ui.withAlpha(0xFFD3D5DD, alpha));
-        if (actionable) hits.add(new Hit(closeX, ty2, closeX + 13, ty2 + 13,
+        Icons.draw(g, Icons.Icon.CLOSE, closeX + 3, barY + 3, 7, Ui.withAlpha(0xFFD3D5DD, alpha));
+        if (actionable) hits.add(new Hit(closeX, barY, closeX + 13, barY + 13,
             (b, mcx, mcy) -> { if (b == 1) onClose(); }));
 
         Shapes.rect(g, winX + 10, winY + 30, winX + winW - 10, winY + 30.4f,
@@ -718,16 +718,16 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
             Ui.withAlpha(0xFFF2F0F5, alpha));
 
         float clearSize = 9;
-        float right2 = right - clearSize - 3;
+        float boxRight = right - clearSize - 3;
         // The binding box is at least 34 wide and grows with its label.
         float boxWidth = Math.max(34,
             GoonFont.width(value, 5.2f, GoonFont.Weight.MEDIUM) + 10);
-        float left2 = right2 - boxWidth;
-        boolean hoverBox = actionable && Ui.inside(mx, my, left2, y + 2, right2, y + 13);
-        Shapes.panel(g, left2, y + 2, right2, y + 13, 2.5f,
+        float boxLeft = boxRight - boxWidth;
+        boolean hoverBox = actionable && Ui.inside(mx, my, boxLeft, y + 2, boxRight, y + 13);
+        Shapes.panel(g, boxLeft, y + 2, boxRight, y + 13, 2.5f,
             Ui.withAlpha(hoverBox ? 0xFF332E37 : 0xFF221F25, 0.9f * alpha),
             Ui.withAlpha(capturing ? Ui.accent() : 0xFFFFFFFF, (capturing ? 0.8f : 0.16f) * alpha));
-        text(g, value, left2 + (boxWidth - GoonFont.width(value, 5.2f, GoonFont.Weight.MEDIUM)) / 2,
+        text(g, value, boxLeft + (boxWidth - GoonFont.width(value, 5.2f, GoonFont.Weight.MEDIUM)) / 2,
             y + 4.9f, 5.2f, GoonFont.Weight.MEDIUM,
             Ui.withAlpha(capturing ? Ui.accent() : 0xFFFFFFFF, alpha));
 
@@ -740,7 +740,7 @@ public class ClickGuiScreen extends Screen implements GoonScreen {
             y + 15, 4.8f, GoonFont.Weight.REGULAR, Ui.withAlpha(0xFFB3AEBA, alpha));
 
         if (actionable) {
-            addContentHit(left2, y + 2, right2, y + 13,
+            addContentHit(boxLeft, y + 2, boxRight, y + 13,
                 (b, mxx, myy) -> { bindingFor = module; bindMessage = ""; });
             addContentHit(right - clearSize - 2, y + 2, right, y + 13,
                 (b, mxx, myy) -> { if (capturing) bindingFor = null; else ModuleBindings.clear(module); bindMessage = ""; });

@@ -156,7 +156,7 @@ public final class CosmeticsScreen extends Screen implements GoonScreen {
         if (enabled) hits.add(new Hit(bx, by, width, 24, action));
     }
 
-    @Override public boolean mouseClicked(MouseButtonEvent event, boolean fromKeyboard) {
+    @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() == 1) {
             // The first hit in draw order that contains the click wins. Only button 1 is handled
             // here.
@@ -165,14 +165,14 @@ public final class CosmeticsScreen extends Screen implements GoonScreen {
                 return true;
             }
         }
-        return super.mouseClicked(event, fromKeyboard);
+        return super.mouseClicked(event, doubleClick);
     }
 
-    @Override public boolean mouseScrolled(double ax, double ay, double x, double y) {
-        if (Ui.inside(ax / s, ay / s, this.x + 20, this.y + 66, this.x + 350, this.y + 256) && y != 0) {
-            // Scrolling down (y < 0) moves to the next page, clamped to page (size - 1) / 6. For
+    @Override public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        if (Ui.inside(mouseX / s, mouseY / s, this.x + 20, this.y + 66, this.x + 350, this.y + 256) && scrollY != 0) {
+            // Scrolling down (scrollY < 0) moves to the next page, clamped to page (size - 1) / 6. For
             // example, 13 capes give a last page of 2.
-            page = Math.max(0, Math.min((CapeCatalog.CAPES.size() - 1) / 6, page + (y < 0 ? 1 : -1)));
+            page = Math.max(0, Math.min((CapeCatalog.CAPES.size() - 1) / 6, page + (scrollY < 0 ? 1 : -1)));
             return true;
         }
         return false;

@@ -47,11 +47,11 @@ public final class DiscordStatusScreen extends Screen implements GoonScreen {
         GoonFont.draw(g, value, x + px, y + py, 8.5f, GoonFont.Weight.REGULAR, 0xFF8B9099, false);
     }
 
-    @Override public boolean mouseClicked(MouseButtonEvent e, boolean fromKeyboard) {
+    @Override public boolean mouseClicked(MouseButtonEvent e, boolean doubleClick) {
         // Only button 1 acts, and it is checked against the scaled click position.
         if (e.button() == 1 && Ui.inside(e.x() / s, e.y() / s, x + 22, y + 192, x + 132, y + 216)) { DiscordPresence.reconnect(); return true; }
         if (e.button() == 1 && Ui.inside(e.x() / s, e.y() / s, x + 338, y + 192, x + 418, y + 216)) { onClose(); return true; }
-        return super.mouseClicked(e, fromKeyboard);
+        return super.mouseClicked(e, doubleClick);
     }
     @Override public void onClose() { minecraft.gui.setScreen(parent); }
     @Override public boolean isPauseScreen() { return false; }

@@ -56,7 +56,7 @@ public final class FarmReportScreen extends Screen implements GoonScreen {
         GoonFont.draw(g, t, px, py, pt, bold ? GoonFont.Weight.BOLD : GoonFont.Weight.REGULAR,
                 color == DIM ? 0xFFD4D2DC : color, false);
     }
-    private static String short1(String t, float width, float pt, boolean bold) {
+    private static String shorten(String t, float width, float pt, boolean bold) {
         return Ui.ellipsize(t, width, pt, bold ? GoonFont.Weight.BOLD : GoonFont.Weight.REGULAR);
     }
 
@@ -70,7 +70,7 @@ public final class FarmReportScreen extends Screen implements GoonScreen {
         if (report == null) {
             text(g, "Join a world to start counting. Reset the Loot Tracker when your farm session starts.", x + 18, y + 51, 8.2f, false, DIM);
         } else {
-            text(g, short1(report.world() + " · " + SessionStats.formatDuration(report.elapsedMs())
+            text(g, shorten(report.world() + " · " + SessionStats.formatDuration(report.elapsedMs())
                     + (report.finished() ? " · ended" : " · snapshot"), w - 36, 9, true), x + 18, y + 50, 9, true, 0xFFF4F5F7);
             text(g, report.total() + " items picked up  ·  " + report.xp() + " XP  ·  " + report.kills() + " credited kills",
                     x + 18, y + 72, 8.2f, false, DIM);
@@ -88,7 +88,7 @@ public final class FarmReportScreen extends Screen implements GoonScreen {
                 FarmReports.ItemRow row = report.items().get(i); float ry = top + i * 21 - scroll;
                 // Skips rows lying wholly outside the clipped list.
                 if (ry + 21 <= top || ry >= bottom) continue;
-                text(g, short1(row.name(), w - 210, 8.2f, false), x + 18, ry + 5, 8.2f, false, 0xFFF4F5F7);
+                text(g, shorten(row.name(), w - 210, 8.2f, false), x + 18, ry + 5, 8.2f, false, 0xFFF4F5F7);
                 text(g, Long.toString(row.count()), x + w - 163, ry + 5, 8.2f, true, 0xFFF4F5F7);
                 text(g, Long.toString(row.perHour()), x + w - 82, ry + 5, 8.2f, false, DIM);
             }
@@ -120,7 +120,7 @@ public final class FarmReportScreen extends Screen implements GoonScreen {
             try { Files.createDirectories(FarmReports.folder()); Blaze3D.openPath(FarmReports.folder()); }
             catch (Exception exception) { status = "Couldn't open the reports folder."; error = true; }
         });
-        text(g, short1(status, w - 36, 7.6f, false), x + 18, y + h - 29, 7.6f, false, error ? 0xFFF5B83D : DIM);
+        text(g, shorten(status, w - 36, 7.6f, false), x + 18, y + h - 29, 7.6f, false, error ? 0xFFF5B83D : DIM);
         // focus indexes the hits rebuilt in draw order (Done first). The count changes when the
         // report is null, so the bounds are checked.
         if (focus >= 0 && focus < hits.size()) {
@@ -133,7 +133,7 @@ public final class FarmReportScreen extends Screen implements GoonScreen {
     private void button(GuiGraphicsExtractor g, String label, float bx, float by, float bw, int mx, int my, boolean enabled, Runnable run) {
         boolean hover = enabled && Ui.inside(mx, my, bx, by, bx + bw, by + 24);
         Shapes.panel(g, bx, by, bx + bw, by + 24, 5, hover ? 0xFF25262B : 0xFF1E1F23, 0xFF26272B);
-        String shown = short1(label, bw - 10, 7.3f, true);
+        String shown = shorten(label, bw - 10, 7.3f, true);
         text(g, shown, bx + (bw - GoonFont.width(shown, 7.3f, GoonFont.Weight.BOLD)) / 2, by + 8, 7.3f, true,
                 enabled ? 0xFFF4F5F7 : 0xFF5D6169);
         if (enabled) hits.add(new Hit(bx, by, bx + bw, by + 24, run));

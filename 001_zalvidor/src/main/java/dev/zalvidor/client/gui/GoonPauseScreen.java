@@ -134,9 +134,9 @@ public class GoonPauseScreen extends Screen implements GoonScreen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         // Dim the world as the screen opens, then shade the left edge behind the pane.
-        super.extractBackground(gfx, mouseX, mouseY, a);
+        super.extractBackground(gfx, mouseX, mouseY, partialTick);
         // Eases in over 300 ms from the open time.
         float p = Ui.easeOutCubic((System.currentTimeMillis() - openedAt) / 300f);
         gfx.fill(0, 0, this.width, this.height, Ui.withAlpha(0x40000000, p));

@@ -131,10 +131,10 @@ public class GoonTitleScreen extends Screen implements GoonScreen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         // Panorama, blurred unless a custom Backdrop replaces it, then a flat
         // veil and a gradient darkening the lower half.
-        extractPanorama(gfx, a);
+        extractPanorama(gfx, partialTick);
         if (!Backdrop.replacesPanorama()) extractBlurredBackground(gfx);
         gfx.fill(0, 0, this.width, this.height, 0x3307090C);
         gfx.fillGradient(0, this.height / 2, this.width, this.height, 0x0007090C, 0x7007090C);

@@ -156,14 +156,14 @@ public class HudEditorScreen extends Screen {
             if (!active && emphasis < 0.01f) continue;
             float left = module.screenX() - 2;
             float top = module.screenY() - 2;
-            float mw = module.screenX() + module.screenWidth() + 2;
-            float mh = module.screenY() + module.screenHeight() + 2;
+            float outlineRight = module.screenX() + module.screenWidth() + 2;
+            float outlineBottom = module.screenY() + module.screenHeight() + 2;
             // the dragged module lifts off the canvas (shadow, then outline)
             if (lift > 0.01f) {
-                Shapes.shadow(g, left, top, mw, mh, 5f, 10f, 3f, 0.5f * lift);
+                Shapes.shadow(g, left, top, outlineRight, outlineBottom, 5f, 10f, 3f, 0.5f * lift);
             }
-            Shapes.roundRect(g, left, top, mw, mh, 5f, Ui.withAlpha(Ui.accent(), 0.08f * emphasis * open));
-            Shapes.outline(g, left, top, mw, mh, 5f, Ui.withAlpha(Ui.accent(), emphasis * open));
+            Shapes.roundRect(g, left, top, outlineRight, outlineBottom, 5f, Ui.withAlpha(Ui.accent(), 0.08f * emphasis * open));
+            Shapes.outline(g, left, top, outlineRight, outlineBottom, 5f, Ui.withAlpha(Ui.accent(), emphasis * open));
         }
 
         // snap guides while dragging
@@ -276,8 +276,7 @@ public class HudEditorScreen extends Screen {
                 float target = module.isEnabled() ? 1f : 0f;
                 float blend = Ui.animate("hudedit:on:" + module.id(), target, 0.42f);
                 Ui.toggleSwitch(g, left + DRAWER - 32f, y + 5f, blend, alpha);
-                HudModule captured = module;
-                hits.add(new Hit(left + 4, Math.max(y, listTop), left + DRAWER - 4, Math.min(y + rowH, listBottom), captured::toggle));
+                hits.add(new Hit(left + 4, Math.max(y, listTop), left + DRAWER - 4, Math.min(y + rowH, listBottom), module::toggle));
             }
             y += rowH;
         }
@@ -311,7 +310,7 @@ public class HudEditorScreen extends Screen {
     // ----------------------------------------------------------------- input
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean double_) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Recorded before any hit action runs; the inspector header's drag hit reads it to compute
         // the grab offset.
         clickX = event.x();
@@ -367,7 +366,7 @@ public class HudEditorScreen extends Screen {
             onlySelected = false;
             return true;
         }
-        return super.mouseClicked(event, double_);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
@@ -416,21 +415,21 @@ public class HudEditorScreen extends Screen {
     /** Edges/centre of the moving axis against targets within SNAP pixels. */
     private double[] snap(double position, double size, boolean horizontal) {
         double span = horizontal ? width : height;
-        List<Double> moving = new ArrayList<>(List.of(0d, span / 2, span));
+        List<Double> targets = new ArrayList<>(List.of(0d, span / 2, span));
         for (HudModule other : ModuleManager.hudModules()) {
             // The dragged module is left out so it cannot snap to itself; hidden or tiny modules
             // give no targets.
             if (other == dragging || !other.isEnabled() || other.screenWidth() < 3 || other.screenHeight() < 3) continue;
             double p = horizontal ? other.screenX() : other.screenY();
             double s = horizontal ? other.screenWidth() : other.screenHeight();
-            moving.add(p);
-            moving.add(p + s / 2);
-            moving.add(p + s);
+            targets.add(p);
+            targets.add(p + s / 2);
+            targets.add(p + s);
         }
         double best = SNAP;
         double result = position;
         double guide = -1;
-        for (double target : moving) {
+        for (double target : targets) {
             // Each target is tried against the module's start, centre and end. E.g. width 400, a
             // 100-wide module at x 148 has its centre at 198, 2px from the screen centre 200, so
             // it snaps to x 150 with a guide at 200.
@@ -818,8 +817,8 @@ public class HudEditorScreen extends Screen {
         Shapes.roundRect(g, tx1, cy - 0.45f, Math.max(tx1 + 1f, tx1 + tw * fill), cy + 0.45f, 0.45f, Ui.accent());
         // the knob grows on hover/drag
         float over = (numberDragging == n || Ui.inside(mx, my, left, ry + 7f, right, ry + 19f)) ? 1f : 0f;
-        float co = Ui.animate(key + ":knob", over, 0.55f);
-        Shapes.roundRect(g, tx1 + tw * fill - 0.55f, cy - 2.2f - co * 0.5f, tx1 + tw * fill + 0.55f, cy + 2.2f + co * 0.5f, 0.5f, Ui.accent());
+        float knobGrow = Ui.animate(key + ":knob", over, 0.55f);
+        Shapes.roundRect(g, tx1 + tw * fill - 0.55f, cy - 2.2f - knobGrow * 0.5f, tx1 + tw * fill + 0.55f, cy + 2.2f + knobGrow * 0.5f, 0.5f, Ui.accent());
 
         // The hit covers the lower half of the row plus 2 units each side; the track is stored in
         // screen space because updateSlider is fed raw mouse x.
