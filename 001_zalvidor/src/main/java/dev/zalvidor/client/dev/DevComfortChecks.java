@@ -100,9 +100,9 @@ public final class DevComfortChecks {
         Object hit = null;
         // No break, so if several hits share an id, the last one wins.
         for (Object candidate : hits) {
-            Method id0 = candidate.getClass().getDeclaredMethod("id");
-            id0.setAccessible(true);
-            if (id.equals(id0.invoke(candidate))) {
+            Method idMethod = candidate.getClass().getDeclaredMethod("id");
+            idMethod.setAccessible(true);
+            if (id.equals(idMethod.invoke(candidate))) {
                 hit = candidate;
             }
         }
