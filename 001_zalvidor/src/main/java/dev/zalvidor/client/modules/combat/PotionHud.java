@@ -95,12 +95,12 @@ public class PotionHud extends TextHudModule {
         // Ordered by remaining ticks, soonest first.
         effects.sort(Comparator.comparingInt(MobEffectInstance::getDuration));
         for (MobEffectInstance effect : effects) {
-            MobEffect mob = effect.getEffect().value();
-            String name = mob.getDisplayName().getString();
+            MobEffect mobEffect = effect.getEffect().value();
+            String name = mobEffect.getDisplayName().getString();
             if (effect.getAmplifier() > 0) name += " " + Text.roman(effect.getAmplifier() + 1);
             String time = effect.isInfiniteDuration() ? "\u221e" : Text.ticks(effect.getDuration());
             // The effect colour has no alpha, so full opacity is ORed in.
-            int nameColour = effectColors.isOn() ? 0xFF000000 | mob.getColor() : mob.isBeneficial() ? 0xFFF4F5F7 : 0xFFF0616D;
+            int nameColour = effectColors.isOn() ? 0xFF000000 | mobEffect.getColor() : mobEffect.isBeneficial() ? 0xFFF4F5F7 : 0xFFF0616D;
             // The time turns amber inside the same window used for expiry alerts.
             int timeColour = !effect.isInfiniteDuration() && effect.getDuration() <= warningSeconds.intValue() * 20
                     ? 0xFFF5B83D : 0xFF8B9099;

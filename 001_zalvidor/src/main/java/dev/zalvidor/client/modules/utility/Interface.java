@@ -41,7 +41,7 @@ public class Interface extends Module {
     /**
      * Holds a theme name, not a colour; accent() takes the colour from the chosen theme.
      */
-    private final ModeSetting accent = add(new ModeSetting("theme", "Theme", "Noir", Themes.names()));
+    private final ModeSetting theme = add(new ModeSetting("theme", "Theme", "Noir", Themes.names()));
     private final ModeSetting hudArrangement = add(new ModeSetting("hud_arrangement", "HUD arrangement",
             "Auto", "Auto", "Manual"));
     private final BooleanSetting hints = add(new BooleanSetting("hints", "Key hints in menus", true));
@@ -132,7 +132,7 @@ public class Interface extends Module {
     /**
      * Disabled always means the Noir theme, whatever theme is saved.
      */
-    public static Themes.Theme theme() { return Themes.find(active() ? instance.accent.get() : "Noir"); }
+    public static Themes.Theme theme() { return Themes.find(active() ? instance.theme.get() : "Noir"); }
     /**
      * When disabled, autoHud, hints and glassMenu report true, while the glass hotbar, glass chat
      * and custom menus report false.

@@ -46,9 +46,9 @@ public final class Schematics extends Module {
         // Each toggle is written only when it differs, so a repeated sync leaves unchanged values
         // alone.
         boolean on = active();
-        ConfigBoolean generic = Configs.Generic.TOOL_ITEM_ENABLED;
+        ConfigBoolean toolItem = Configs.Generic.TOOL_ITEM_ENABLED;
         // The stick tool is on only when both the module and its tool setting are on.
-        if (generic.getBooleanValue() != (on && instance.tool.isOn())) generic.setBooleanValue(on && instance.tool.isOn());
+        if (toolItem.getBooleanValue() != (on && instance.tool.isOn())) toolItem.setBooleanValue(on && instance.tool.isOn());
 
         ConfigBooleanHotkeyed visual = Configs.Visuals.ENABLE_RENDERING;
         // Rendering follows the module alone, with no separate setting.
@@ -56,8 +56,8 @@ public final class Schematics extends Module {
 
         ConfigBoolean easy = Configs.Generic.EASY_PLACE_MODE;
         if (easy.getBooleanValue() != (on && instance.easy.isOn())) easy.setBooleanValue(on && instance.easy.isOn());
-        ConfigBoolean pickup = Configs.Generic.PICK_BLOCK_ENABLED;
-        if (pickup.getBooleanValue() != (on && instance.pick.isOn())) pickup.setBooleanValue(on && instance.pick.isOn());
+        ConfigBoolean pickBlock = Configs.Generic.PICK_BLOCK_ENABLED;
+        if (pickBlock.getBooleanValue() != (on && instance.pick.isOn())) pickBlock.setBooleanValue(on && instance.pick.isOn());
 
         // Placement restriction is switched off whenever the module is off.
         if (!on) {

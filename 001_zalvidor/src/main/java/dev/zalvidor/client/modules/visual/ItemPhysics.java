@@ -35,7 +35,7 @@ public final class ItemPhysics extends Module {
 
     /** Per-item physics render state. */
     public interface State {
-        void zalvidor$physics(boolean active, boolean tumble, float delta);
+        void zalvidor$physics(boolean grounded, boolean liquid, float yaw);
 
         boolean zalvidor$grounded();
 
