@@ -162,13 +162,13 @@ public class TargetHud extends HudModule {
             int scissorTop = Math.round(pose.m11() * FACE_Y + pose.m21());
             int scissorRight = Math.round(pose.m00() * faceRight + pose.m20());
             int scissorBottom = Math.round(pose.m11() * faceBottom + pose.m21());
-            float mobWidth = Math.max(target.getBbWidth(), target.getBbHeight());
+            float mobSize = Math.max(target.getBbWidth(), target.getBbHeight());
             // The larger of the mob's width and height is fitted into 78% of the tile. For
             // example, a 79 px tile and a mob 2 blocks tall gives round(79 × 0.78 / 2) = 31. The
             // 0.4 floor stops tiny mobs from being scaled up enormously, and the scale never drops
             // below 3.
             int mobScale = Math.max(3,
-                    Math.round((scissorRight - scissorLeft) * 0.78f / Math.max(0.4f, mobWidth)));
+                    Math.round((scissorRight - scissorLeft) * 0.78f / Math.max(0.4f, mobSize)));
             InventoryScreen.extractEntityInInventoryFollowsMouse(g,
                     scissorLeft, scissorTop, scissorRight, scissorBottom,
                     mobScale, 0.0625f,
@@ -188,9 +188,9 @@ public class TargetHud extends HudModule {
         // less than 12.
         float maxNameWidth = Math.max(12f, textRight - textLeft - hpWidth - 12f);
         HudRenderUtil.text(g, Ui.ellipsize(name, maxNameWidth, textScale / 1.21f, GoonFont.Weight.BOLD),
-                textLeft, NAME_Y, textScale, HudRenderUtil.Font.INTER_BOLD, Ui.withAlpha(0xFFF4F4F4, alpha));
+                textLeft, NAME_Y, textScale, HudRenderUtil.Font.INTER_BOLD, Ui.withAlpha(HudRenderUtil.TEXT_PRIMARY, alpha));
         HudRenderUtil.text(g, hp, textRight - hpWidth, NAME_Y, textScale, HudRenderUtil.Font.INTER_BOLD,
-                HudRenderUtil.scaleAlpha(0x88C7CBD3, alpha));
+                HudRenderUtil.scaleAlpha(HudRenderUtil.TEXT_MUTED, alpha));
 
         // The fraction is clamped to 0..1. A max health of 0 or less gives an empty bar rather
         // than a division by zero.
@@ -198,7 +198,7 @@ public class TargetHud extends HudModule {
         float shown = Ui.animate("target:health", fraction, 0.5f);
         float barY = NAME_Y + BAR_Y_OFFSET;
         Shapes.roundRect(g, textLeft, barY, textLeft + BAR_WIDTH, barY + BAR_HEIGHT,
-                BAR_HEIGHT * 0.5f, HudRenderUtil.scaleAlpha(0xC8101216, alpha));
+                BAR_HEIGHT * 0.5f, HudRenderUtil.scaleAlpha(HudRenderUtil.BAR_BACKGROUND, alpha));
         if (shown > 0.001f) {
             int accent = HudRenderUtil.accent();
             // The fill is at least BAR_HEIGHT wide, so a nearly empty bar still draws a full
@@ -216,7 +216,7 @@ public class TargetHud extends HudModule {
         // At quarter scale, 36, 32 and 96 become 9, 8 and 24. These match FACE_X, FACE_Y and
         // FACE_SIZE, so the skin face fills the portrait tile.
         g.pose().scale(0.25f, 0.25f);
-        PlayerFaceExtractor.extractRenderState(g, ap.getSkin(), Math.round(36f), Math.round(32f), Math.round(96f));
+        PlayerFaceExtractor.extractRenderState(g, ap.getSkin(), 36, 32, 96);
         g.pose().popMatrix();
     }
 

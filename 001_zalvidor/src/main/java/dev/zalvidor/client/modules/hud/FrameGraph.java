@@ -52,7 +52,6 @@ public class FrameGraph extends HudModule {
 
     @Override
     protected void measure(Minecraft mc, boolean editing) {
-        Font font = mc.font;
         int graphW = SAMPLES, graphH = graphHeight.intValue();
         int width = graphW + PAD * 2, headerH = 11;
         int footerH = stats.isOn() ? 11 : 0;

@@ -49,7 +49,7 @@ public final class InventoryHud extends HudModule {
      * With the title on, the grid starts at 22, which matches GRID_START_Y; with it off, the grid
      * starts at 4.
      */
-    private float top() { return title.isOn() ? 22f : GRID_START_X; }
+    private float top() { return title.isOn() ? GRID_START_Y : GRID_START_X; }
     /**
      * For example, with the title and hotbar on: 22 + 4 * 13 + 1 = 75 unscaled units.
      */
