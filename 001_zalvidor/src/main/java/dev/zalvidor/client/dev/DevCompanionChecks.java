@@ -294,7 +294,7 @@ public final class DevCompanionChecks {
         if (step == 250) mc.gui.setScreen(new FarmReportScreen(null));
         if (step == 260) shot(mc, "ended-report-no-world");
         if (step == 270) {
-            // Confirms the screenshots at steps 245 and 258 were taken after the world was gone.
+            // Confirms the screenshots at steps 245 and 260 were taken after the world was gone.
             require(mc.level == null && mc.player == null, "No-world screens were not tested");
             require(ended.equals(FarmReports.snapshot()), "Disconnect changed ended snapshot");
             Goon.LOGGER.info("0.18.0 COMPANION CHECKS PASSED: profiles/recovery; observed containers/search/persistence; report exports/freeze; scale2/4 and no-world screens");
