@@ -223,8 +223,7 @@ public final class Shapes {
         int[] r = Px.rect(g, x1, y1 + drop, x2, y2 + drop);
         // The radius is at least 1 and the falloff at least 2 device pixels, so even the smallest
         // shadow texture has a blurred edge.
-        int rad = Math.max(1, Math.min(Math.round(Px.length(g, radius)),
-                (Math.min(r[2] - r[0], r[3] - r[1]) - 2) / 2));
+        int rad = shadowRadius(g, r, radius);
         int spread = Math.max(2, Math.round(Px.length(g, blur)));
         ShadowTexture s = shadowTexture(rad, spread, 1f);
         // The quad grows by the spread on every side so the falloff lies outside the shape.
@@ -240,12 +239,19 @@ public final class Shapes {
                             float radius, float blur, float alpha, float inner) {
         if (alpha <= 0.005f) return;
         int[] r = Px.rect(g, x1, y1, x2, y2);
-        int rad = Math.max(1, Math.min(Math.round(Px.length(g, radius)),
-                (Math.min(r[2] - r[0], r[3] - r[1]) - 2) / 2));
+        int rad = shadowRadius(g, r, radius);
         int spread = Math.max(2, Math.round(Px.length(g, blur)));
         ShadowTexture s = shadowTexture(rad, spread, inner);
         drawShadow(g, s, r[0] - spread, r[1] - spread, r[2] + spread, r[3] + spread,
                 Math.min(1f, alpha));
+    }
+
+    /**
+     * The shadow texture's radius in device pixels: at least 1, and no more than leaves the
+     * texture's 2-pixel solid span inside the shape, so drawShadow has room for both corners.
+     */
+    private static int shadowRadius(GuiGraphicsExtractor g, int[] r, float radius) {
+        return Math.max(1, Math.min(Math.round(Px.length(g, radius)), (Math.min(r[2] - r[0], r[3] - r[1]) - 2) / 2));
     }
 
     /**
