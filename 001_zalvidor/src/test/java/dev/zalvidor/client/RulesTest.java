@@ -49,6 +49,10 @@ class RulesTest {
 		assertEquals(List.of("gate"), call(() -> WaypointManager.inDimension("minecraft:the_nether").stream().map(Waypoint::name).toList()));
 		assertTrue(chat.contains(PREFIX + " base: 0 64 0 (Overworld, 15m)"), chat.toString());
 		assertEquals(PREFIX + "Overworld portal estimate: X 80, Z 80 (vanilla 8:1; height and portal placement may differ)", chat.getLast());
+		// A second save with the same level name keeps its own waypoints.
+		input("disconnect");
+		join("{\"name\": \"Realm\", \"folder\": \"Realm (1)\", \"player\": {}}");
+		assertTrue(call(WaypointManager::all).isEmpty(), "another save of the same name");
 	}
 
 	@Test

@@ -30,11 +30,11 @@ public final class MessageDetailScreen extends CompanionScreen {
             for (String s = message.text(); !s.isEmpty(); ) {
                 int end = s.length();
                 while (end > 0 && GoonFont.width(s.substring(0, end), 10, GoonFont.Weight.REGULAR) > w - 48) end--;
-                // If not even one char fits, one code point is taken anyway so the loop always
-                // advances.
-                if (end == 0) end = s.offsetByCodePoints(0, 1);
                 // The break is kept off the middle of a surrogate pair.
                 if (end > 0 && Character.isHighSurrogate(s.charAt(end - 1))) end--;
+                // If not even one code point fits, one is taken anyway so the loop always
+                // advances.
+                if (end == 0) end = s.offsetByCodePoints(0, 1);
                 // A wrap prefers the last space before the cut. A space at index 0 is ignored, so
                 // an empty line is never emitted.
                 if (end < s.length()) {

@@ -20,13 +20,14 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Per-world waypoint store. Waypoints are scoped to the world/server you are
  * on: onJoin loads that world's file, onLeave forgets them, and every add or
  * remove writes straight back to disk.
  *
- * Singleplayer keys off the level name; multiplayer keys off the server
+ * Singleplayer keys off the save's folder; multiplayer keys off the server
  * address, so reconnecting to the same server reloads the same set.
  */
 public final class WaypointManager {
@@ -171,14 +172,14 @@ public final class WaypointManager {
     }
 
     /**
-     * Two worlds whose names differ only in replaced characters share one file; "sp_My World!" and
+     * Two folders whose names differ only in replaced characters share one file; "sp_My World!" and
      * "sp_My World?" both become "sp_My_World_".
      */
     private static String computeWorldKey(Minecraft mc) {
         IntegratedServer server = mc.getSingleplayerServer();
         String key;
         if (server != null) {
-            key = "sp_" + server.getWorldData().getLevelName();
+            key = "sp_" + server.getWorldPath(LevelResource.ROOT).toAbsolutePath().normalize().getFileName();
         } else {
             ServerData data = mc.getCurrentServer();
             key = "mp_" + (data != null ? data.ip : "unknown");

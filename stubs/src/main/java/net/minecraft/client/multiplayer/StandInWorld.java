@@ -170,7 +170,7 @@ public final class StandInWorld {
 		mc.gameMode = new MultiPlayerGameMode(player);
 		mc.connection = connection;
 		mc.currentServer = serverData;
-		mc.singleplayerServer = singleplayer ? new IntegratedServer(worldName, saveFolder(mc, worldName), serverLevel) : null;
+		mc.singleplayerServer = singleplayer ? new IntegratedServer(worldName, saveFolder(mc, str(root, "folder", worldName)), serverLevel) : null;
 		pick(mc);
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, SENDER, mc);
 	}
